@@ -1,0 +1,60 @@
+package com.rallavel.duality.artifact;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Static registry for all {@link RelicProfile} instances, keyed by relic ID
+ * in registration order.
+ */
+public final class RelicRegistry {
+
+    private RelicRegistry() {}
+
+    /**
+     * LinkedHashMap keeps registration order for getAll; re-registering an existing ID replaces
+     * the value but keeps its first position. Nothing here synchronises access.
+     */
+    private static final Map<ResourceLocation, RelicProfile> byId = new LinkedHashMap<>();
+
+    /**
+     * Registers a relic profile. Overwrites any previous entry with the same ID.
+     */
+    public static void register(RelicProfile profile) {
+        byId.put(profile.getRelicId(), profile);
+    }
+
+    /**
+     * Returns the profile for the given ID, or {@code null} if not found.
+     */
+    public static RelicProfile get(ResourceLocation id) {
+        return byId.get(id);
+    }
+
+    /**
+     * Returns an unmodifiable view of all registered relic profiles.
+     */
+    public static Collection<RelicProfile> getAll() {
+        // This is a read-only view, not a copy, so later register or clear calls show up in it.
+        return Collections.unmodifiableCollection(byId.values());
+    }
+
+    /**
+     * Returns the number of registered relic profiles.
+     */
+    public static int size() {
+        return byId.size();
+    }
+
+    /**
+     * Clears the registry.
+     */
+    public static void clear() {
+        // Empties the map in place; views returned earlier by getAll become empty as well.
+        byId.clear();
+    }
+}

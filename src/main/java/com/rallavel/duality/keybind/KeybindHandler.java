@@ -1,0 +1,83 @@
+package com.rallavel.duality.keybind;
+
+import com.rallavel.duality.capability.DualityCapability;
+import com.rallavel.duality.capability.PlayerDualityData;
+import com.rallavel.duality.client.gui.CodexScreen;
+import com.rallavel.duality.network.EquinoxSlashPacket;
+import com.rallavel.duality.network.ModNetwork;
+import com.rallavel.duality.network.StateSwitchPacket;
+
+import net.minecraft.client.Minecraft;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+/**
+ * Polls key presses each client tick and dispatches the matching packets to the
+ * server.
+ */
+@Mod.EventBusSubscriber(modid = "duality", value = Dist.CLIENT)
+public final class KeybindHandler {
+
+    /** Ticks the switch-state key has been held in the current press. */
+    private static int tabHoldTicks = 0;
+    /** True once the state switch has already been sent for this hold. */
+    private static boolean tabFired = false;
+
+    /**
+     * Runs on the Forge event bus for client ticks only.
+     */
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        // Each tick fires twice; acting on START alone keeps the hold counter at one increment per
+        // tick.
+        if (event.phase != TickEvent.Phase.START) return;
+
+        Minecraft mc = Minecraft.getInstance();
+        // No player means no world is loaded, so there is nothing to send.
+        if (mc.player == null) return;
+
+        // Only run inputs when no GUI is open.
+        if (mc.screen != null) return;
+
+        // Holding the switch-state key for 20 ticks sends one state switch per hold.
+        boolean tabDown = ModKeybinds.SWITCH_STATE.isDown();
+        // Once fired, the counter stops and nothing more is sent until the key is released.
+        if (tabDown) {
+            if (!tabFired) {
+                tabHoldTicks++;
+                // At 20 client ticks per second this is a one-second hold.
+                if (tabHoldTicks >= 20) {
+                    tabFired = true;
+                    mc.player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
+                        // The relic check is client-side; without a relic the hold is still
+                        // consumed and will not retry until release.
+                        if (data.hasRelicEquipped()) {
+                            ModNetwork.CHANNEL.sendToServer(new StateSwitchPacket());
+                        }
+                    });
+                }
+            }
+        } else {
+            // Releasing resets both fields so the next press starts a fresh one-second hold.
+            tabHoldTicks = 0;
+            tabFired = false;
+        }
+
+        // Draining every queued click sends one packet per press, even if several landed within
+        // one tick.
+        while (ModKeybinds.EQUINOX_SLASH.consumeClick()) {
+            mc.player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
+                if (data.hasRelicEquipped()) {
+                    ModNetwork.CHANNEL.sendToServer(new EquinoxSlashPacket());
+                }
+            });
+        }
+
+        // Draining the whole queue prevents a buffered click from reopening the codex later.
+        while (ModKeybinds.OPEN_CODEX.consumeClick()) {
+            mc.setScreen(new CodexScreen());
+        }
+    }
+}
