@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's net.minecraft.tags.DamageTypeTags: the damage type tags the mod checks, with vanilla contents.
+package net.minecraft.tags;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageType;
+
+public final class DamageTypeTags {
+    /** bypasses_invulnerability: void and /kill damage. */
+    public static final TagKey<DamageType> f_268738_ = new TagKey<>(
+            new ResourceLocation("minecraft", "bypasses_invulnerability"), "out_of_world", "generic_kill");
+    /** bypasses_armor. */
+    public static final TagKey<DamageType> f_268490_ = new TagKey<>(new ResourceLocation("minecraft", "bypasses_armor"),
+            "on_fire", "in_wall", "cramming", "drown", "fly_into_wall", "generic", "wither", "dragon_breath",
+            "starve", "fall", "freeze", "stalagmite", "magic", "indirect_magic", "out_of_world", "generic_kill",
+            "sonic_boom");
+
+    private DamageTypeTags() {}
+}

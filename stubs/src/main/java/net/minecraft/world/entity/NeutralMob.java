@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.NeutralMob: a mob that turns hostile when provoked.
+package net.minecraft.world.entity;
+
+public interface NeutralMob {
+    boolean isAngry();
+}

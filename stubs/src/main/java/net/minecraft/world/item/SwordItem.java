@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's net.minecraft.world.item.SwordItem: a tiered melee weapon that wears by one per hit.
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class SwordItem extends Item {
+    private final Tier tier;
+    private final float attackDamage;
+    private final float attackSpeed;
+
+    public SwordItem(Tier tier, int attackDamageModifier, float attackSpeedModifier, Properties properties) {
+        super(properties.maxDamage > 0 ? properties : properties.m_41503_(tier.m_6609_()));
+        this.tier = tier;
+        this.attackDamage = attackDamageModifier + tier.m_6631_();
+        this.attackSpeed = attackSpeedModifier;
+    }
+
+    /** getDamage: the bonus over bare-hand damage this sword adds. */
+    public float m_43299_() { return attackDamage; }
+
+    @Override
+    public boolean m_7579_(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        stack.m_41622_(1, attacker, e -> { });
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + "[" + tier + ", +" + attackDamage + " dmg, " + attackSpeed + " speed]";
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.EntityHitResult: ray hit on an entity, located at its position.
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    public EntityHitResult(Entity entity) {
+        super(entity.m_20182_());
+    }
+
+    @Override
+    public Type m_6662_() {
+        return Type.ENTITY;
+    }
+}
