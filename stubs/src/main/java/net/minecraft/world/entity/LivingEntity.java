@@ -126,6 +126,10 @@ public abstract class LivingEntity extends Entity {
         return existing.m_19558_(effect);
     }
 
+    public java.util.Collection<MobEffectInstance> m_21220_() {
+        return activeEffects.values();
+    }
+
     public MobEffectInstance m_21124_(MobEffect effect) {
         return activeEffects.get(effect);
     }

@@ -1,0 +1,34 @@
+package launcher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Runs the launcher in its own JVM, as the README's start command does, and returns what it printed. */
+public final class LauncherSession {
+
+    private LauncherSession() {
+    }
+
+    public static String run(String... lines) {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder pb = new ProcessBuilder(List.of(java, "-cp", System.getProperty("java.class.path"), Launcher.class.getName()))
+                .redirectErrorStream(true);
+        try {
+            Process process = pb.start();
+            try (OutputStream in = process.getOutputStream()) {
+                in.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            process.getInputStream().transferTo(out);
+            if (!process.waitFor(120, TimeUnit.SECONDS)) process.destroyForcibly();
+            return out.toString(StandardCharsets.UTF_8) + "\n[exit " + process.exitValue() + "]";
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,325 @@
+// Stand-in for the game and Forge's mod loader: loads Duality as Forge does, starts a one-level single-player
+// server with one player, and reads lines from standard input: `/...` runs a command, plain verbs do what the game does.
+package launcher;
+
+import com.rallavel.duality.Duality;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.gui.overlay.IGuiOverlay;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.ForgeEventFactory;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.LogicalSide;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+import top.theillusivec4.curios.api.CuriosApi;
+
+public final class Launcher {
+    private static final String MOD_PACKAGE = "com.rallavel.duality";
+    private static final String[] VANILLA = {
+            "net.minecraft.world.item.Items", "net.minecraft.world.effect.MobEffects", "net.minecraft.sounds.SoundEvents",
+            "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.world.entity.EntityType",
+            "net.minecraft.core.particles.ParticleTypes", "net.minecraft.world.damagesource.DamageTypes",
+            "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.enchantment.Enchantments",
+            "net.minecraftforge.common.ForgeMod"};
+
+    private final Minecraft mc = Minecraft.getInstance();
+    private final Map<String, IGuiOverlay> overlays;
+    private final List<KeyMapping> keys;
+    private final MinecraftServer server;
+    private final Commands commands = new Commands();
+    private ServerPlayer player;
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
+        System.setProperty("org.slf4j.simpleLogger.showShortLogName", "true");
+        Launcher game = new Launcher();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            if (line.equals("quit")) break;
+            try {
+                game.handle(line);
+            } catch (RuntimeException e) {
+                System.out.println("[launcher] " + line + " failed: " + e);
+                e.printStackTrace(System.out);
+            }
+            System.out.flush();
+        }
+        game.stop();
+    }
+
+    private Launcher() throws Exception {
+        for (String name : VANILLA) Class.forName(name);
+        // 1. Forge constructs the @Mod class and registers every @Mod.EventBusSubscriber on its bus.
+        new Duality();
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        for (Class<?> c : modClasses()) {
+            Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
+            if (sub != null) (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
+        }
+        // 2. Mod-bus loading events.
+        RegisterEvent.fireAll(modBus);
+        modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new FMLCommonSetupEvent());
+        modBus.post(new FMLClientSetupEvent());
+        RegisterKeyMappingsEvent keyEvent = new RegisterKeyMappingsEvent();
+        modBus.post(keyEvent);
+        keys = keyEvent.getKeyMappings();
+        RegisterGuiOverlaysEvent overlayEvent = new RegisterGuiOverlaysEvent();
+        modBus.post(overlayEvent);
+        overlays = overlayEvent.getOverlays();
+        // 3. The integrated server: data reload, commands, one level, one player.
+        server = new MinecraftServer();
+        ServerLifecycleHooks.setCurrentServer(server);
+        AddReloadListenerEvent reload = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(reload);
+        for (PreparableReloadListener listener : reload.getListeners()) listener.reloadNow(ResourceManager.CLASSPATH);
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
+        logIn(new ServerPlayer(server.m_129783_(), "Player"));
+    }
+
+    private void logIn(ServerPlayer p) {
+        player = p;
+        server.m_6846_().placeNewPlayer(p);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+        ClientLevel clientLevel = new ClientLevel(server.m_129783_());
+        mc.f_91073_ = clientLevel;
+        mc.setPlayer(new LocalPlayer(clientLevel, p));
+    }
+
+    private void stop() {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+    }
+
+    private void handle(String line) {
+        if (line.startsWith("/")) {
+            commands.m_230957_(source(), line);
+            return;
+        }
+        String[] a = line.split("\\s+");
+        switch (a[0]) {
+            case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+            case "summon", "spawn" -> summon(a[1], a[0].equals("spawn") ? MobSpawnType.NATURAL : MobSpawnType.COMMAND);
+            case "give" -> {
+                player.m_8061_(EquipmentSlot.MAINHAND, stack(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                say("[launcher] main hand: " + describe(player.m_21120_(InteractionHand.MAIN_HAND)));
+            }
+            case "equip" -> {
+                boolean ok = CuriosApi.getCuriosInventory(player).resolve().get()
+                        .equip(a.length > 2 ? a[2] : "curio", stack(a[1], 1));
+                say("[launcher] equip " + a[1] + (ok ? " done" : " refused"));
+            }
+            case "attack" -> player.m_5706_(target(a.length > 1 ? a[1] : null));
+            case "use" -> use(a.length > 1 ? a[1] : null);
+            case "release" -> player.m_5810_();
+            case "key" -> key(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "hud" -> hud();
+            case "tooltip" -> tooltip();
+            case "list" -> list();
+            default -> say("[launcher] unknown verb: " + a[0]);
+        }
+    }
+
+    private CommandSourceStack source() {
+        return new CommandSourceStack(player, player.m_20182_(), player.m_284548_(), 4, server);
+    }
+
+    private void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+            for (ServerLevel level : server.m_129785_()) {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.START, level));
+            }
+            server.tick();
+            for (ServerLevel level : server.m_129785_()) {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(LogicalSide.SERVER, TickEvent.Phase.END, level));
+            }
+            MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+            clientTick();
+        }
+    }
+
+    private void clientTick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        mc.f_91074_.m_8119_();
+        mc.runTasks();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    private void summon(String id, MobSpawnType reason) {
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id));
+        Entity e = type.m_20615_(player.m_9236_());
+        e.m_6034_(player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
+        if (e instanceof Mob mob) ForgeEventFactory.onFinalizeSpawn(mob, player.m_284548_(), player.m_284548_().m_6436_(mob.m_20183_()), reason, null, null);
+        boolean added = player.m_9236_().m_7967_(e);
+        say("[launcher] " + (added ? "summoned " + describe(e) : "spawn of " + id + " was refused"));
+    }
+
+    private void use(String targetName) {
+        ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        if (targetName != null) {
+            say("[launcher] use on target: " + held.m_41720_().m_6880_(held, player, (LivingEntity) target(targetName), InteractionHand.MAIN_HAND));
+        } else {
+            say("[launcher] use: " + held.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_());
+        }
+    }
+
+    private void key(String name, int ticks) {
+        KeyMapping key = keys.stream().filter(k -> k.name.equals(name) || k.name.endsWith("." + name)
+                || String.valueOf((char) k.key).equalsIgnoreCase(name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no key mapping " + name));
+        key.setDown(true);
+        for (int i = 0; i < ticks; i++) tick(1);
+        key.setDown(false);
+        tick(1);
+    }
+
+    private void hud() {
+        GuiGraphics graphics = new GuiGraphics();
+        ForgeGui gui = new ForgeGui();
+        int w = mc.m_91268_().m_85445_(), h = mc.m_91268_().m_85446_();
+        RenderGuiOverlayEvent.Pre pre = new RenderGuiOverlayEvent.Pre(mc.m_91268_(), graphics, 0, VanillaGuiOverlay.HOTBAR.type());
+        if (!MinecraftForge.EVENT_BUS.post(pre)) {
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(mc.m_91268_(), graphics, 0, VanillaGuiOverlay.HOTBAR.type()));
+        }
+        overlays.values().forEach(o -> o.render(gui, graphics, 0, w, h));
+        if (mc.f_91080_ != null) mc.f_91080_.m_88315_(graphics, 0, 0, 0);
+        GuiGraphics.RECORDED.forEach(t -> System.out.println("[hud] " + t));
+        GuiGraphics.RECORDED.clear();
+    }
+
+    private void tooltip() {
+        ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        List<Component> lines = held.m_41651_(player, TooltipFlag.f_256752_);
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(held, player, lines, TooltipFlag.f_256752_));
+        lines.forEach(l -> System.out.println("[tooltip] " + l.getString()));
+    }
+
+    private void list() {
+        for (Entity e : player.m_284548_().m_8583_()) {
+            StringBuilder sb = new StringBuilder("[entity] " + describe(e));
+            if (e instanceof LivingEntity le) {
+                for (MobEffectInstance effect : le.m_21220_()) {
+                    sb.append(" ").append(ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_()))
+                            .append("(").append(effect.m_19557_()).append("t)");
+                }
+            }
+            say(sb.toString());
+        }
+    }
+
+    /** A target by entity id, by type id ("zombie", "minecraft:zombie"), or the nearest living non-player. */
+    private Entity target(String name) {
+        List<Entity> all = new ArrayList<>();
+        player.m_284548_().m_8583_().forEach(all::add);
+        return all.stream().filter(e -> e != player && e instanceof LivingEntity && e.m_6084_())
+                .filter(e -> name == null || String.valueOf(e.m_19879_()).equals(name)
+                        || ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()).toString().equals(name)
+                        || ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()).m_135815_().equals(name))
+                .min(Comparator.comparingDouble(e -> e.m_20280_(player)))
+                .orElseThrow(() -> new IllegalArgumentException("no target " + (name == null ? "near" : name)));
+    }
+
+    private static ItemStack stack(String id, int count) {
+        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+        if (item == null) throw new IllegalArgumentException("unknown item " + id);
+        return new ItemStack(item, count);
+    }
+
+    private static String describe(ItemStack s) {
+        return s.m_41619_() ? "empty" : s.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(s.m_41720_());
+    }
+
+    private static String describe(Entity e) {
+        String s = "#" + e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " \"" + e.m_7755_().getString() + "\"";
+        return e instanceof LivingEntity le ? s + " health " + le.m_21223_() + "/" + le.m_21233_() : s;
+    }
+
+    private static void say(String text) {
+        System.out.println(text);
+    }
+
+    /** Every class of the mod, from the classpath folder or jar that holds it. */
+    private static List<Class<?>> modClasses() throws Exception {
+        List<Class<?>> found = new ArrayList<>();
+        URL root = Duality.class.getProtectionDomain().getCodeSource().getLocation();
+        Path base = Paths.get(root.toURI());
+        List<String> names = new ArrayList<>();
+        if (Files.isDirectory(base)) {
+            try (Stream<Path> files = Files.walk(base.resolve(MOD_PACKAGE.replace('.', File.separatorChar)))) {
+                files.filter(p -> p.toString().endsWith(".class"))
+                        .forEach(p -> names.add(base.relativize(p).toString()));
+            }
+        } else {
+            try (java.util.zip.ZipFile jar = new java.util.zip.ZipFile(base.toFile())) {
+                jar.stream().map(java.util.zip.ZipEntry::getName)
+                        .filter(n -> n.startsWith(MOD_PACKAGE.replace('.', '/')) && n.endsWith(".class")).forEach(names::add);
+            }
+        }
+        for (String n : names) {
+            String cls = n.substring(0, n.length() - 6).replace(File.separatorChar, '.').replace('/', '.');
+            found.add(Class.forName(cls, false, Launcher.class.getClassLoader()));
+        }
+        return found;
+    }
+}
