@@ -15,8 +15,13 @@ public final class LauncherSession {
     }
 
     public static String run(String... lines) {
+        return runMain(Launcher.class, lines);
+    }
+
+    /** Same, with another main class on the test classpath that starts the launcher (e.g. a test's API caller). */
+    public static String runMain(Class<?> main, String... lines) {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        ProcessBuilder pb = new ProcessBuilder(List.of(java, "-cp", System.getProperty("java.class.path"), Launcher.class.getName()))
+        ProcessBuilder pb = new ProcessBuilder(List.of(java, "-cp", System.getProperty("java.class.path"), main.getName()))
                 .redirectErrorStream(true);
         try {
             Process process = pb.start();

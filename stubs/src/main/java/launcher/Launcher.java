@@ -3,6 +3,7 @@
 package launcher;
 
 import com.rallavel.duality.Duality;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -23,8 +24,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -43,9 +46,16 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.inventory.TransientCraftingContainer;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraftforge.common.loot.LootModifierManager;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
@@ -78,11 +88,13 @@ public final class Launcher {
             "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.enchantment.Enchantments",
             "net.minecraftforge.common.ForgeMod"};
 
-    private final Minecraft mc = Minecraft.getInstance();
+    private final Minecraft mc = Minecraft.m_91087_();
     private final Map<String, IGuiOverlay> overlays;
     private final List<KeyMapping> keys;
     private final MinecraftServer server;
     private final Commands commands = new Commands();
+    private final RecipeManager recipes = new RecipeManager();
+    private final LootModifierManager lootModifiers = new LootModifierManager();
     private ServerPlayer player;
 
     public static void main(String[] args) throws Exception {
@@ -121,6 +133,10 @@ public final class Launcher {
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        modBus.post(renderers);
+        renderers.getRenderers().forEach((type, provider) -> say("[launcher] entity renderer " + ForgeRegistries.ENTITY_TYPES.getKey(type)
+                + ": " + provider.create(new EntityRendererProvider.Context()).getClass().getSimpleName()));
         RegisterKeyMappingsEvent keyEvent = new RegisterKeyMappingsEvent();
         modBus.post(keyEvent);
         keys = keyEvent.getKeyMappings();
@@ -128,11 +144,19 @@ public final class Launcher {
         modBus.post(overlayEvent);
         overlays = overlayEvent.getOverlays();
         // 3. The integrated server: data reload, commands, one level, one player.
+        // Datapack registries: the damage types of data/<ns>/damage_type/*.json.
+        ResourceManager.CLASSPATH.readFiles("data", "damage_type", ".json").forEach((id, text) -> {
+            com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+            net.minecraft.core.MappedRegistry.byKey(net.minecraft.core.registries.Registries.f_268580_).register(id,
+                    new net.minecraft.world.damagesource.DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+        });
         server = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(server);
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
         MinecraftForge.EVENT_BUS.post(reload);
         for (PreparableReloadListener listener : reload.getListeners()) listener.reloadNow(ResourceManager.CLASSPATH);
+        recipes.reloadNow(ResourceManager.CLASSPATH);
+        lootModifiers.reloadNow(ResourceManager.CLASSPATH);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
         logIn(new ServerPlayer(server.m_129783_(), "Player"));
     }
@@ -162,6 +186,7 @@ public final class Launcher {
             case "summon", "spawn" -> summon(a[1], a[0].equals("spawn") ? MobSpawnType.NATURAL : MobSpawnType.COMMAND);
             case "give" -> {
                 player.m_8061_(EquipmentSlot.MAINHAND, stack(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                player.detectEquipmentUpdates(); // the held item's modifiers apply before the next swing, as a tick would
                 say("[launcher] main hand: " + describe(player.m_21120_(InteractionHand.MAIN_HAND)));
             }
             case "equip" -> {
@@ -169,13 +194,37 @@ public final class Launcher {
                         .equip(a.length > 2 ? a[2] : "curio", stack(a[1], 1));
                 say("[launcher] equip " + a[1] + (ok ? " done" : " refused"));
             }
-            case "attack" -> player.m_5706_(target(a.length > 1 ? a[1] : null));
+            case "unequip" -> {
+                boolean ok = CuriosApi.getCuriosInventory(player).resolve().get()
+                        .unequip(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+                say("[launcher] unequip " + a[1] + (ok ? " done" : " refused"));
+            }
+            case "attack" -> {
+                Entity t = target(a.length > 1 ? a[1] : null);
+                player.m_7618_(EntityAnchorArgument.Anchor.EYES, t.m_146892_()); // the player aims at what he hits
+                player.m_5706_(t);
+            }
             case "use" -> use(a.length > 1 ? a[1] : null);
             case "release" -> player.m_5810_();
             case "key" -> key(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "look" -> { // the client's crosshair pick; the player turns to it
+                mc.f_91076_ = target(a.length > 1 ? a[1] : null);
+                player.m_7618_(EntityAnchorArgument.Anchor.EYES, mc.f_91076_.m_146892_());
+            }
             case "hud" -> hud();
             case "tooltip" -> tooltip();
             case "list" -> list();
+            case "relog" -> relog();
+            case "dimension" -> dimension(a[1]);
+            case "tp" -> {
+                player.m_6034_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                say("[launcher] at " + player.m_20183_().m_123344_());
+            }
+            case "generate" -> generate(a[1]);
+            case "click" -> say("[launcher] click: " + mc.f_91080_.m_6375_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0));
+            case "type" -> line.substring(5).chars().forEach(c -> mc.f_91080_.m_5534_((char) c, 0));
+            case "craft" -> craft(java.util.Arrays.copyOfRange(a, 1, a.length));
+            case "loot" -> loot(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
             default -> say("[launcher] unknown verb: " + a[0]);
         }
     }
@@ -238,6 +287,8 @@ public final class Launcher {
         GuiGraphics graphics = new GuiGraphics();
         ForgeGui gui = new ForgeGui();
         int w = mc.m_91268_().m_85445_(), h = mc.m_91268_().m_85446_();
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES,
+                new PoseStack(), 0, mc.f_91063_.m_109153_())); // the level is drawn before the GUI
         RenderGuiOverlayEvent.Pre pre = new RenderGuiOverlayEvent.Pre(mc.m_91268_(), graphics, 0, VanillaGuiOverlay.HOTBAR.type());
         if (!MinecraftForge.EVENT_BUS.post(pre)) {
             MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(mc.m_91268_(), graphics, 0, VanillaGuiOverlay.HOTBAR.type()));
@@ -253,6 +304,103 @@ public final class Launcher {
         List<Component> lines = held.m_41651_(player, TooltipFlag.f_256752_);
         MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(held, player, lines, TooltipFlag.f_256752_));
         lines.forEach(l -> System.out.println("[tooltip] " + l.getString()));
+    }
+
+    /** Lays the items (ids, or `hand` for the held stack) into a 3x3 grid and takes the result into the main hand. */
+    private void craft(String[] items) {
+        List<ItemStack> contents = new ArrayList<>();
+        for (String id : items) contents.add(id.equals("hand") ? player.m_21120_(InteractionHand.MAIN_HAND) : stack(id, 1));
+        TransientCraftingContainer grid = new TransientCraftingContainer(3, 3, contents);
+        var recipe = recipes.getRecipeFor(grid, 3, 3, player.m_9236_());
+        if (recipe.isEmpty()) {
+            say("[launcher] craft: no recipe matches");
+            return;
+        }
+        ItemStack result = recipe.get().m_5874_(grid, player.m_9236_().m_9598_());
+        player.m_8061_(EquipmentSlot.MAINHAND, result);
+        player.detectEquipmentUpdates();
+        say("[launcher] craft " + recipe.get().m_6423_() + ": main hand: " + describe(result) + (result.m_41783_() == null ? "" : " " + result.m_41783_()));
+    }
+
+    /** Opens n chests that carry the loot table (its vanilla entries are not stood in for) and counts what the global loot modifiers add. */
+    private void loot(String table, int n) {
+        ResourceLocation id = new ResourceLocation(table);
+        Map<String, Integer> found = new java.util.TreeMap<>();
+        for (int i = 0; i < n; i++) {
+            for (ItemStack s : lootModifiers.modifyLoot(new ObjectArrayList<>(), new LootContext(id, player.m_9236_().f_46441_))) {
+                found.merge(String.valueOf(ForgeRegistries.ITEMS.getKey(s.m_41720_())), s.m_41613_(), Integer::sum);
+            }
+        }
+        say("[launcher] loot " + id + " x" + n + ": " + (found.isEmpty() ? "nothing" : found));
+    }
+
+    /** Logout saves the player (Forge data included); a new player object loaded from that save logs in. */
+    /** The player passes a portal into another level: leaves one level, joins the other, the client follows. */
+    private void dimension(String id) {
+        ServerLevel to = null;
+        for (ServerLevel level : server.m_129785_()) {
+            if (level.m_46472_().m_135782_().equals(new ResourceLocation(id))) to = level;
+        }
+        if (to == null) throw new IllegalArgumentException("no level " + id);
+        player.changeDimension(to);
+        ClientLevel clientLevel = new ClientLevel(to);
+        mc.f_91073_ = clientLevel;
+        mc.setPlayer(new LocalPlayer(clientLevel, player));
+        say("[launcher] now in " + to.m_46472_().m_135782_());
+    }
+
+    /**
+     * The chunk at the player generates with a structure of the data (data/<ns>/worldgen/structure/<path>.json): its
+     * type's codec builds it, it finds its generation point and lays out its pieces, the start is recorded and the
+     * pieces are placed. Terrain height is the first free block of the level's column.
+     */
+    private void generate(String id) {
+        ResourceLocation rl = new ResourceLocation(id);
+        String text = ResourceManager.CLASSPATH.readFiles("data", "worldgen/structure", ".json").get(rl);
+        if (text == null) throw new IllegalArgumentException("no structure data " + id);
+        com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+        net.minecraft.world.level.levelgen.structure.StructureType<?> type = net.minecraft.core.MappedRegistry
+                .byKey(net.minecraft.core.registries.Registries.f_256938_).m_7745_(new ResourceLocation(json.get("type").getAsString()));
+        net.minecraft.world.level.levelgen.structure.Structure structure =
+                type.codec().parse(com.mojang.serialization.JsonOps.INSTANCE, json).result().orElseThrow();
+        ServerLevel level = player.m_284548_();
+        net.minecraft.world.level.ChunkPos chunk = new net.minecraft.world.level.ChunkPos(player.m_20183_().m_123341_() >> 4, player.m_20183_().m_123343_() >> 4);
+        net.minecraft.world.level.chunk.ChunkGenerator generator = new net.minecraft.world.level.chunk.ChunkGenerator() {
+            @Override
+            public int m_223235_(int x, int z, net.minecraft.world.level.levelgen.Heightmap.Types t,
+                                 net.minecraft.world.level.LevelHeightAccessor h, net.minecraft.world.level.levelgen.RandomState r) {
+                for (int y = h.m_151558_() - 1; y >= h.m_141937_(); y--) {
+                    if (!level.m_8055_(new net.minecraft.core.BlockPos(x, y, z)).isAir()) return y + 1;
+                }
+                return h.m_141937_();
+            }
+        };
+        var stub = structure.m_214086_(new net.minecraft.world.level.levelgen.structure.Structure.GenerationContext(generator,
+                new net.minecraft.world.level.levelgen.RandomState(),
+                net.minecraft.util.RandomSource.m_216335_(chunk.f_45578_ * 341873128712L + chunk.f_45579_ * 132897987541L), chunk, level));
+        if (stub.isEmpty()) {
+            say("[launcher] " + id + " finds no generation point here");
+            return;
+        }
+        var builder = new net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder();
+        stub.get().generator().accept(builder);
+        var start = new net.minecraft.world.level.levelgen.structure.StructureStart(builder.pieces());
+        level.m_215010_().addStart(net.minecraft.resources.ResourceKey.m_135785_(net.minecraft.core.registries.Registries.f_256944_, rl), start);
+        say("[launcher] generated " + id + " at " + stub.get().position().m_123344_() + ": " + start.m_73602_().size() + " pieces");
+        for (var piece : start.m_73602_()) {
+            piece.m_213694_(level, level.m_215010_(), generator, level.f_46441_, start.m_73601_(), chunk, stub.get().position());
+            say("[launcher]   piece " + piece.createTag(new net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext()));
+        }
+    }
+
+    private void relog() {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        net.minecraft.nbt.CompoundTag saved = player.m_20240_(new net.minecraft.nbt.CompoundTag());
+        server.m_6846_().remove(player);
+        ServerPlayer next = new ServerPlayer(server.m_129783_(), player.m_7755_().getString());
+        next.m_20258_(saved);
+        logIn(next);
+        say("[launcher] relogged " + next.m_20148_());
     }
 
     private void list() {

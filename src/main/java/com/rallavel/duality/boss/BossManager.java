@@ -31,6 +31,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Server-side lifecycle engine for boss state mutation.
@@ -258,14 +259,12 @@ public final class BossManager {
         defeatedTimestamps.put(entity.m_20148_(), (long) entity.m_20194_().m_129921_());
 
         if (entity.m_9236_() instanceof ServerLevel sl) {
-            String bossId = ab.context.getProfile().getBossId().m_135815_();
-
             // Unlock Codex bestiary entry for all nearby server players
             for (Player p : sl.m_6907_()) {
                 // Compared against 64 squared, which is 4096, so players within 64 blocks get the
                 // entry.
                 if (p.m_20280_(entity) < 64 * 64) {
-                    CodexAPI.unlock(p, "bestiary." + bossId, CodexDiscoveryState.DISCOVERED,
+                    CodexAPI.unlock(p, "bestiary." + ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_()).toString().replace(':', '.'), CodexDiscoveryState.DISCOVERED,
                         "boss_kill", ab.context.getThreatTier());
                 }
             }

@@ -2,6 +2,7 @@ package com.rallavel.duality.capability;
 
 import com.rallavel.duality.alignment.AlignmentManager;
 import com.rallavel.duality.codex.CodexMemoryData;
+import com.rallavel.duality.element.ElementalMonsterCapability;
 import com.rallavel.duality.enemymemory.EnemyMemoryData;
 import com.rallavel.duality.item.EclipseBladeItem;
 import com.rallavel.duality.network.ModNetwork;
@@ -15,6 +16,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -41,6 +43,8 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.CapabilityManager;
 import net.minecraftforge.common.capabilities.CapabilityToken;
+import net.minecraftforge.common.capabilities.ICapabilitySerializable;
+import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -93,8 +97,29 @@ public final class DualityCapability {
 
     @SubscribeEvent
     public static void attachToPlayer(AttachCapabilitiesEvent<Entity> event) {
+        if (event.getObject() instanceof LivingEntity living && !(living instanceof Player)) {
+            event.addCapability(MONSTER_KEY, monsterProvider(new ElementalMonsterCapability(living)));
+        }
         if (!(event.getObject() instanceof Player)) return;
         event.addCapability(KEY, new PlayerDualityDataProvider());
+    }
+
+    public static final ResourceLocation MONSTER_KEY = new ResourceLocation("duality", "elemental_monster");
+
+    private static ICapabilitySerializable<CompoundTag> monsterProvider(ElementalMonsterCapability cap) {
+        LazyOptional<ElementalMonsterCapability> holder = LazyOptional.of(() -> cap);
+        return new ICapabilitySerializable<>() {
+            @Override
+            public <T> LazyOptional<T> getCapability(Capability<T> c, Direction side) {
+                return c == ElementalMonsterCapability.ELEMENTAL_MONSTER ? holder.cast() : LazyOptional.empty();
+            }
+
+            @Override
+            public CompoundTag serializeNBT() { return cap.serializeNBT(); }
+
+            @Override
+            public void deserializeNBT(CompoundTag tag) { cap.deserializeNBT(tag); }
+        };
     }
 
     @SubscribeEvent

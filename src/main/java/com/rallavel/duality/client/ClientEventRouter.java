@@ -90,10 +90,9 @@ public final class ClientEventRouter {
     @SubscribeEvent
     public static void onDecisionChosen(CombatEvents.DecisionChosen event) {
         Duality.LOGGER.debug("ClientRouter: DecisionChosen {}", event.getDecision().getDecisionType());
-        // The decision type's toString becomes part of a ResourceLocation path in dispatchCombat
-        // ("combat_" + type). It must therefore give a valid lowercase path, or building the id
-        // fails.
-        ClientRenderAPI.dispatchCombat(event.getDecision().getDecisionType().toString(), event.getProfile());
+        // The decision type's path becomes part of a ResourceLocation path in dispatchCombat
+        // ("combat_" + path); its namespace and ':' would make the id invalid.
+        ClientRenderAPI.dispatchCombat(event.getDecision().getDecisionType().m_135815_(), event.getProfile());
     }
 
     /**

@@ -5,10 +5,13 @@ import com.rallavel.duality.combatfeel.CombatFeelCategory;
 import com.rallavel.duality.combatfeel.CombatFeelPriority;
 import com.rallavel.duality.combatfeel.CombatFeelProfile;
 import com.rallavel.duality.combatfeel.CombatFeelRegistry;
+import com.rallavel.duality.element.projectile.client.ProjectileRenderer;
+import com.rallavel.duality.element.reaction.entity.client.BloomCoreRenderer;
 import com.rallavel.duality.item.AethernoxBowItem;
 import com.rallavel.duality.item.GodslayersPrideItem;
 import com.rallavel.duality.item.StormchainItem;
 import com.rallavel.duality.item.ThunderheartItem;
+import com.rallavel.duality.registry.ModEntities;
 import com.rallavel.duality.registry.ModItems;
 import com.rallavel.duality.sound.SoundCategory;
 import com.rallavel.duality.sound.SoundPriority;
@@ -26,6 +29,7 @@ import com.rallavel.duality.vfx.VFXRegistry;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -66,6 +70,13 @@ public final class DefaultProfiles {
         // the main client thread instead of running on the parallel mod-loading thread. Profile
         // registration above runs immediately because it only feeds this mod's own registries.
         event.enqueueWork(DefaultProfiles::registerItemProperties);
+    }
+
+    /** The mod's two entities get their renderers here, on the client mod bus. */
+    @SubscribeEvent
+    public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerEntityRenderer(ModEntities.SKILL_PROJECTILE.get(), ProjectileRenderer::new);
+        event.registerEntityRenderer(ModEntities.BLOOM_CORE.get(), BloomCoreRenderer::new);
     }
 
     /**

@@ -22,6 +22,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * CodexManager stores runtime discovery state for every player.
@@ -454,9 +455,9 @@ public final class CodexManager {
         // The handler continues only when the entity from the damage source is a Player, which is
         // bound to player.
         if (!(event.getSource().m_7639_() instanceof Player player)) return;
-        String entityKey = event.getEntity().m_6095_().m_20675_();
-        // The id is built the same way as in onEncounterEnded, so kills and encounters point at
-        // the same bestiary key.
+        String entityKey = ForgeRegistries.ENTITY_TYPES.getKey(event.getEntity().m_6095_()).toString();
+        // The id is built the same way as in onEncounterEnded and BossManager's unlock, so kills,
+        // encounters and boss defeats point at the same bestiary key.
         String bestiaryId = "bestiary." + entityKey.replace(':', '.');
         CodexDiscoveryState current = getState(player, bestiaryId);
         // At LEGENDARY the kill is not even logged.

@@ -381,10 +381,11 @@ public final class CodexRegistry {
     }
 
     /**
-     * Leaves defaultsInitialized true, so built-in entries do not come back after a clear.
+     * Resets defaultsInitialized, so built-in entries come back on the next read after a clear.
      */
     @SuppressWarnings("unused")
     public static void clear() {
         entries.clear();
+        defaultsInitialized = false;
     }
 }

@@ -7,6 +7,7 @@ import com.rallavel.duality.codex.CodexRegistry;
 import com.rallavel.duality.combatfeel.CombatFeelRegistry;
 import com.rallavel.duality.elite.EliteRegistry;
 import com.rallavel.duality.loot.LootRegistry;
+import com.rallavel.duality.resonance.ResonanceManager;
 import com.rallavel.duality.resonance.ResonanceRegistry;
 import com.rallavel.duality.sound.SoundRegistry;
 import com.rallavel.duality.threat.ThreatRegistry;
@@ -90,6 +91,9 @@ public final class ContentReloadListener {
 
             // 2. Re-register built-in defaults (code-level, not datapack)
             DefaultProfiles.registerAll();
+            ThreatRegistry.registerDefaults();
+            EliteRegistry.registerDefaults();
+            ResonanceManager.registerDefaults();
 
             // 3. Group by content type and route
             Map<ContentSource.ContentType, Map<String, JsonObject>> grouped =

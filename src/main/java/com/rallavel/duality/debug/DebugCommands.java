@@ -335,6 +335,7 @@ public final class DebugCommands {
                     .center(center)
                     .radius(profile.getRadius())
                     .startTime(System.currentTimeMillis())
+                    .putMetadata("profile_id", profile.getEventId().toString())
                     .putMetadata("debug_forced", "true")
                     .build();
 

@@ -122,6 +122,7 @@ public final class ElementCommands {
         elementCmd.then(clear);
         elementCmd.then(list);
         elementCmd.then(regList);
+        elementCmd.then(ElementDebugCommands.registerCommands());
 
         // Debug commands
         elementCmd.then(Commands.m_82127_("debug")

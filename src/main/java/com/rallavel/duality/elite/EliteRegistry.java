@@ -47,6 +47,11 @@ public final class EliteRegistry {
     private static final Map<EntityType<?>, List<ResourceLocation>> variantsByEntityType = new LinkedHashMap<>();
 
     static {
+        registerDefaults();
+    }
+
+    /** The built-in elites; ContentReloadListener puts them back after each clear. */
+    public static void registerDefaults() {
         // Registration order is the order getAll iterates, because byId is a LinkedHashMap. Three
         // zombie variants land in one list here, so a zombie lookup picks each with probability
         // 1/3.

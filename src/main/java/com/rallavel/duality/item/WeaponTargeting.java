@@ -38,21 +38,21 @@ public final class WeaponTargeting {
     public static boolean isHostile(@Nullable Player wielder, @Nullable Entity candidate) {
         // A null candidate fails this instanceof test, so null is never hostile.
         if (!(candidate instanceof LivingEntity living)) return false;
-        if (!living.isAlive() || living.isSpectator()) return false;
+        if (!living.m_6084_() || living.m_5833_()) return false;
         if (living instanceof ArmorStand) return false;
         if (living instanceof Player) return false;                 // players
         if (living instanceof AbstractVillager) return false;       // villagers
         if (living instanceof IronGolem || living instanceof SnowGolem) return false;
         // Untamed tamable animals such as wild wolves fall through and can still count as hostile.
-        if (living instanceof TamableAnimal tame && tame.isTame()) return false; // tame pets
-        if (living instanceof AbstractHorse horse && horse.isTamed()) return false; // tamed horses
+        if (living instanceof TamableAnimal tame && tame.m_21824_()) return false; // tame pets
+        if (living instanceof AbstractHorse horse && horse.m_30614_()) return false; // tamed horses
         // With no wielder, only the wielder-specific exclusions are skipped; every type rule above
         // still applies.
         if (wielder != null) {
             if (living == wielder) return false;
             // Alliance is checked both ways because isAlliedTo need not be symmetric between two
             // entities.
-            if (living.isAlliedTo(wielder) || wielder.isAlliedTo(living)) return false;
+            if (living.m_7307_(wielder) || wielder.m_7307_(living)) return false;
         }
         return true;
     }
@@ -66,14 +66,14 @@ public final class WeaponTargeting {
         if (wielder == null) return false;
         if (!(candidate instanceof LivingEntity living)) return false;
         // Dead or spectating entities and the wielder itself are neither ally nor hostile.
-        if (!living.isAlive() || living == wielder || living.isSpectator()) return false;
+        if (!living.m_6084_() || living == wielder || living.m_5833_()) return false;
         if (living instanceof Player) return true;
         // Only tames owned by this wielder count; another player's tame falls through to the
         // alliance check.
-        if (living instanceof TamableAnimal tame && tame.isTame() && tame.getOwner() == wielder) return true;
+        if (living instanceof TamableAnimal tame && tame.m_21824_() && tame.m_269323_() == wielder) return true;
         // Any tamed horse counts, whoever tamed it, which differs from the owner check on pets.
-        if (living instanceof AbstractHorse horse && horse.isTamed()) return true;
-        return living.isAlliedTo(wielder);
+        if (living instanceof AbstractHorse horse && horse.m_30614_()) return true;
+        return living.m_7307_(wielder);
     }
 
     /**
@@ -86,10 +86,10 @@ public final class WeaponTargeting {
         // here even when angry or targeting something.
         if (!isHostile(wielder, candidate)) return false;
         if (candidate instanceof Enemy) return true;
-        if (candidate instanceof NeutralMob neutral && neutral.isAngry()) return true;
+        if (candidate instanceof NeutralMob neutral && neutral.m_21660_()) return true;
         // Covers passive-type mobs that have picked a target without being an Enemy or angry
         // NeutralMob.
-        if (candidate instanceof Mob mob && mob.getTarget() != null) return true;
+        if (candidate instanceof Mob mob && mob.m_5448_() != null) return true;
         return false;
     }
 
@@ -100,15 +100,15 @@ public final class WeaponTargeting {
      */
     public static boolean isInLookCone(Player wielder, Entity candidate, double cosThreshold) {
         // The look vector is normalized so the dot product below is a pure cosine.
-        Vec3 look = wielder.getLookAngle().normalize();
+        Vec3 look = wielder.m_20154_().m_82541_();
         // Measured from the eye to the bounding-box centre, so tall targets aim at their middle,
         // not their feet.
-        Vec3 toward = candidate.getBoundingBox().getCenter().subtract(wielder.getEyePosition());
-        double length = toward.length();
+        Vec3 toward = candidate.m_20191_().m_82399_().m_82546_(wielder.m_146892_());
+        double length = toward.m_82553_();
         // Below this length the direction is undefined and dividing would blow up, so
         // near-coincident targets pass.
         if (length < 1.0e-4) return true; // directly adjacent – always aligned
         // Example: cosThreshold 0.94 accepts roughly 20 degrees either side of the look direction.
-        return look.dot(toward.scale(1.0 / length)) >= cosThreshold;
+        return look.m_82526_(toward.m_82490_(1.0 / length)) >= cosThreshold;
     }
 }

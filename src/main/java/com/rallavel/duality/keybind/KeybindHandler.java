@@ -34,15 +34,15 @@ public final class KeybindHandler {
         // tick.
         if (event.phase != TickEvent.Phase.START) return;
 
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         // No player means no world is loaded, so there is nothing to send.
-        if (mc.player == null) return;
+        if (mc.f_91074_ == null) return;
 
         // Only run inputs when no GUI is open.
-        if (mc.screen != null) return;
+        if (mc.f_91080_ != null) return;
 
         // Holding the switch-state key for 20 ticks sends one state switch per hold.
-        boolean tabDown = ModKeybinds.SWITCH_STATE.isDown();
+        boolean tabDown = ModKeybinds.SWITCH_STATE.m_90857_();
         // Once fired, the counter stops and nothing more is sent until the key is released.
         if (tabDown) {
             if (!tabFired) {
@@ -50,7 +50,7 @@ public final class KeybindHandler {
                 // At 20 client ticks per second this is a one-second hold.
                 if (tabHoldTicks >= 20) {
                     tabFired = true;
-                    mc.player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
+                    mc.f_91074_.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
                         // The relic check is client-side; without a relic the hold is still
                         // consumed and will not retry until release.
                         if (data.hasRelicEquipped()) {
@@ -67,8 +67,8 @@ public final class KeybindHandler {
 
         // Draining every queued click sends one packet per press, even if several landed within
         // one tick.
-        while (ModKeybinds.EQUINOX_SLASH.consumeClick()) {
-            mc.player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
+        while (ModKeybinds.EQUINOX_SLASH.m_90859_()) {
+            mc.f_91074_.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
                 if (data.hasRelicEquipped()) {
                     ModNetwork.CHANNEL.sendToServer(new EquinoxSlashPacket());
                 }
@@ -76,8 +76,8 @@ public final class KeybindHandler {
         }
 
         // Draining the whole queue prevents a buffered click from reopening the codex later.
-        while (ModKeybinds.OPEN_CODEX.consumeClick()) {
-            mc.setScreen(new CodexScreen());
+        while (ModKeybinds.OPEN_CODEX.m_90859_()) {
+            mc.m_91152_(new CodexScreen());
         }
     }
 }

@@ -57,17 +57,17 @@ public class AddElementCharmsModifier extends LootModifier {
         // Some loot contexts have no table id; those are left unchanged.
         ResourceLocation tableId = context.getQueriedLootTableId();
         // Only touch chest tables (paths starting with "chests/").
-        if (tableId == null || !tableId.getPath().startsWith("chests/")) return generatedLoot;
+        if (tableId == null || !tableId.m_135815_().startsWith("chests/")) return generatedLoot;
 
-        RandomSource random = context.getRandom();
+        RandomSource random = context.m_230907_();
         // Tier selection, and whether a charm drops at all, is delegated; a null tier means no
         // charm.
-        ElementCharmTier tier = ElementCharmTier.chestLootTier(random.nextFloat(), chance);
+        ElementCharmTier tier = ElementCharmTier.chestLootTier(random.m_188501_(), chance);
         if (tier == null) return generatedLoot;
 
         // A tier roll still yields nothing if this element has no charm for that tier.
         Item charm = ModItems.getCharmVariant(
-                ELEMENTS.get(random.nextInt(ELEMENTS.size())), tier);
+                ELEMENTS.get(random.m_188503_(ELEMENTS.size())), tier);
         if (charm != null) {
             generatedLoot.add(new ItemStack(charm));
         }

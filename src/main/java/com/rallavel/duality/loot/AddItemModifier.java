@@ -43,7 +43,7 @@ public class AddItemModifier extends LootModifier {
     protected ObjectArrayList<ItemStack> doApply(ObjectArrayList<ItemStack> generatedLoot,
                                                  net.minecraft.world.level.storage.loot.LootContext context) {
         // A chance of 0 never adds; 1 or above always adds, since nextFloat is below 1.
-        if (context.getRandom().nextFloat() >= chance) return generatedLoot;
+        if (context.m_230907_().m_188501_() >= chance) return generatedLoot;
         generatedLoot.add(new ItemStack(item));
         return generatedLoot;
     }

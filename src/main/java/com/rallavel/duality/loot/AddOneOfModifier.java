@@ -48,9 +48,9 @@ public class AddOneOfModifier extends LootModifier {
         // An empty pool is a no-op rather than a nextInt(0) failure.
         if (items.isEmpty()) return generatedLoot;
         // A chance of 0 never adds; 1 or above always adds, since nextFloat is below 1.
-        if (context.getRandom().nextFloat() >= chance) return generatedLoot;
+        if (context.m_230907_().m_188501_() >= chance) return generatedLoot;
         // Uniform pick; listing an item twice doubles its weight.
-        Item chosen = items.get(context.getRandom().nextInt(items.size()));
+        Item chosen = items.get(context.m_230907_().m_188503_(items.size()));
         generatedLoot.add(new ItemStack(chosen));
         return generatedLoot;
     }

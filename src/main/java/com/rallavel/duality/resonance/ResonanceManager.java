@@ -36,6 +36,11 @@ public final class ResonanceManager {
 
     // Register default resonance profiles
     static {
+        registerDefaults();
+    }
+
+    /** The built-in resonances; ContentReloadListener puts them back after each clear. */
+    public static void registerDefaults() {
         // Runs on first use of this class, so the registry is empty until ResonanceManager is
         // loaded. The path strings must match the switch cases in ResonanceBonuses for bonuses to
         // apply.

@@ -23,6 +23,11 @@ public final class ThreatRegistry {
 
     // Vanilla bosses ship pre-configured
     static {
+        registerDefaults();
+    }
+
+    /** The built-in boss tiers; ContentReloadListener puts them back after each clear. */
+    public static void registerDefaults() {
         PREDEFINED.put(Warden.class, ThreatTier.LEGENDARY);
         PREDEFINED.put(WitherBoss.class, ThreatTier.LEGENDARY);
         PREDEFINED.put(EnderDragon.class, ThreatTier.LEGENDARY);
@@ -66,8 +71,7 @@ public final class ThreatRegistry {
 
     /** Clears all predefined entries. */
     public static void clear() {
-        // Also drops the three boss entries added in the static block; they come back only if
-        // registered again.
+        // Also drops the three built-in boss entries; they come back through registerDefaults.
         PREDEFINED.clear();
     }
 }

@@ -353,21 +353,10 @@ public final class WorldEventManager {
 
         ResourceLocation mobRl = new ResourceLocation(mobType);
         EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(mobRl);
-        if (type == null) {
+        // The registry answers an unknown id with its default type, so presence is asked for.
+        if (!ForgeRegistries.ENTITY_TYPES.containsKey(mobRl)) {
             Duality.LOGGER.warn("WorldEvent wave: unknown mob type {}", mobType);
             return;
-        }
-
-        // Reject excluded mob types (bosses)
-        for (Class<?> excluded : WAVE_EXCLUDED_TYPES) {
-            // Checked before the level lookup, so a boss type is rejected even when the dimension
-            // is not loaded. isAssignableFrom also catches subclasses of the excluded bosses.
-            if (excluded.isAssignableFrom(type.m_142225_()) || excluded == type.m_142225_()) {
-                Duality.LOGGER.error("WorldEvent wave REJECTED: mob type {} is excluded (boss). "
-                        + "Profile '{}' waveMobType config.",
-                        mobType, awe.context.getEventType());
-                return;
-            }
         }
 
         ServerLevel level = null;
@@ -384,8 +373,20 @@ public final class WorldEventManager {
         // by the caller.
         if (level == null) return;
 
+        // getBaseClass answers Entity for every type, so a made instance is asked instead.
+        Entity probe = type.m_20615_(level);
+        // Reject excluded mob types (bosses); isInstance also catches subclasses of the excluded bosses.
+        for (Class<?> excluded : WAVE_EXCLUDED_TYPES) {
+            if (excluded.isInstance(probe)) {
+                Duality.LOGGER.error("WorldEvent wave REJECTED: mob type {} is excluded (boss). "
+                        + "Profile '{}' waveMobType config.",
+                        mobType, awe.context.getEventType());
+                return;
+            }
+        }
+
         // Reject non-Mob entity types (projectiles, world drops, etc.)
-        if (!Mob.class.isAssignableFrom(type.m_142225_())) {
+        if (!(probe instanceof Mob)) {
             Duality.LOGGER.error("WorldEvent wave REJECTED: mob type {} is not a Mob. "
                     + "Profile '{}' waveMobType config.",
                     mobType, awe.context.getEventType());

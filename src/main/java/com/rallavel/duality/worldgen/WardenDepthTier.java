@@ -49,9 +49,10 @@ public enum WardenDepthTier {
     }
 
     /**
-     * Three content tiers plus one extra floor: (3 + 1) * 18 = 72 blocks.
+     * The six descents WardenDepthsGenerator plans (two into EARLY, two into MID, one into DEEP,
+     * one to the boss arena): 6 * 18 = 108 blocks.
      */
-    public static int totalDescent() { return (CONTENT_TIERS.length + 1) * FLOOR_DROP; }
+    public static int totalDescent() { return 6 * FLOOR_DROP; }
 
     public String getSerializedName() {
         return name().toLowerCase(Locale.ROOT);

@@ -12,16 +12,16 @@ import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 
 /**
- * The Warden's Depths structure. Held dark: while
- * {@link #WARDEN_DEPTHS_WORLDGEN_ENABLED} is false it never finds a
- * generation point.
+ * The Warden's Depths structure: anchored at a chunk's corner, it lays out the rooms
+ * {@link WardenDepthsGenerator} plans. While {@link #WARDEN_DEPTHS_WORLDGEN_ENABLED} is false it
+ * never finds a generation point.
  */
 public class WardenDepthsStructure extends Structure {
 
     public static final Codec<WardenDepthsStructure> CODEC = m_226607_(WardenDepthsStructure::new);
 
     /** False keeps the structure out of world generation. */
-    public static final boolean WARDEN_DEPTHS_WORLDGEN_ENABLED = false;
+    public static final boolean WARDEN_DEPTHS_WORLDGEN_ENABLED = true;
 
     /** Extra blocks the anchor keeps above the world floor beyond the tiers' total descent. */
     private static final int FLOOR_CLEARANCE = 6;
@@ -37,8 +37,10 @@ public class WardenDepthsStructure extends Structure {
 
     @Override
     public Optional<GenerationStub> m_214086_(GenerationContext context) {
-        // Never yields a stub, so the structure never generates regardless of context.
-        return Optional.empty();
+        if (!WARDEN_DEPTHS_WORLDGEN_ENABLED) return Optional.empty();
+        BlockPos anchor = findAnchor(context);
+        return Optional.of(new GenerationStub(anchor,
+                builder -> assemble(WardenDepthsGenerator.plan(context.f_226626_(), anchor), builder)));
     }
 
     /**

@@ -448,7 +448,7 @@ public final class LivingWorldGameplayHandler {
             worldMemory.addChronicleEntry("Discovered " + title, "Stepped foot into " + title + ".", level.m_46467_());
 
             // Unlock corresponding codex exploration entry
-            CodexMemoryData.get(level).completeEntry("location_" + structId, CodexCategory.LOCATIONS);
+            CodexMemoryData.get(level).completeEntry("duality:" + structId, CodexCategory.LOCATIONS);
 
             sendRateLimitedNotification(player, "STRUCTURE DISCOVERED", title, 0x00FF88);
         }

@@ -18,18 +18,14 @@ public class KeyMapping {
         this.category = category;
     }
 
-    public boolean isDown() {
+    public boolean m_90857_() {
         return down;
     }
 
-    public boolean consumeClick() {
+    public boolean m_90859_() {
         if (clickCount == 0) return false;
         clickCount--;
         return true;
-    }
-
-    public boolean m_90859_() {
-        return consumeClick();
     }
 
     /** Launcher: holds or releases the key; pressing counts one click. */

@@ -26,10 +26,8 @@ public class Minecraft {
     private final SoundManager soundManager = new SoundManager();
 
     public LocalPlayer f_91074_;
-    public LocalPlayer player;
     public ClientLevel f_91073_;
     public Screen f_91080_;
-    public Screen screen;
     /** Entity under the crosshair. */
     public Entity f_91076_;
     public final Options f_91066_ = new Options();
@@ -45,19 +43,13 @@ public class Minecraft {
         return INSTANCE;
     }
 
-    public static Minecraft getInstance() {
-        return INSTANCE;
-    }
-
-    /** Launcher: sets the local player under both names the mod reads. */
+    /** Launcher: sets the local player. */
     public void setPlayer(LocalPlayer p) {
         this.f_91074_ = p;
-        this.player = p;
     }
 
-    public void setScreen(Screen s) {
+    public void m_91152_(Screen s) {
         this.f_91080_ = s;
-        this.screen = s;
         if (s != null) {
             s.init(this, window.m_85445_(), window.m_85446_());
         }

@@ -62,11 +62,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
-    /** getPath under its Mojang name (AddElementCharmsModifier calls it so). */
-    public String getPath() {
-        return path;
-    }
-
     /** getNamespace */
     public String m_135827_() {
         return namespace;

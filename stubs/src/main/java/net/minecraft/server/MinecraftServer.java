@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: holds the levels (an overworld), the player list,
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: holds the levels (overworld, nether, end), the player list,
 // the tick counter and the queue of tasks it runs after each tick.
 package net.minecraft.server;
 
@@ -10,6 +10,7 @@ import java.util.Queue;
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
@@ -25,6 +26,10 @@ public class MinecraftServer {
 
     public MinecraftServer() {
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
+        for (String other : new String[] {"the_nether", "the_end"}) {
+            ResourceKey<Level> key = ResourceKey.m_135785_(ResourceKey.m_135788_(new ResourceLocation("dimension")), new ResourceLocation(other));
+            levels.put(key, new ServerLevel(this, key));
+        }
         playerList = new PlayerList();
     }
 

@@ -25,16 +25,6 @@ public final class RandomSource {
         return random.nextInt(bound);
     }
 
-    /** nextInt(bound) under its Mojang name (AddElementCharmsModifier calls it so). */
-    public int nextInt(int bound) {
-        return m_188503_(bound);
-    }
-
-    /** nextFloat under its Mojang name (AddElementCharmsModifier calls it so). */
-    public float nextFloat() {
-        return m_188501_();
-    }
-
     /** nextIntBetweenInclusive(min, max) */
     public int m_216332_(int min, int max) {
         return min + random.nextInt(max - min + 1);

@@ -37,6 +37,10 @@ public final class DualityHudOverlay {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null || mc.f_91066_.f_92062_ || mc.f_91080_ != null) return;
 
+        // Discovery notifications show whether or not a relic is equipped
+        DiscoveryNotificationOverlay.HUD.render(null, event.getGuiGraphics(), event.getPartialTick(),
+                mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_());
+
         PlayerDualityData data = mc.f_91074_.getCapability(DualityCapability.PLAYER_DUALITY_DATA).orElse(null);
         if (data == null || !data.hasRelicEquipped()) {
             displayAlpha = Math.max(0f, displayAlpha - FADE_SPEED);
@@ -124,8 +128,6 @@ public final class DualityHudOverlay {
             // Right
             for (int ex = scrW - edge; ex < scrW; ex++) g.m_280509_(ex, 0, ex+1, scrH, vColor);
         }
-        
-        // Render discovery notifications
-        com.rallavel.duality.client.gui.DiscoveryNotificationOverlay.HUD.render(null, g, event.getPartialTick(), sw, sh);
+
     }
 }

@@ -46,6 +46,8 @@ public final class BossBarRenderer {
                     // New boss — set instantly
                     displayHp = context.getHpPercent();
                     displayMaxHp = context.getHpPercent();
+                } else {
+                    setHp(context.getCurrentHp(), context.getMaxHp());
                 }
                 currentBoss = context;
                 if (action.equals("phase_changed")) {

@@ -2,6 +2,10 @@
 // sharing its entities, blocks, time and weather (single player in one process); sounds are not played.
 package net.minecraft.client.multiplayer;
 
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -11,6 +15,15 @@ import net.minecraft.world.level.Level;
 public class ClientLevel extends Level {
     public ClientLevel(ServerLevel serverLevel) {
         super(serverLevel.m_46472_(), true, sharedOf(serverLevel));
+    }
+
+    /** The client sees its own player as the LocalPlayer, not as the server's copy of it. */
+    @Override
+    protected List<Entity> liveEntities() {
+        List<Entity> out = super.liveEntities();
+        LocalPlayer local = Minecraft.m_91087_().f_91074_;
+        if (local != null) out.replaceAll(e -> e.m_19879_() == local.m_19879_() ? local : e);
+        return out;
     }
 
     public Iterable<Entity> m_104735_() {

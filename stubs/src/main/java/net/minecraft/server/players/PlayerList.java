@@ -18,6 +18,12 @@ public class PlayerList {
         player.m_284548_().m_7967_(player);
     }
 
+    /** remove (the launcher's logout): unlists the player and takes it out of its level. */
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+        player.m_146870_();
+    }
+
     public List<ServerPlayer> m_11314_() {
         return players;
     }

@@ -153,14 +153,6 @@ public abstract class Entity {
         capsValid = true;
     }
 
-    public boolean isAlive() {
-        return m_6084_();
-    }
-
-    public boolean isSpectator() {
-        return m_5833_();
-    }
-
     // ---- identity ----
 
     public Level m_9236_() {
@@ -217,10 +209,6 @@ public abstract class Entity {
 
     public boolean m_7307_(Entity other) {
         return false;
-    }
-
-    public boolean isAlliedTo(Entity other) {
-        return m_7307_(other);
     }
 
     public boolean m_5833_() {
@@ -344,10 +332,6 @@ public abstract class Entity {
         return calculateViewVector(xRot, yRot);
     }
 
-    public Vec3 getLookAngle() {
-        return m_20154_();
-    }
-
     public Vec3 m_20252_(float partialTick) {
         return calculateViewVector(m_5686_(partialTick), m_5675_(partialTick));
     }
@@ -368,10 +352,6 @@ public abstract class Entity {
         return new Vec3(x, y + m_20192_(), z);
     }
 
-    public Vec3 getEyePosition() {
-        return m_146892_();
-    }
-
     public Vec3 m_20299_(float partialTick) {
         return m_146892_();
     }
@@ -379,10 +359,6 @@ public abstract class Entity {
     public AABB m_20191_() {
         double half = m_20205_() / 2.0;
         return new AABB(x - half, y, z - half, x + half, y + m_20206_(), z + half);
-    }
-
-    public AABB getBoundingBox() {
-        return m_20191_();
     }
 
     public Vec3 m_20184_() {
@@ -529,6 +505,11 @@ public abstract class Entity {
         f_19790_ = x;
         f_19791_ = y;
         f_19792_ = z;
+    }
+
+    /** The level the entity is in from now on (a dimension change). */
+    public void setLevel(Level level) {
+        this.level = level;
     }
 
     public void m_146870_() {

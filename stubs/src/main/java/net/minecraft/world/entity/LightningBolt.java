@@ -2,6 +2,8 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityStruckByLightningEvent;
 
 public class LightningBolt extends Entity {
     private int life = 2;
@@ -15,6 +17,7 @@ public class LightningBolt extends Entity {
         super.m_8119_();
         if (!m_9236_().m_5776_() && f_19797_ == 1) {
             for (Entity hit : m_9236_().m_6249_(this, m_20191_().m_82400_(3.0), e -> e.m_6084_())) {
+                if (MinecraftForge.EVENT_BUS.post(new EntityStruckByLightningEvent(hit, this))) continue;
                 hit.m_20254_(8);
                 hit.m_6469_(m_269291_().m_269548_(), 5.0F);
             }

@@ -38,6 +38,8 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** The stacks whose attribute modifiers are applied now, by slot. */
+    private final Map<EquipmentSlot, ItemStack> appliedEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorption;
     private float lastHurt;
@@ -166,6 +168,27 @@ public abstract class LivingEntity extends Entity {
 
     /** The break animation is only drawn on clients; nothing to do here. */
     public void m_21190_(InteractionHand hand) {
+    }
+
+    /** A slot whose stack changed swaps the old stack's attribute modifiers for the new one's. */
+    public void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = appliedEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            ItemStack now = m_6844_(slot);
+            if (old == now) continue;
+            if (!old.m_41619_()) old.m_41720_().getAttributeModifiers(slot, old).forEach((attribute, modifier) -> {
+                AttributeInstance instance = attributes.get(attribute);
+                if (instance != null) instance.m_22120_(modifier.m_22209_());
+            });
+            if (!now.m_41619_()) now.m_41720_().getAttributeModifiers(slot, now).forEach((attribute, modifier) -> {
+                AttributeInstance instance = attributes.get(attribute);
+                if (instance != null) {
+                    instance.m_22120_(modifier.m_22209_());
+                    instance.m_22125_(modifier);
+                }
+            });
+            appliedEquipment.put(slot, now);
+        }
     }
 
     // ---- using items (bows, shields) ----
@@ -377,6 +400,7 @@ public abstract class LivingEntity extends Entity {
         if (f_19802_ > 0) f_19802_--;
         if (lastHurtByPlayerTime > 0 && --lastHurtByPlayerTime == 0) lastHurtByPlayer = null;
         tickEffects();
+        detectEquipmentUpdates();
         updateUsingItem();
         Vec3 motion = m_20184_();
         if (motion.m_82556_() > 1.0E-6) {

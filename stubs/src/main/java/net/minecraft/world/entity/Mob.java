@@ -29,10 +29,6 @@ public abstract class Mob extends LivingEntity {
         this.target = event.getNewTarget();
     }
 
-    public LivingEntity getTarget() {
-        return m_5448_();
-    }
-
     public void m_21530_() {
         this.persistenceRequired = true;
     }

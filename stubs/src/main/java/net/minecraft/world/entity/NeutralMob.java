@@ -2,5 +2,5 @@
 package net.minecraft.world.entity;
 
 public interface NeutralMob {
-    boolean isAngry();
+    boolean m_21660_();
 }

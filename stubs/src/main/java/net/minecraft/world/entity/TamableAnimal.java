@@ -12,7 +12,7 @@ public abstract class TamableAnimal extends Mob implements OwnableEntity {
         super(type, level);
     }
 
-    public boolean isTame() {
+    public boolean m_21824_() {
         return ownerUUID != null;
     }
 
@@ -26,12 +26,8 @@ public abstract class TamableAnimal extends Mob implements OwnableEntity {
         return ownerUUID == null ? null : m_9236_().m_46003_(ownerUUID);
     }
 
-    public LivingEntity getOwner() {
-        return m_269323_();
-    }
-
     @Override
     public boolean m_7307_(Entity other) {
-        return isTame() && other.m_20148_().equals(ownerUUID) || super.m_7307_(other);
+        return m_21824_() && other.m_20148_().equals(ownerUUID) || super.m_7307_(other);
     }
 }

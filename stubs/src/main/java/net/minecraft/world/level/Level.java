@@ -256,6 +256,12 @@ public abstract class Level implements LevelHeightAccessor {
         return true;
     }
 
+    /** Takes an entity out of this level without marking it removed (it changes dimension), posting the leave event. */
+    public void moveOut(Entity entity) {
+        shared.entities.remove(entity.m_19879_());
+        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
+    }
+
     /** Drops entities marked removed from storage, posting EntityLeaveLevelEvent for each. */
     protected void removeMarkedEntities() {
         for (Entity e : new ArrayList<>(shared.entities.values())) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.level.StructureManager: the structure starts placed in a level.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,8 +13,13 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class StructureManager {
-    /** Starts per structure; filled only when a structure generates (none does in this stand-in's world). */
+    /** Starts per structure; filled when a structure generates. */
     private final Map<ResourceKey<Structure>, List<StructureStart>> starts = new HashMap<>();
+
+    /** Records a start placed while generating (setStartForStructure). */
+    public void addStart(ResourceKey<Structure> key, StructureStart start) {
+        starts.computeIfAbsent(key, k -> new ArrayList<>()).add(start);
+    }
 
     /** getStructureWithPieceAt: the start of that structure with a piece containing pos, else an invalid start. */
     public StructureStart m_220488_(BlockPos pos, ResourceKey<Structure> key) {

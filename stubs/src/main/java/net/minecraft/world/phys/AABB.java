@@ -53,11 +53,6 @@ public class AABB {
         return new Vec3((f_82288_ + f_82291_) / 2, (f_82289_ + f_82292_) / 2, (f_82290_ + f_82293_) / 2);
     }
 
-    /** getCenter under its plain (mapped) name, as the mod's WeaponTargeting calls it. */
-    public Vec3 getCenter() {
-        return m_82399_();
-    }
-
     public boolean m_82390_(Vec3 p) {
         return p.f_82479_ >= f_82288_ && p.f_82479_ < f_82291_
                 && p.f_82480_ >= f_82289_ && p.f_82480_ < f_82292_

@@ -82,12 +82,8 @@ public class Vec3 {
                 f_82481_ + (to.f_82481_ - f_82481_) * t);
     }
 
-    // The mod's WeaponTargeting calls these few by their plain (mapped) names.
-    public Vec3 normalize() { return m_82541_(); }
-    public Vec3 subtract(Vec3 o) { return m_82546_(o); }
-    public Vec3 scale(double s) { return m_82490_(s); }
-    public double dot(Vec3 o) { return m_82526_(o); }
-    public double length() { return Math.sqrt(m_82556_()); }
+    /** length. */
+    public double m_82553_() { return Math.sqrt(m_82556_()); }
 
     @Override
     public boolean equals(Object o) {

@@ -34,6 +34,12 @@ public class EditBox implements Renderable {
         if (responder != null) responder.accept(value);
     }
 
+    /** charTyped: appends the character. */
+    public boolean m_5534_(char c, int modifiers) {
+        setValue(value + c);
+        return true;
+    }
+
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (!value.isEmpty()) g.m_280056_(font, value, x + 4, y + 3, 0xE0E0E0, true);

@@ -28,7 +28,7 @@ public class Screen {
         return shiftDown;
     }
 
-    /** Called by Minecraft.setScreen: sizes the screen and rebuilds its widgets. */
+    /** Called by Minecraft.m_91152_: sizes the screen and rebuilds its widgets. */
     public void init(Minecraft mc, int width, int height) {
         this.f_96543_ = width;
         this.f_96544_ = height;
@@ -55,6 +55,14 @@ public class Screen {
     }
 
     public boolean m_6375_(double mouseX, double mouseY, int button) {
+        return false;
+    }
+
+    /** charTyped: the character goes to the screen's text field (the first one, as if focused). */
+    public boolean m_5534_(char c, int modifiers) {
+        for (Renderable r : renderables) {
+            if (r instanceof net.minecraft.client.gui.components.EditBox box) return box.m_5534_(c, modifiers);
+        }
         return false;
     }
 

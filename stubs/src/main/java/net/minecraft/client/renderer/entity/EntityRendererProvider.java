@@ -1,9 +1,12 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRendererProvider: only its Context is used.
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRendererProvider: builds a renderer from its Context.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.world.entity.Entity;
 
+@FunctionalInterface
 public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T> create(Context context);
+
     class Context {
     }
 }

@@ -12,7 +12,7 @@ public class IronGolem extends Mob implements NeutralMob {
     }
 
     @Override
-    public boolean isAngry() {
+    public boolean m_21660_() {
         return m_5448_() != null;
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 
 public class EnderMan extends Monster implements NeutralMob {
     @Override
-    public boolean isAngry() {
+    public boolean m_21660_() {
         return m_5448_() != null;
     }
 

@@ -2,6 +2,7 @@
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -15,6 +16,9 @@ public interface Recipe<C extends Container> {
 
     /** canCraftInDimensions. */
     boolean m_8004_(int width, int height);
+
+    /** getId. */
+    ResourceLocation m_6423_();
 
     /** getSerializer. */
     RecipeSerializer<?> m_7707_();

@@ -12,7 +12,7 @@ public abstract class AbstractHorse extends Mob {
         super(type, level);
     }
 
-    public boolean isTamed() {
+    public boolean m_30614_() {
         return tamed;
     }
 }

@@ -21,7 +21,8 @@ public class LootContext {
         return queriedLootTableId;
     }
 
-    public RandomSource getRandom() {
+    /** getRandom. */
+    public RandomSource m_230907_() {
         return random;
     }
 }

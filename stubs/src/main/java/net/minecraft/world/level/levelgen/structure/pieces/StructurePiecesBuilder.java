@@ -12,4 +12,9 @@ public class StructurePiecesBuilder {
     public void m_142679_(StructurePiece piece) {
         pieces.add(piece);
     }
+
+    /** The pieces collected so far (what the builder's container holds). */
+    public List<StructurePiece> pieces() {
+        return pieces;
+    }
 }
