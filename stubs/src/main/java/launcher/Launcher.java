@@ -114,6 +114,8 @@ public final class Launcher {
                 System.out.println("[launcher] " + line + " failed: " + e);
                 e.printStackTrace(System.out);
             }
+            game.mc.m_91106_().played.forEach(s -> System.out.println("[sound] " + s)); // what the sound manager started
+            game.mc.m_91106_().played.clear();
             System.out.flush();
         }
         game.stop();
@@ -168,9 +170,11 @@ public final class Launcher {
         ClientLevel clientLevel = new ClientLevel(server.m_129783_());
         mc.f_91073_ = clientLevel;
         mc.setPlayer(new LocalPlayer(clientLevel, p));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RecipesUpdatedEvent()); // the server's recipes reach the client
     }
 
     private void stop() {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }
@@ -200,9 +204,19 @@ public final class Launcher {
                 say("[launcher] unequip " + a[1] + (ok ? " done" : " refused"));
             }
             case "attack" -> {
+                if (a.length == 1 && findTarget(null).isEmpty()) { // a left click with nothing under the crosshair
+                    MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerInteractEvent.LeftClickEmpty(mc.f_91074_));
+                    say("[launcher] attack: nothing under the crosshair");
+                    return;
+                }
                 Entity t = target(a.length > 1 ? a[1] : null);
                 player.m_7618_(EntityAnchorArgument.Anchor.EYES, t.m_146892_()); // the player aims at what he hits
                 player.m_5706_(t);
+            }
+            case "struck" -> { // a mob's melee hit on the player, with its attack damage
+                LivingEntity mob = (LivingEntity) target(a.length > 1 ? a[1] : null);
+                say("[launcher] struck by " + describe(mob) + ": " + player.m_6469_(player.m_269291_().m_269333_(mob),
+                        (float) mob.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22135_()));
             }
             case "use" -> use(a.length > 1 ? a[1] : null);
             case "release" -> player.m_5810_();
@@ -215,6 +229,18 @@ public final class Launcher {
             case "tooltip" -> tooltip();
             case "list" -> list();
             case "relog" -> relog();
+            case "respawn" -> respawn(false);
+            case "weather" -> { // as /weather rain|clear
+                boolean rain = a[1].equals("rain");
+                if (!rain && !a[1].equals("clear")) throw new IllegalArgumentException("weather rain|clear");
+                player.m_284548_().m_8606_(rain ? 0 : 6000, rain ? 6000 : 0, rain, false);
+                say("[launcher] weather " + a[1]);
+            }
+            case "setblock" -> { // as /setblock <x> <y> <z> <block>
+                net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+                player.m_9236_().m_7731_(pos, net.minecraft.world.level.block.Block.byId(new ResourceLocation(a[4])).m_49966_(), 3);
+                say("[launcher] " + pos.m_123344_() + " is " + player.m_9236_().m_8055_(pos));
+            }
             case "dimension" -> dimension(a[1]);
             case "tp" -> {
                 player.m_6034_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
@@ -287,6 +313,8 @@ public final class Launcher {
         GuiGraphics graphics = new GuiGraphics();
         ForgeGui gui = new ForgeGui();
         int w = mc.m_91268_().m_85445_(), h = mc.m_91268_().m_85446_();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, mc.partialTick));
+        view();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES,
                 new PoseStack(), 0, mc.f_91063_.m_109153_())); // the level is drawn before the GUI
         RenderGuiOverlayEvent.Pre pre = new RenderGuiOverlayEvent.Pre(mc.m_91268_(), graphics, 0, VanillaGuiOverlay.HOTBAR.type());
@@ -297,6 +325,31 @@ public final class Launcher {
         if (mc.f_91080_ != null) mc.f_91080_.m_88315_(graphics, 0, 0, 0);
         GuiGraphics.RECORDED.forEach(t -> System.out.println("[hud] " + t));
         GuiGraphics.RECORDED.clear();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, mc.partialTick));
+    }
+
+    /** The frame's camera follows the player's eyes; Forge's viewport events may turn it and change the fog (printed when they do). */
+    private void view() {
+        net.minecraft.client.Camera camera = mc.f_91063_.m_109153_();
+        camera.position = mc.f_91074_.m_146892_();
+        camera.yRot = mc.f_91074_.m_146908_();
+        camera.xRot = mc.f_91074_.m_146909_();
+        camera.initialized = true;
+        var angles = new net.minecraftforge.client.event.ViewportEvent.ComputeCameraAngles(camera, camera.yRot, camera.xRot, 0);
+        MinecraftForge.EVENT_BUS.post(angles);
+        if (angles.getYaw() != camera.yRot || angles.getPitch() != camera.xRot || angles.getRoll() != 0) {
+            say(String.format("[view] camera turned to yaw %.2f pitch %.2f roll %.2f", angles.getYaw(), angles.getPitch(), angles.getRoll()));
+        }
+        float[] sky = {0.75F, 0.85F, 1.0F}; // the plains' clear-day fog colour
+        var color = new net.minecraftforge.client.event.ViewportEvent.ComputeFogColor(camera, sky[0], sky[1], sky[2]);
+        MinecraftForge.EVENT_BUS.post(color);
+        if (color.getRed() != sky[0] || color.getGreen() != sky[1] || color.getBlue() != sky[2]) {
+            say(String.format("[view] fog colour %.3f %.3f %.3f", color.getRed(), color.getGreen(), color.getBlue()));
+        }
+        float far = 12 * 16; // render distance 12 chunks
+        var fog = new net.minecraftforge.client.event.ViewportEvent.RenderFog(camera, far);
+        MinecraftForge.EVENT_BUS.post(fog);
+        if (fog.getFarPlaneDistance() != far) say(String.format("[view] fog ends at %.1f blocks", fog.getFarPlaneDistance()));
     }
 
     private void tooltip() {
@@ -342,6 +395,10 @@ public final class Launcher {
             if (level.m_46472_().m_135782_().equals(new ResourceLocation(id))) to = level;
         }
         if (to == null) throw new IllegalArgumentException("no level " + id);
+        if (player.m_9236_().m_46472_().m_135782_().m_135815_().equals("the_end") && to == server.m_129783_()) {
+            respawn(true); // the End's exit portal: the game makes the player anew, keeping everything
+            return;
+        }
         player.changeDimension(to);
         ClientLevel clientLevel = new ClientLevel(to);
         mc.f_91073_ = clientLevel;
@@ -393,7 +450,35 @@ public final class Launcher {
         }
     }
 
+    /**
+     * The player dies (as /kill does, if still alive) or leaves the End (keepEverything), and the game makes a new player
+     * from the old one: the old leaves its level, the new takes over (Clone), joins the overworld at its spawn and
+     * PlayerRespawnEvent fires; the client gets the new player.
+     */
+    private void respawn(boolean keepEverything) {
+        ServerPlayer old = player;
+        if (!keepEverything && old.m_6084_()) old.m_6469_(old.m_269291_().m_269264_(), Float.MAX_VALUE);
+        if (!keepEverything && old.m_6084_()) {
+            say("[launcher] the player did not die");
+            return;
+        }
+        server.m_6846_().remove(old);
+        ServerPlayer next = new ServerPlayer(server.m_129783_(), old.m_6302_());
+        next.restoreFrom(old, keepEverything);
+        net.minecraft.core.BlockPos spawn = server.m_129783_().m_220360_();
+        next.m_6034_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+        player = next;
+        server.m_6846_().placeNewPlayer(next);
+        ClientLevel clientLevel = new ClientLevel(server.m_129783_()); // the respawn packet reaches the client first
+        mc.f_91073_ = clientLevel;
+        mc.setPlayer(new LocalPlayer(clientLevel, next));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(next));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.Clone(mc.f_91074_));
+        say("[launcher] respawned " + describe(next) + " at " + next.m_20183_().m_123344_());
+    }
+
     private void relog() {
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         net.minecraft.nbt.CompoundTag saved = player.m_20240_(new net.minecraft.nbt.CompoundTag());
         server.m_6846_().remove(player);
@@ -418,14 +503,17 @@ public final class Launcher {
 
     /** A target by entity id, by type id ("zombie", "minecraft:zombie"), or the nearest living non-player. */
     private Entity target(String name) {
+        return findTarget(name).orElseThrow(() -> new IllegalArgumentException("no target " + (name == null ? "near" : name)));
+    }
+
+    private java.util.Optional<Entity> findTarget(String name) {
         List<Entity> all = new ArrayList<>();
         player.m_284548_().m_8583_().forEach(all::add);
         return all.stream().filter(e -> e != player && e instanceof LivingEntity && e.m_6084_())
                 .filter(e -> name == null || String.valueOf(e.m_19879_()).equals(name)
                         || ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()).toString().equals(name)
                         || ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()).m_135815_().equals(name))
-                .min(Comparator.comparingDouble(e -> e.m_20280_(player)))
-                .orElseThrow(() -> new IllegalArgumentException("no target " + (name == null ? "near" : name)));
+                .min(Comparator.comparingDouble(e -> e.m_20280_(player)));
     }
 
     private static ItemStack stack(String id, int count) {

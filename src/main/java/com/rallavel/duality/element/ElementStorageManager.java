@@ -190,7 +190,9 @@ public final class ElementStorageManager {
             markDirty(uuid);
         }
         
-        // Tracking is freed even when the storage was empty or missing.
+        // Tracking is freed even when the storage was empty or missing, and the copy saved at the last level
+        // change goes too, so a respawn does not bring back what death cleared.
+        entity.getPersistentData().m_128473_("duality:elements");
         remove(uuid);
     }
 
@@ -248,9 +250,9 @@ public final class ElementStorageManager {
 
             CompoundTag oldData = oldPlayer.getPersistentData();
             if (oldData.m_128441_("duality:elements")) {
-                // Copies the saved element NBT from the dead player to the respawned one so that
-                // afflictions carry over through a death respawn. The copy keeps the two tags
-                // independent of each other.
+                // Copies the saved element NBT from the dead player to the respawned one (death
+                // itself clears the afflictions and their saved copy, see onLivingDeath). The copy
+                // keeps the two tags independent of each other.
                 newPlayer.getPersistentData().m_128365_("duality:elements",
                     oldData.m_128469_("duality:elements").m_6426_());
             }

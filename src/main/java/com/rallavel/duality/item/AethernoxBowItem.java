@@ -18,7 +18,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -144,6 +143,8 @@ public class AethernoxBowItem extends BowItem {
     private static final double FIELD_ANCHOR_DISTANCE = 6.0D;
     /** Latest field generation per player; pulses of older fields stop. */
     private static final Map<UUID, Long> FIELD_GENERATION = new ConcurrentHashMap<>();
+    /** Delayed actions by the server tick they are due at (a queued TickTask runs at the next task pass, not at its tick). */
+    private static final Map<Runnable, Integer> DUE = new ConcurrentHashMap<>();
 
     // ---- arrow NBT keys ----
     public static final String TAG_ARROW = "aethernox_arrow";
@@ -409,7 +410,7 @@ public class AethernoxBowItem extends BowItem {
                                          ItemStack bow, BowState state) {
         var server = level.m_7654_();
         if (server == null) return;
-        server.m_6937_(new TickTask(server.m_129921_() + SECOND_DISCHARGE_DELAY, () -> {
+        runAt(server.m_129921_() + SECOND_DISCHARGE_DELAY, () -> {
             // The stack, state and level are captured at release time. A changed duality state
             // during the delay does not change this shot.
             if (player.m_213877_() || player.m_9236_() != level) return;
@@ -419,7 +420,7 @@ public class AethernoxBowItem extends BowItem {
                     SECOND_DISCHARGE_MULT, nearestAimed(player));
             // Stage 1 is passed so the second burst uses normal density.
             spawnReleaseVfx(level, player, state, 1);
-        }));
+        });
     }
 
     // ------------------------------------------------------------------
@@ -595,13 +596,28 @@ public class AethernoxBowItem extends BowItem {
     // Scheduling + damage helpers
     // ------------------------------------------------------------------
 
+    private static void runAt(int tick, Runnable action) {
+        DUE.put(action, tick);
+    }
+
+    @SubscribeEvent
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
+        int now = event.getServer().m_129921_();
+        DUE.entrySet().removeIf(e -> {
+            if (e.getValue() > now) return false;
+            e.getKey().run();
+            return true;
+        });
+    }
+
     private static void afterTicks(LivingEntity target, int ticks, Runnable action) {
         var server = target.m_9236_().m_7654_();
         if (server == null) return;
-        server.m_6937_(new TickTask(server.m_129921_() + ticks, () -> {
+        runAt(server.m_129921_() + ticks, () -> {
             // A target that died or was removed in the meantime gets no delayed action.
             if (target.m_6084_() && !target.m_213877_()) action.run();
-        }));
+        });
     }
 
     /**
@@ -644,7 +660,7 @@ public class AethernoxBowItem extends BowItem {
             FIELD_GENERATION.remove(player.m_20148_(), generation);
             return;
         }
-        server.m_6937_(new TickTask(server.m_129921_() + FIELD_PULSE_INTERVAL, () -> {
+        runAt(server.m_129921_() + FIELD_PULSE_INTERVAL, () -> {
             // A removed player, or one now in another level, ends the field and releases its
             // generation entry.
             if (player.m_213877_() || player.m_9236_() != level) {
@@ -658,7 +674,7 @@ public class AethernoxBowItem extends BowItem {
             if (live == null || live != generation) return;
             applyFieldPulse(level, player, state, center);
             pulseField(server, level, player, state, center, remaining - 1, generation);
-        }));
+        });
     }
 
     private void applyFieldPulse(ServerLevel level, Player player, BowState state, Vec3 center) {

@@ -115,7 +115,7 @@ public class TheCallOfGodItem extends Item implements ICurioItem {
                         );
                         // Unlock codex entry
                         CodexMemoryData.get(sl)
-                                .completeEntry("the_call_of_god", CodexCategory.RELICS);
+                                .completeEntry("duality:the_call_of_god", CodexCategory.RELICS);
                         // Discovery notification for this player
                         ModNetwork.CHANNEL.send(
                                 PacketDistributor.PLAYER.with(() -> player),

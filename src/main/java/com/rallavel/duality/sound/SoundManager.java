@@ -239,8 +239,8 @@ public final class SoundManager {
 
     @SubscribeEvent
     public static void onBossPhaseChanged(BossEvents.BossPhaseChanged event) {
-        // Phase transition sound trigger
-        String phaseKey = "boss_phase_" + event.getNewPhase().m_135815_();
+        // Phase transition sound trigger: phase path "phase_2" gives the music tag "boss_phase_2"
+        String phaseKey = "boss_" + event.getNewPhase().m_135815_();
         SoundProfile phaseMusic = SoundRegistry.findByCategoryAndTag(SoundCategory.MUSIC, phaseKey);
         if (phaseMusic != null) {
             SoundContext ctx = SoundContext.builder()

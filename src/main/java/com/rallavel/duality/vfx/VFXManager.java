@@ -164,9 +164,9 @@ public final class VFXManager {
     /** Boss phase changed → area burst particles. */
     @SubscribeEvent
     public static void onBossPhaseChanged(BossEvents.BossPhaseChanged event) {
-        // The phase key follows the pattern boss_phase_ plus the new phase's path; an area profile
-        // with that tag wins over the generic fallback.
-        String phaseKey = "boss_phase_" + event.getNewPhase().m_135815_();
+        // The phase key is boss_ plus the new phase's path (phase_2 gives boss_phase_2); an area
+        // profile with that tag wins over the generic fallback.
+        String phaseKey = "boss_" + event.getNewPhase().m_135815_();
         VFXProfile particles = VFXRegistry.findByCategoryAndTag(VFXCategory.AREA, phaseKey);
         if (particles == null) {
             particles = VFXRegistry.findByCategoryAndTag(VFXCategory.PARTICLE, "phase_transition");

@@ -1,14 +1,31 @@
 package com.rallavel.duality.client;
 
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rallavel.duality.boss.BossContext;
+import com.rallavel.duality.boss.BossEvents;
+import com.rallavel.duality.boss.BossPhase;
+import com.rallavel.duality.boss.BossProfile;
 import com.rallavel.duality.combat.CombatDecision;
 import com.rallavel.duality.combat.CombatEvents;
 import com.rallavel.duality.combat.CombatProfile;
+import com.rallavel.duality.sound.SoundEvents;
+import com.rallavel.duality.sound.SoundManager;
+import com.rallavel.duality.vfx.VFXEvents;
+import com.rallavel.duality.vfx.VFXManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 import launcher.LauncherSession;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 
 class ClientJobsTest {
@@ -53,5 +70,38 @@ class ClientJobsTest {
         CombatDecision decision = CombatDecision.builder().decisionType(CombatDecision.MELEE_ATTACK).build();
         assertDoesNotThrow(() -> ClientEventRouter.onDecisionChosen(
                 new CombatEvents.DecisionChosen(decision, CombatProfile.aggressive())));
+    }
+
+    @Test
+    void soundEventsReachTheSoundManagerAndAWorldEventShowsItsBannerUntilItStops() {
+        List<String> lines = new ArrayList<>(List.of("/duality event start periodic", "tick", "hud #banner",
+                "/duality event stop periodic", "tick 100", "hud #stopped",
+                "summon minecraft:ender_dragon", "give duality:godslayers_pride"));
+        for (int i = 0; i < 17; i++) lines.addAll(List.of("attack ender_dragon", "tick 10"));
+        String out = LauncherSession.run(lines.toArray(String[]::new));
+        // SFX channel: the world event's ambience, then the banner and toast; a stopped event hides its banner
+        assertTrue(after(out, "/duality event start periodic").contains("[sound] duality:world.event_storm (AMBIENT)"), out);
+        assertEquals(2, after(out, "hud #banner").split("\\[hud\\] duality:periodic", -1).length - 1, out);
+        assertFalse(after(out, "hud #stopped").contains("duality:periodic"), out);
+        // music channel: the boss theme on spawn, the phase-2 theme once the dragon drops to 60%
+        assertTrue(after(out, "summon minecraft:ender_dragon").contains("[sound] duality:music.boss (MUSIC)"), out);
+        assertTrue(out.contains("[sound] duality:music.boss_phase_2 (MUSIC)"), out);
+    }
+
+    @Test
+    void aBossPhaseChangeFindsThePhaseMusicAndThePhaseVfxByTheirTags() {
+        DefaultProfiles.registerAll();
+        List<String> started = new ArrayList<>();
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, SoundEvents.SoundStarted.class,
+                e -> started.add(e.getProfile().getId().toString()));
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, VFXEvents.VFXStarted.class,
+                e -> started.add(e.getProfile().getId().toString()));
+        BossContext ctx = BossContext.builder().bossUuid(UUID.randomUUID()).phase(BossPhase.PHASE_3)
+                .profile(BossProfile.builder().bossId(new ResourceLocation("duality", "test_boss")).build())
+                .position(BlockPos.f_121853_).build();
+        BossEvents.BossPhaseChanged event = new BossEvents.BossPhaseChanged(ctx, BossPhase.PHASE_2, BossPhase.PHASE_3);
+        SoundManager.onBossPhaseChanged(event);
+        VFXManager.onBossPhaseChanged(event);
+        assertEquals(List.of("duality:music.boss_phase_3", "duality:vfx.phase.phase_3"), started);
     }
 }

@@ -101,6 +101,31 @@ class ElementJobsTest {
     }
 
     @Test
+    void afflictionsKeepThroughALevelChangeButNotThroughDeathAndRespawn() {
+        String out = LauncherSession.run("/duality element apply @s duality:ice 600", "dimension minecraft:the_nether",
+                "/duality element list @s", "respawn", "tick 1", "/duality element list @s");
+        String before = out.substring(0, out.indexOf("> respawn"));
+        assertTrue(before.contains("• ice Lvl 1 (1x) [600/600t] src: ABILITY"), out); // saved at leave, restored at join
+        assertTrue(out.contains("[launcher] respawned #1 minecraft:player"), out);
+        assertTrue(out.substring(out.indexOf("> respawn")).contains("(No active elemental afflictions)"), out); // death cleared them
+    }
+
+    @Test
+    void lavaWaterPowderSnowVegetationAndRainGiveEnvironmentalElements() {
+        String out = LauncherSession.run("tp 0.5 64 0.5", "summon minecraft:zombie", "setblock 3 64 0 minecraft:lava",
+                "tp 10.5 64 0.5", "summon minecraft:zombie", "setblock 13 64 0 minecraft:water",
+                "tp 20.5 64 0.5", "summon minecraft:zombie", "setblock 23 64 0 minecraft:powder_snow",
+                "tp 30.5 64 0.5", "summon minecraft:zombie", "setblock 34 64 0 minecraft:oak_leaves",
+                "tp 50.5 64 0.5", "tick 20", "list", "weather rain", "tick 20", "/duality element list @s");
+        Matcher id = Pattern.compile("summoned #(\\d+) minecraft:zombie").matcher(out);
+        for (String element : new String[] {"fire", "water", "ice", "nature"}) {
+            assertTrue(id.find(), out);
+            assertTrue(Pattern.compile("\\[entity\\] #" + id.group(1) + " minecraft:zombie .* duality:" + element + "\\(").matcher(out).find(), element + "\n" + out);
+        }
+        assertTrue(out.contains("• water Lvl 1 (1x) [98/100t] src: ENVIRONMENT"), out); // the rain on the player
+    }
+
+    @Test
     void aLightAlignedAttackerDealsDoubleToADarkVictim() {
         String out = LauncherSession.run("summon minecraft:zombie", "attack zombie", "list", "tick 20",
                 "/duality element apply @s duality:light", "attack zombie", "list");

@@ -1,7 +1,6 @@
 package com.rallavel.duality.elite;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -9,7 +8,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -57,15 +58,15 @@ class EliteJobsTest {
             String first = send("summon minecraft:zombie", "spawn minecraft:wither");
             assertTrue(first.contains("minecraft:zombie \"entity.minecraft.zombie\" health 20.0/20.0"), first);
             assertTrue(first.contains("minecraft:wither \"entity.minecraft.wither\" health 300.0/300.0"), first);
-            String elite = null;
-            for (int round = 0; round < 40 && (round < 3 || elite == null); round++) {
+            List<String> elites = new ArrayList<>();
+            for (int round = 0; round < 40 && (round < 3 || elites.isEmpty()); round++) {
                 String got = send(Collections.nCopies(10, "spawn minecraft:zombie").toArray(String[]::new));
                 Matcher m = SUMMONED.matcher(got);
                 while (m.find()) {
-                    if (!RARITY_ONLY.contains(Float.parseFloat(m.group(3)))) elite = m.group(1);
+                    if (!RARITY_ONLY.contains(Float.parseFloat(m.group(3)))) elites.add(m.group(1));
                 }
             }
-            assertNotNull(elite, all.toString());
+            assertFalse(elites.isEmpty(), all.toString());
             String rolled = all.toString();
             assertTrue(rolled.contains("\"[Uncommon] entity.minecraft.zombie\" health 24.0/24.0"), rolled);
             // the elite is listed by the indicator, and after 40 ticks the combat AI's decisions reach the HUD
@@ -73,10 +74,12 @@ class EliteJobsTest {
             assertTrue(ai.matches("(?s).*\\[hud\\] (Ancient|Infernal|Plague|Necrotic) Zombie.*"), ai);
             assertTrue(ai.contains("[hud] melee attack"), ai);
             String after = "";
-            for (int i = 0; i < 20 && (i == 0 || after.contains("[entity] #" + elite + " ")); i++) {
-                after = send("attack " + elite, "tick 10", "attack " + elite, "tick 10");
+            for (String elite : elites) {
+                for (int i = 0; i < 80 && (i == 0 || after.contains("[entity] #" + elite + " ")); i++) {
+                    after = send("attack " + elite, "tick 10", "attack " + elite, "tick 10");
+                }
+                assertFalse(after.matches("(?s).*\\[entity\\] #" + elite + " .*"), after);
             }
-            assertFalse(after.matches("(?s).*\\[entity\\] #" + elite + " .*"), after);
             assertFalse(after.substring(after.lastIndexOf("> hud"), after.lastIndexOf("> list")).matches("(?s).*(Ancient|Infernal|Plague|Necrotic) Zombie.*"), after);
         } finally {
             in.println("quit");

@@ -33,9 +33,4 @@ public class KeyMapping {
         if (down && !this.down) clickCount++;
         this.down = down;
     }
-
-    /** Launcher: one press and release. */
-    public void click() {
-        clickCount++;
-    }
 }

@@ -22,11 +22,6 @@ public final class TagKey<T> {
         return id != null && members.contains(id);
     }
 
-    /** Stand-in internal: adds a member (tag data loaded at run time). */
-    public void add(ResourceLocation id) {
-        members.add(id);
-    }
-
     @Override
     public String toString() { return "TagKey[" + location + "]"; }
 }

@@ -60,6 +60,7 @@ public final class VFXRenderer {
             case SCREEN, UI      -> ScreenEffectRenderer.apply(profile, context);
             case LIGHT           -> DynamicLightRenderer.spawn(profile, context);
             case WORLD           -> WorldEffectRenderer.apply(profile, context);
+            case CAMERA          -> CameraShakeRenderer.shake(profile, context);
             // Categories without a sub-renderer are still tracked and expire, but draw nothing.
             default              -> { }
         }

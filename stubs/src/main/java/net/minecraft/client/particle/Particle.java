@@ -23,12 +23,4 @@ public class Particle {
     public void m_107257_(int lifetime) {
         this.lifetime = lifetime;
     }
-
-    /** Moves by its motion and ages; true once its lifetime is over. */
-    boolean tickAndExpire() {
-        x += xd;
-        y += yd;
-        z += zd;
-        return ++age >= lifetime;
-    }
 }

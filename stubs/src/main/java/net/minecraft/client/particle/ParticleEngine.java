@@ -16,9 +16,4 @@ public class ParticleEngine {
         particles.add(p);
         return p;
     }
-
-    /** Launcher: one client tick of particle life. */
-    public void tick() {
-        particles.removeIf(Particle::tickAndExpire);
-    }
 }

@@ -18,10 +18,14 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     /** Players farther than this from a particle burst are not sent it. */
     private static final double PARTICLE_RANGE = 32.0;
+    /** How far the entity tracker shows an entity to a player (8 chunks, as for most mobs). */
+    private static final double TRACKING_RANGE = 128.0;
 
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
@@ -43,6 +47,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public StructureManager m_215010_() {
         return structureManager;
+    }
+
+    /** addFreshEntity; the entity tracker shows a newcomer to the players in range, and a joining player what is in range (Forge's StartTracking). */
+    @Override
+    public boolean m_7967_(Entity entity) {
+        if (!super.m_7967_(entity)) return false;
+        for (Entity other : liveEntities()) {
+            if (other == entity || other.m_20280_(entity) > TRACKING_RANGE * TRACKING_RANGE) continue;
+            if (other instanceof ServerPlayer p) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, entity));
+            if (entity instanceof ServerPlayer p) MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, other));
+        }
+        return true;
     }
 
     public BlockPos m_220360_() {

@@ -18,6 +18,18 @@ public class ServerPlayer extends Player {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, destination.m_46472_()));
     }
 
+    /** restoreFrom: the player made anew on respawn takes over from the old one (inventory and health only when
+     * back from the End, keepEverything); Forge posts Clone here. */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        m_20234_(that.m_19879_());
+        m_20084_(that.m_20148_());
+        if (keepEverything) {
+            shareInventory(that);
+            m_21153_(that.m_21223_());
+        }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
+
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
     }

@@ -18,10 +18,11 @@ public class PlayerList {
         player.m_284548_().m_7967_(player);
     }
 
-    /** remove (the launcher's logout): unlists the player and takes it out of its level. */
+    /** remove (the launcher's logout, after the player was saved): unlists the player and takes it out of its level at once. */
     public void remove(ServerPlayer player) {
         players.remove(player);
         player.m_146870_();
+        player.m_284548_().moveOut(player);
     }
 
     public List<ServerPlayer> m_11314_() {

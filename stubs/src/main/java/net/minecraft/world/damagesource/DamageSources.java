@@ -38,6 +38,9 @@ public class DamageSources {
     /** playerAttack. */
     public DamageSource m_269075_(Player player) { return source(DamageTypes.PLAYER_ATTACK, player, player); }
 
+    /** mobAttack: a mob's melee hit. */
+    public DamageSource m_269333_(net.minecraft.world.entity.LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob, mob); }
+
     /** indirectMagic(direct, causing). */
     public DamageSource m_269104_(Entity direct, Entity causing) {
         return source(DamageTypes.INDIRECT_MAGIC, direct, causing);

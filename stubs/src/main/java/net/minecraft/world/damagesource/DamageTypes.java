@@ -19,6 +19,7 @@ public class DamageTypes {
     static final ResourceKey<DamageType> ON_FIRE = register("on_fire", "onFire", 0.0F);
     static final ResourceKey<DamageType> LIGHTNING_BOLT = register("lightning_bolt", "lightningBolt", 0.1F);
     static final ResourceKey<DamageType> PLAYER_ATTACK = register("player_attack", "player", 0.1F);
+    static final ResourceKey<DamageType> MOB_ATTACK = register("mob_attack", "mob", 0.1F);
     static final ResourceKey<DamageType> ARROW = register("arrow", "arrow", 0.1F);
     static final ResourceKey<DamageType> THROWN = register("thrown", "thrown", 0.1F);
 

@@ -70,6 +70,7 @@ public abstract class Entity {
     public int f_19802_;
     public boolean f_19864_;
     public boolean f_146808_;
+    private static final ResourceLocation POWDER_SNOW = new ResourceLocation("minecraft", "powder_snow");
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -306,9 +307,6 @@ public abstract class Entity {
         return xRot;
     }
 
-    public void m_5616_(float yHeadRot) {
-    }
-
     /** Turns to face the target, from the eyes or the feet. */
     public void m_7618_(EntityAnchorArgument.Anchor anchor, Vec3 target) {
         Vec3 from = anchor == EntityAnchorArgument.Anchor.EYES ? m_146892_() : m_20182_();
@@ -498,6 +496,7 @@ public abstract class Entity {
                 remainingFireTicks--;
             }
         }
+        f_146808_ = POWDER_SNOW.equals(level.m_8055_(m_20183_()).getBlock().id); // inside a powder snow block
         if (!f_146808_ && ticksFrozen > 0) ticksFrozen = Math.max(0, ticksFrozen - 2);
     }
 

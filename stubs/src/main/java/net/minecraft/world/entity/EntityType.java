@@ -132,11 +132,6 @@ public class EntityType<T extends Entity> {
         return category;
     }
 
-    /** Every type reports Entity as its base class, as in the game. */
-    public Class<? extends Entity> m_142225_() {
-        return Entity.class;
-    }
-
     public String m_20675_() {
         if (descriptionId == null) {
             ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(this);

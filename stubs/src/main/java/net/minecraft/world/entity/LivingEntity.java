@@ -292,7 +292,6 @@ public abstract class LivingEntity extends Entity {
         m_7678_(x, y, z, m_146908_(), m_146909_());
     }
 
-    @Override
     public void m_5616_(float yHeadRot) {
         this.yHeadRot = yHeadRot;
     }
@@ -374,6 +373,7 @@ public abstract class LivingEntity extends Entity {
         if (!m_9236_().m_5776_()) {
             boolean recentlyHit = lastHurtByPlayerTime > 0;
             startCapturingDrops();
+            dropEquipment();
             List<ItemEntity> drops = capturedDrops;
             capturedDrops = null;
             if (!MinecraftForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, 0, recentlyHit))) {
@@ -384,6 +384,10 @@ public abstract class LivingEntity extends Entity {
             }
         }
         if (!(this instanceof Player)) m_142687_(RemovalReason.KILLED);
+    }
+
+    /** dropEquipment: what the dying entity carries drops with its loot (a player's whole inventory). */
+    protected void dropEquipment() {
     }
 
     public int m_213860_() {

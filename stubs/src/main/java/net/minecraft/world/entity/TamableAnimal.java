@@ -17,11 +17,6 @@ public abstract class TamableAnimal extends Mob implements OwnableEntity {
     }
 
     @Override
-    public UUID m_21805_() {
-        return ownerUUID;
-    }
-
-    @Override
     public LivingEntity m_269323_() {
         return ownerUUID == null ? null : m_9236_().m_46003_(ownerUUID);
     }

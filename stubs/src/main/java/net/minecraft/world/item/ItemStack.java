@@ -57,11 +57,6 @@ public final class ItemStack {
         return m_41720_().maxStackSize;
     }
 
-    /** isSameItemSameTags: same item, same damage and equal tags (so the two could stack). */
-    public static boolean m_150942_(ItemStack a, ItemStack b) {
-        return a.m_41720_() == b.m_41720_() && a.damage == b.damage && java.util.Objects.equals(a.tag, b.tag);
-    }
-
     /** setCount. */
     public void m_41764_(int count) {
         if (this != f_41583_) this.count = count;
@@ -95,11 +90,6 @@ public final class ItemStack {
     /** isEnchanted: the tag holds a non-empty Enchantments list. */
     public boolean m_41793_() {
         return tag != null && tag.m_128425_("Enchantments", 9) && !tag.m_128437_("Enchantments", 10).isEmpty();
-    }
-
-    /** getDamageValue. */
-    public int m_41773_() {
-        return damage;
     }
 
     /**

@@ -22,9 +22,6 @@ public class SwordItem extends Item {
         this.attackSpeed = attackSpeedModifier;
     }
 
-    /** getDamage: the bonus over bare-hand damage this sword adds. */
-    public float m_43299_() { return attackDamage; }
-
     /** In the main hand: attack damage and attack speed on top of the wielder's base values. */
     @Override
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {

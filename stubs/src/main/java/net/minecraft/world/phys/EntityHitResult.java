@@ -7,9 +7,4 @@ public class EntityHitResult extends HitResult {
     public EntityHitResult(Entity entity) {
         super(entity.m_20182_());
     }
-
-    @Override
-    public Type m_6662_() {
-        return Type.ENTITY;
-    }
 }

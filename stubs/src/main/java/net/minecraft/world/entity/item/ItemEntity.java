@@ -26,10 +26,6 @@ public class ItemEntity extends Entity {
         this.item = stack;
     }
 
-    public ItemStack m_32055_() {
-        return item;
-    }
-
     public void m_32060_() {
         this.pickupDelay = 10;
     }

@@ -104,6 +104,17 @@ public abstract class Player extends LivingEntity {
         return drop;
     }
 
+    /** On death the whole inventory drops (the keepInventory rule is not stood in for). */
+    @Override
+    protected void dropEquipment() {
+        for (ItemStack[] part : new ItemStack[][] {inventory.items, inventory.armor, inventory.offhand}) {
+            for (int i = 0; i < part.length; i++) {
+                m_19983_(part[i]);
+                part[i] = ItemStack.f_41583_;
+            }
+        }
+    }
+
     /** Melee: AttackEntityEvent, then attack-damage hit with the held item's hurtEnemy. */
     public void m_5706_(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;

@@ -35,10 +35,6 @@ public abstract class AbstractArrow extends Entity {
         if (shooter instanceof net.minecraft.world.entity.player.Player) f_36705_ = Pickup.ALLOWED;
     }
 
-    public Entity m_19749_() {
-        return owner;
-    }
-
     public void m_36762_(boolean crit) {
         this.critArrow = crit;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.item.crafting.CustomRecipe: a crafting recipe whose matching is code, not data; it keeps its id and book category.
+// Stand-in for Minecraft's net.minecraft.world.item.crafting.CustomRecipe: a crafting recipe whose matching is code, not data; it keeps its id.
 package net.minecraft.world.item.crafting;
 
 import net.minecraft.resources.ResourceLocation;
@@ -6,16 +6,11 @@ import net.minecraft.world.Container;
 
 public abstract class CustomRecipe implements Recipe<Container> {
     private final ResourceLocation id;
-    private final CraftingBookCategory category;
 
     public CustomRecipe(ResourceLocation id, CraftingBookCategory category) {
         this.id = id;
-        this.category = category;
     }
 
     /** getId. */
     public ResourceLocation m_6423_() { return id; }
-
-    /** category. */
-    public CraftingBookCategory m_245232_() { return category; }
 }

@@ -13,6 +13,7 @@ public class LivingDropsEvent extends LivingEvent {
     private final DamageSource source;
     private final Collection<ItemEntity> drops;
     private final int lootingLevel;
+    private final boolean recentlyHit;
 
     public LivingDropsEvent(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops, int lootingLevel,
                             boolean recentlyHit) {
@@ -20,6 +21,7 @@ public class LivingDropsEvent extends LivingEvent {
         this.source = source;
         this.drops = drops;
         this.lootingLevel = lootingLevel;
+        this.recentlyHit = recentlyHit;
     }
 
     public DamageSource getSource() { return source; }
@@ -27,5 +29,7 @@ public class LivingDropsEvent extends LivingEvent {
     public Collection<ItemEntity> getDrops() { return drops; }
 
     public int getLootingLevel() { return lootingLevel; }
+
+    public boolean isRecentlyHit() { return recentlyHit; }
 
 }

@@ -8,18 +8,14 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 public class MobSpawnEvent extends LivingEvent {
     private final Mob mob;
-    private final ServerLevel level;
 
     public MobSpawnEvent(Mob mob, ServerLevel level) {
         super(mob);
         this.mob = mob;
-        this.level = level;
     }
 
     @Override
     public Mob getEntity() { return mob; }
-
-    public ServerLevel getLevel() { return level; }
 
     @Cancelable
     public static class FinalizeSpawn extends MobSpawnEvent {

@@ -3,17 +3,11 @@ package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent {
-    private final InteractionHand hand;
-
     public PlayerInteractEvent(Player player, InteractionHand hand) {
         super(player);
-        this.hand = hand;
     }
-
-    public ItemStack getItemStack() { return getEntity().m_21120_(hand); }
 
     /** Left click on nothing (client side). */
     public static class LeftClickEmpty extends PlayerInteractEvent {

@@ -2,6 +2,7 @@
 package top.theillusivec4.curios.api.type.capability;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,10 +11,12 @@ import java.util.UUID;
 
 import com.google.common.collect.Multimap;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
@@ -75,9 +78,46 @@ public class ICuriosItemHandler {
         return true;
     }
 
+    /** On death: each curio goes by its drop rule (DEFAULT drops, as without keepInventory); kept ones stay in their slot. */
+    public void dropOnDeath(DamageSource source, int lootingLevel, boolean recentlyHit, Collection<ItemEntity> drops) {
+        curios.forEach((id, handler) -> {
+            for (int i = 0; i < handler.getSlots(); i++) {
+                ItemStack stack = handler.getStacks().getStackInSlot(i);
+                if (stack.m_41619_()) continue;
+                ICurio.DropRule rule = stack.m_41720_() instanceof ICurioItem curio
+                        ? curio.getDropRule(new SlotContext(id, wearer, i), source, lootingLevel, recentlyHit, stack)
+                        : ICurio.DropRule.DEFAULT;
+                if (rule == ICurio.DropRule.ALWAYS_KEEP) continue;
+                if (rule != ICurio.DropRule.DESTROY) {
+                    drops.add(new ItemEntity(wearer.m_9236_(), wearer.m_20185_(), wearer.m_20186_(), wearer.m_20189_(), stack));
+                }
+                handler.getStacks().setStackInSlot(i, ItemStack.f_41583_);
+            }
+        });
+    }
+
+    /** On respawn: the new body wears what the old one kept (its modifiers applied, no equip hooks). */
+    public void copyFrom(ICuriosItemHandler old) {
+        old.curios.forEach((id, handler) -> {
+            for (int i = 0; i < handler.getSlots(); i++) {
+                ItemStack stack = handler.getStacks().getStackInSlot(i);
+                if (stack.m_41619_()) continue;
+                curios.get(id).getStacks().setStackInSlot(i, stack);
+                if (stack.m_41720_() instanceof ICurioItem curio) {
+                    SlotContext ctx = new SlotContext(id, wearer, i);
+                    applyModifiers(curio.getAttributeModifiers(ctx, slotUuid(ctx), stack), true);
+                }
+            }
+        });
+    }
+
+    private static UUID slotUuid(SlotContext ctx) {
+        return UUID.nameUUIDFromBytes((ctx.identifier() + ctx.index()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private void setStack(SlotContext ctx, ItemStack stack) {
         ItemStack old = curios.get(ctx.identifier()).getStacks().getStackInSlot(ctx.index());
-        UUID slotUuid = UUID.nameUUIDFromBytes((ctx.identifier() + ctx.index()).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        UUID slotUuid = slotUuid(ctx);
         if (old.m_41720_() instanceof ICurioItem oldCurio) {
             oldCurio.onUnequip(ctx, stack, old);
             applyModifiers(oldCurio.getAttributeModifiers(ctx, slotUuid, old), false);
