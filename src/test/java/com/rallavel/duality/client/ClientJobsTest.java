@@ -47,7 +47,7 @@ class ClientJobsTest {
         assertTrue(shortHold.contains("[hud] Dark") && shortHold.contains("[hud] Light"), out); // balance gauge
         assertFalse(shortHold.contains("[hud] 0%"), out);                     // under 20 ticks: no switch
         assertTrue(after(out, "hud #held").contains("[hud] 0%"), out);        // state switched, synced back
-        assertTrue(after(out, "key G").contains("[actionbar] message.duality.charm.empty_slot"), out);
+        assertTrue(after(out, "key G").contains("[actionbar] No charm in slot 1."), out);
         assertTrue(after(out, "hud #codex").contains("[hud] LIVING CODEX & CHRONICLE"), out);
     }
 

@@ -69,7 +69,7 @@ class ElementJobsTest {
                 "/duality element list " + ZOMBIE);
         String beforeCooldownEnds = out.substring(0, out.indexOf("> tick 25"));
         assertEquals(1, beforeCooldownEnds.split("REACTION_RESULT reaction=duality:steam ", -1).length - 1, out); // second pair within cooldown
-        assertTrue(out.contains("[hud] STEAM"), out);
+        assertTrue(out.contains("[hud] Steam"), out);
         assertTrue(out.contains("  • fire Lvl 1") && out.contains("  • water Lvl 1"), out);
         assertTrue(out.contains("reaction=duality:frozen") && out.contains("stage=FROZEN_STATE_START"), out);
         assertTrue(out.substring(out.lastIndexOf("> /duality element list")).contains("(No active elemental afflictions)"), out);

@@ -51,6 +51,59 @@ public class SoundEvents {
     /** Held as a registry reference, as the note block sounds are. */
     public static final Holder.Reference<SoundEvent> f_12377_ = registerForHolder("block.note_block.basedrum");
 
+    /** Vanilla sounds the mod names by id only (element/skill/audio/SpellAudioLibrary): registered like the rest. */
+    static {
+        for (String path : new String[] {
+            "block.amethyst_block.break",
+            "block.amethyst_cluster.break",
+            "block.anvil.land",
+            "block.azalea_leaves.break",
+            "block.beacon.ambient",
+            "block.bubble_column.bubble_pop",
+            "block.bubble_column.upwards_ambient",
+            "block.bubble_column.whirlpool_ambient",
+            "block.bubble_column.whirlpool_inside",
+            "block.composter.fill_success",
+            "block.conduit.activate",
+            "block.conduit.ambient",
+            "block.conduit.attack.target",
+            "block.deepslate.break",
+            "block.deepslate.hit",
+            "block.end_portal.spawn",
+            "block.furnace.fire_crackle",
+            "block.grass.hit",
+            "block.gravel.break",
+            "block.growing_plant.crop",
+            "block.lava.pop",
+            "block.note_block.bass",
+            "block.note_block.bell",
+            "block.note_block.bit",
+            "block.note_block.chime",
+            "block.note_block.didgeridoo",
+            "block.note_block.flute",
+            "block.powder_snow.break",
+            "block.powder_snow.step",
+            "block.roots.break",
+            "block.sculk.charge",
+            "block.sculk.spread",
+            "block.sculk_catalyst.bloom",
+            "block.sculk_sensor.clicking",
+            "block.sculk_shrieker.shriek",
+            "block.vine.break",
+            "block.wart_block.break",
+            "entity.ender_dragon.flap",
+            "entity.ghast.shoot",
+            "entity.guardian.attack",
+            "entity.phantom.flap",
+            "entity.phantom.swoop",
+            "entity.warden.attack_impact",
+            "item.bone_meal.use",
+            "item.firecharge.use",
+            "item.trident.thunder"}) {
+            register(path);
+        }
+    }
+
     private static SoundEvent register(String path) {
         ResourceLocation id = new ResourceLocation("minecraft", path);
         SoundEvent event = SoundEvent.m_262824_(id);

@@ -33,7 +33,7 @@ class SkillJobsTest {
     @Test
     void castingACharmRefusesAnEmptySlotAndACooldownAndHitsWithTheSkill() {
         assertTrue(charms.contains("failureCode=NO_CHARM_EQUIPPED"), charms);
-        assertTrue(charms.contains("[actionbar] message.duality.charm.empty_slot"), charms);
+        assertTrue(charms.contains("[actionbar] No charm in slot 1."), charms);
         assertTrue(charms.contains("skill=duality:fireball result=FAIL failureCode=ON_COOLDOWN"), charms);
         assertTrue(charms.contains("[actionbar] Skill on cooldown!"), charms);
         assertTrue(charms.contains("slot=11 skill=duality:infernal_sigil success=true"), charms);
@@ -60,10 +60,10 @@ class SkillJobsTest {
         assertTrue(charms.contains("Successfully loaded 27 elemental skills"), charms);
         assertTrue(charms.contains("Successfully loaded 1 projectile definitions"), charms);
         assertTrue(charms.contains("Successfully loaded 1 Skill AI profiles"), charms);
-        assertTrue(charms.contains("[tooltip] tooltip.duality.charm.damage: 6.0"), charms);
-        assertTrue(charms.contains("[tooltip] tooltip.duality.charm.mana: 20.0"), charms);
-        assertTrue(charms.contains("[tooltip] tooltip.duality.charm.damage: 10.5"), charms);
-        assertTrue(charms.contains("[tooltip] tooltip.duality.charm.mana: 29.0"), charms);
+        assertTrue(charms.contains("[tooltip] Damage: 6.0"), charms);
+        assertTrue(charms.contains("[tooltip] Mana cost: 20.0"), charms);
+        assertTrue(charms.contains("[tooltip] Damage: 10.5"), charms);
+        assertTrue(charms.contains("[tooltip] Mana cost: 29.0"), charms);
     }
 
     @Test
@@ -79,6 +79,10 @@ class SkillJobsTest {
     void theSpellCircleAndCastVfxReachTheClient() {
         Matcher circle = Pattern.compile("\\[api\\] circle charge=([0-9.]+) casting=true").matcher(channels);
         assertTrue(circle.find() && Float.parseFloat(circle.group(1)) >= 0.0F, channels);
+        // Spell audio: the fire sigil's charge and release chords reach the client; a charm-tier cast plays none.
+        assertTrue(charms.contains("[sound] minecraft:block.furnace.fire_crackle (PLAYERS) vol=0.45"), charms);
+        assertTrue(charms.contains("[sound] minecraft:entity.ghast.shoot (PLAYERS) vol=0.70"), charms);
+        assertTrue(!charms.substring(0, charms.indexOf("> key H")).contains("[sound] minecraft:entity.ghast.shoot"), charms);
     }
 
     @Test

@@ -366,13 +366,19 @@ public abstract class Level implements LevelHeightAccessor {
         return m_45924_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), maxDistance, false);
     }
 
-    // ---- sounds and particles (nothing is played or drawn) ----
+    // ---- sounds (reach the one local client) and particles (nothing is drawn) ----
 
     public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
 
+    /** The server sends the sound to every player but {@code except}; on the client it plays for the player itself. */
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
                         float volume, float pitch) {
+        if (m_5776_() ? except == null : except != null) return;
+        net.minecraft.client.Minecraft.m_91087_().m_91106_().m_120367_(new net.minecraft.client.resources.sounds.SimpleSoundInstance(
+                sound.m_11660_(), source, volume, pitch, f_46441_, false, 0,
+                net.minecraft.client.resources.sounds.SoundInstance.Attenuation.LINEAR, x, y, z, false));
     }
 
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
