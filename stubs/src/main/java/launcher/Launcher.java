@@ -528,6 +528,7 @@ public final class Launcher {
 
     private static String describe(Entity e) {
         String s = "#" + e.m_19879_() + " " + ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()) + " \"" + e.m_7755_().getString() + "\"";
+        if (e instanceof net.minecraft.world.entity.item.ItemEntity item) return s + " " + describe(item.m_32055_());
         return e instanceof LivingEntity le ? s + " health " + le.m_21223_() + "/" + le.m_21233_() : s;
     }
 

@@ -26,6 +26,11 @@ public class ItemEntity extends Entity {
         this.item = stack;
     }
 
+    /** getItem. */
+    public ItemStack m_32055_() {
+        return item;
+    }
+
     public void m_32060_() {
         this.pickupDelay = 10;
     }
