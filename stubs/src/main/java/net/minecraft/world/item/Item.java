@@ -25,8 +25,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class Item implements ItemLike {
     /** Ids of the held weapon's attack damage and speed modifiers, the same for every weapon. */
-    protected static final UUID BASE_ATTACK_DAMAGE_UUID = UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF");
-    protected static final UUID BASE_ATTACK_SPEED_UUID = UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
+    protected static final UUID BASE_ATTACK_DAMAGE_UUID = UUID.nameUUIDFromBytes("weapon attack damage".getBytes());
+    protected static final UUID BASE_ATTACK_SPEED_UUID = UUID.nameUUIDFromBytes("weapon attack speed".getBytes());
     final int maxStackSize;
     final int maxDamage;
     final Rarity rarity;
