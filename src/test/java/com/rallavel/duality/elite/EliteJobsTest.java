@@ -77,6 +77,10 @@ class EliteJobsTest {
             for (String elite : elites) {
                 for (int i = 0; i < 80 && (i == 0 || after.contains("[entity] #" + elite + " ")); i++) {
                     after = send("attack " + elite, "tick 10", "attack " + elite, "tick 10");
+                    // the elite's abilities can kill the player: it respawns and takes up the sword again
+                    if (after.contains("[entity] #1 minecraft:player \"Player\" health 0.0/")) {
+                        send("respawn", "give duality:godslayers_pride");
+                    }
                 }
                 assertFalse(after.matches("(?s).*\\[entity\\] #" + elite + " .*"), after);
             }
