@@ -36,4 +36,21 @@ public final class LauncherSession {
             throw new IllegalStateException(e);
         }
     }
+
+    /** What the launcher printed for the n-th (0-based) time the line was typed, up to the next typed line. */
+    public static String reply(String out, String line, int n) {
+        int at = -1;
+        for (int i = 0; i <= n; i++) at = out.indexOf("> " + line + "\n", at + 1);
+        if (at < 0) throw new AssertionError("no line " + line + " #" + n + "\n" + out);
+        int end = out.indexOf("\n> ", at + 1);
+        return out.substring(at, end < 0 ? out.length() : end);
+    }
+
+    /** How many times the regular expression matches in the output. */
+    public static int count(String out, String regex) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(out);
+        int n = 0;
+        while (m.find()) n++;
+        return n;
+    }
 }

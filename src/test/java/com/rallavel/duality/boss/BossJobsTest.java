@@ -1,5 +1,6 @@
 package com.rallavel.duality.boss;
 
+import static launcher.LauncherSession.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,7 +17,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import launcher.Launcher;
@@ -112,18 +112,11 @@ class BossJobsTest {
         assertTrue(out.contains("[caller] started LEGENDARY"), out);
         assertTrue(out.indexOf("[caller] aborted: new boss") < out.indexOf("> give"), out);
         // the dragon's and the wither's deaths end their active encounters in victory
-        assertEquals(2, count(out, "[caller] ended victory=true"), out);
+        assertEquals(2, count(out, Pattern.quote("[caller] ended victory=true")), out);
         assertTrue(out.contains("[launcher] relogged"), out);
         // the first kill unlocks first_boss_defeat once; after the relog the saved data still holds it
-        assertEquals(1, count(out, "unlocked milestone 'first_boss_defeat'"), out);
+        assertEquals(1, count(out, Pattern.quote("unlocked milestone 'first_boss_defeat'")), out);
         assertTrue(out.indexOf("unlocked milestone 'first_dragon_kill'") < out.indexOf("[launcher] relogged"), out);
         assertTrue(out.indexOf("unlocked milestone 'first_wither_kill'") > out.indexOf("[launcher] relogged"), out);
-    }
-
-    static int count(String text, String part) {
-        Matcher m = Pattern.compile(Pattern.quote(part)).matcher(text);
-        int n = 0;
-        while (m.find()) n++;
-        return n;
     }
 }

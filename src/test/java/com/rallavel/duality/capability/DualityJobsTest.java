@@ -1,5 +1,6 @@
 package com.rallavel.duality.capability;
 
+import static launcher.LauncherSession.reply;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,15 +15,6 @@ import launcher.LauncherSession;
 /** Issue 6: the player's duality jobs, typed into the launcher as a player would. */
 class DualityJobsTest {
 
-    /** What the launcher printed for the n-th (0-based) occurrence of the typed line. */
-    private static String after(String out, String line, int n) {
-        int at = -1;
-        for (int i = 0; i <= n; i++) at = out.indexOf("> " + line + "\n", at + 1);
-        assertTrue(at >= 0, "no line " + line + " #" + n + "\n" + out);
-        int end = out.indexOf("\n> ", at + 1);
-        return out.substring(at, end < 0 ? out.length() : end);
-    }
-
     private static float health(String out, String type) {
         Matcher m = Pattern.compile("\\[entity\\] #\\d+ " + type + " .* health ([0-9.]+)/").matcher(out);
         assertTrue(m.find(), out);
@@ -34,11 +26,11 @@ class DualityJobsTest {
         String out = LauncherSession.run("key V 25", "hud", "equip duality:the_call_of_god", "key V 25", "hud",
                 "tick 100", "key V 25", "give duality:abyssal_cleaver", "summon minecraft:zombie", "tick 20", "attack",
                 "tick 20", "attack", "list");
-        assertFalse(after(out, "hud", 0).contains("%"), out);                 // refused: no state, no HUD
-        assertTrue(after(out, "equip duality:the_call_of_god", 0).contains("[actionbar] ..."), out);
-        assertTrue(after(out, "hud", 1).contains("[hud] 0%"), out);          // HOLY, corruption 0
-        assertTrue(after(out, "tick 100", 0).contains("[actionbar] "), out);  // a relic whisper
-        String list = after(out, "list", 0);
+        assertFalse(reply(out, "hud", 0).contains("%"), out);                 // refused: no state, no HUD
+        assertTrue(reply(out, "equip duality:the_call_of_god", 0).contains("[actionbar] ..."), out);
+        assertTrue(reply(out, "hud", 1).contains("[hud] 0%"), out);          // HOLY, corruption 0
+        assertTrue(reply(out, "tick 100", 0).contains("[actionbar] "), out);  // a relic whisper
+        String list = reply(out, "list", 0);
         assertFalse(list.contains("minecraft:zombie"), out);
         assertTrue(list.contains("minecraft:strength(") && list.contains("minecraft:speed("), out);
     }
@@ -51,7 +43,7 @@ class DualityJobsTest {
         assertTrue(out.contains("[launcher] equip duality:holy_emblem refused"), out);   // light 3 < 8
         assertTrue(out.contains("[launcher] equip duality:holy_emblem done"), out);      // light 8
         assertTrue(out.contains("[launcher] equip duality:ashen_cinder refused"), out);  // dark vs LIGHT
-        String scores = after(out, "/duality alignment", 0);
+        String scores = reply(out, "/duality alignment", 0);
         assertTrue(scores.contains("Light:   16") && scores.contains("Dominance: LIGHT")
                 && scores.contains("Path: LIGHT"), out);
         assertTrue(out.contains("[hud] LIGHT DOMINANT") && out.contains("[hud] 16L  0B  0D"), out);
@@ -62,9 +54,9 @@ class DualityJobsTest {
         String out = LauncherSession.run("equip duality:the_call_of_god", "summon minecraft:zombie", "key R", "list",
                 "key V 25", "tick 10", "attack", "tick 60", "attack", "tick 60", "attack", "tick 40",
                 "summon minecraft:skeleton", "key R", "list", "summon minecraft:spider", "key R", "list");
-        assertEquals(20.0F, health(after(out, "list", 0), "minecraft:zombie"), 0.001F);  // no break: refused
-        assertEquals(3.4F, health(after(out, "list", 1), "minecraft:skeleton"), 0.001F); // 15 + |8|/10*2
-        assertEquals(16.0F, health(after(out, "list", 2), "minecraft:spider"), 0.001F);  // cooldown
+        assertEquals(20.0F, health(reply(out, "list", 0), "minecraft:zombie"), 0.001F);  // no break: refused
+        assertEquals(3.4F, health(reply(out, "list", 1), "minecraft:skeleton"), 0.001F); // 15 + |8|/10*2
+        assertEquals(16.0F, health(reply(out, "list", 2), "minecraft:spider"), 0.001F);  // cooldown
     }
 
     @Test
@@ -75,13 +67,13 @@ class DualityJobsTest {
                 "give duality:abyssal_cleaver", "summon minecraft:zombie", "tick 20", "attack", "tick 20", "attack",
                 "list");
         assertTrue(out.contains("Resonance ACTIVATED: Dragon Ascension"), out);
-        assertEquals(22.0F, maxHealth(after(out, "list", 0)), 0.001F);
-        assertTrue(after(out, "unequip charm 1", 0).contains("Resonance DEACTIVATED: Dragon Ascension"), out);
-        assertEquals(20.0F, maxHealth(after(out, "list", 1)), 0.001F);
-        String tip = after(out, "tooltip", 0);
+        assertEquals(22.0F, maxHealth(reply(out, "list", 0)), 0.001F);
+        assertTrue(reply(out, "unequip charm 1", 0).contains("Resonance DEACTIVATED: Dragon Ascension"), out);
+        assertEquals(20.0F, maxHealth(reply(out, "list", 1)), 0.001F);
+        String tip = reply(out, "tooltip", 0);
         assertTrue(tip.contains("Grants effect.minecraft.speed II (3s) on kill")
                 && tip.contains("Curse: -10% Light Resistance"), out);
-        assertTrue(after(out, "list", 2).contains("minecraft:speed("), out);  // shadow fragment's kill effect
+        assertTrue(reply(out, "list", 2).contains("minecraft:speed("), out);  // shadow fragment's kill effect
     }
 
     private static float maxHealth(String list) {

@@ -1,5 +1,6 @@
 package com.rallavel.duality.client;
 
+import static launcher.LauncherSession.reply;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -30,25 +31,18 @@ import org.junit.jupiter.api.Test;
 
 class ClientJobsTest {
 
-    /** Text between one "> line" echo and the next. */
-    private static String after(String out, String line) {
-        int at = out.indexOf("> " + line + "\n");
-        int end = out.indexOf("\n> ", at + 1);
-        return out.substring(at, end < 0 ? out.length() : end);
-    }
-
     @Test
     void keysDriveTheRelicHudThroughPacketsAndTheCodexScreen() {
         String out = LauncherSession.run("hud", "equip duality:the_call_of_god", "key V 10", "hud #short",
                 "key V 25", "hud #held", "key G", "key K", "hud #codex");
         assertTrue(out.contains("Duality Client Bootstrap initialized") && out.contains("Renderers: ACTIVE"), out);
-        assertFalse(after(out, "hud").contains("[hud]"), out);                 // nothing to show yet
-        String shortHold = after(out, "hud #short");
+        assertFalse(reply(out, "hud", 0).contains("[hud]"), out);                 // nothing to show yet
+        String shortHold = reply(out, "hud #short", 0);
         assertTrue(shortHold.contains("[hud] Dark") && shortHold.contains("[hud] Light"), out); // balance gauge
         assertFalse(shortHold.contains("[hud] 0%"), out);                     // under 20 ticks: no switch
-        assertTrue(after(out, "hud #held").contains("[hud] 0%"), out);        // state switched, synced back
-        assertTrue(after(out, "key G").contains("[actionbar] No charm in slot 1."), out);
-        assertTrue(after(out, "hud #codex").contains("[hud] LIVING CODEX & CHRONICLE"), out);
+        assertTrue(reply(out, "hud #held", 0).contains("[hud] 0%"), out);        // state switched, synced back
+        assertTrue(reply(out, "key G", 0).contains("[actionbar] No charm in slot 1."), out);
+        assertTrue(reply(out, "hud #codex", 0).contains("[hud] LIVING CODEX & CHRONICLE"), out);
     }
 
     @Test
@@ -58,9 +52,9 @@ class ClientJobsTest {
                 "look zombie", "hud #debug", "/duality test combatfeel stagger", "/duality test combatfeel heavy");
         assertTrue(out.contains("[launcher] entity renderer duality:skill_projectile: ProjectileRenderer"), out);
         assertTrue(out.contains("[launcher] entity renderer duality:bloom_core: BloomCoreRenderer"), out);
-        assertTrue(after(out, "hud #marks").matches("(?s).*\\[hud\\] [\u2600\u263E].*"), out);
-        assertTrue(after(out, "tooltip").contains("[tooltip] Tier: Legendary"), out);
-        assertTrue(after(out, "hud #debug").contains("[hud] Target: entity.minecraft.zombie"), out);
+        assertTrue(reply(out, "hud #marks", 0).matches("(?s).*\\[hud\\] [\u2600\u263E].*"), out);
+        assertTrue(reply(out, "tooltip", 0).contains("[tooltip] Tier: Legendary"), out);
+        assertTrue(reply(out, "hud #debug", 0).contains("[hud] Target: entity.minecraft.zombie"), out);
         assertTrue(out.contains("[cmd] Triggered combatfeel preset 'stagger' on entity.minecraft.zombie"), out);
         assertTrue(out.contains("[cmd-error] Unknown preset: heavy"), out);
     }
@@ -80,11 +74,11 @@ class ClientJobsTest {
         for (int i = 0; i < 17; i++) lines.addAll(List.of("attack ender_dragon", "tick 10"));
         String out = LauncherSession.run(lines.toArray(String[]::new));
         // SFX channel: the world event's ambience, then the banner and toast; a stopped event hides its banner
-        assertTrue(after(out, "/duality event start periodic").contains("[sound] duality:world.event_storm (AMBIENT)"), out);
-        assertEquals(2, after(out, "hud #banner").split("\\[hud\\] duality:periodic", -1).length - 1, out);
-        assertFalse(after(out, "hud #stopped").contains("duality:periodic"), out);
+        assertTrue(reply(out, "/duality event start periodic", 0).contains("[sound] duality:world.event_storm (AMBIENT)"), out);
+        assertEquals(2, reply(out, "hud #banner", 0).split("\\[hud\\] duality:periodic", -1).length - 1, out);
+        assertFalse(reply(out, "hud #stopped", 0).contains("duality:periodic"), out);
         // music channel: the boss theme on spawn, the phase-2 theme once the dragon drops to 60%
-        assertTrue(after(out, "summon minecraft:ender_dragon").contains("[sound] duality:music.boss (MUSIC)"), out);
+        assertTrue(reply(out, "summon minecraft:ender_dragon", 0).contains("[sound] duality:music.boss (MUSIC)"), out);
         assertTrue(out.contains("[sound] duality:music.boss_phase_2 (MUSIC)"), out);
     }
 

@@ -1,5 +1,6 @@
 package com.rallavel.duality.worldevent;
 
+import static launcher.LauncherSession.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,8 +16,6 @@ import com.rallavel.duality.worldgen.WardenDepthsGenerator;
 import com.rallavel.duality.worldgen.WardenDepthsLayout;
 
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import launcher.LauncherSession;
 import net.minecraft.core.BlockPos;
@@ -29,13 +28,6 @@ import org.junit.jupiter.api.Test;
 
 /** Issue 9: world events, world memory, the codex and its screen, exploration, integrations, Warden Depths. */
 class WorldJobsTest {
-
-    private static int count(String out, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(out);
-        int n = 0;
-        while (m.find()) n++;
-        return n;
-    }
 
     /** Screen 427x240 at GUI scale 2: tab i is clicked at x 40 + 59 i, y 45. */
     private static final String CHRONICLE_TAB = "click 340 45";

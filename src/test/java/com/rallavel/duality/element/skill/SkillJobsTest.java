@@ -1,5 +1,6 @@
 package com.rallavel.duality.element.skill;
 
+import static launcher.LauncherSession.count;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -44,7 +45,7 @@ class SkillJobsTest {
         assertTrue(channels.contains("stage=CHANNEL_REFUND player="), channels);
         assertTrue(channels.contains("skill=duality:infernal_ritual mana=100.0 reason=Interrupted: Damage taken"), channels);
         assertTrue(channels.contains("stage=FIELD_REGISTER skill=duality:infernal_ritual"), channels);
-        assertTrue(count(channels, "stage=DIRECT_DAMAGE_RESULT skill=duality:infernal_ritual") >= 3, channels);
+        assertTrue(count(channels, Pattern.quote("stage=DIRECT_DAMAGE_RESULT skill=duality:infernal_ritual")) >= 3, channels);
     }
 
     @Test
@@ -93,11 +94,5 @@ class SkillJobsTest {
         assertTrue(channels.contains("[api] choice duality:") && channels.contains("available skills)"), channels);
         assertTrue(channels.contains("[api] choice duality:lightning_strike (forced)"), channels);
         assertTrue(channels.contains("[api] current duality:lightning_strike (forced)"), channels);
-    }
-
-    private static int count(String text, String part) {
-        int n = 0;
-        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) n++;
-        return n;
     }
 }
