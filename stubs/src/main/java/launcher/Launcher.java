@@ -36,6 +36,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -110,6 +111,8 @@ public final class Launcher {
             if (line.equals("quit")) break;
             try {
                 game.handle(line);
+            } catch (IllegalArgumentException e) { // a typed name that the game does not know
+                System.out.println("[launcher] " + line + " refused: " + e.getMessage());
             } catch (RuntimeException e) {
                 System.out.println("[launcher] " + line + " failed: " + e);
                 e.printStackTrace(System.out);
@@ -282,7 +285,9 @@ public final class Launcher {
     }
 
     private void summon(String id, MobSpawnType reason) {
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id));
+        ResourceLocation key = new ResourceLocation(id);
+        if (!ForgeRegistries.ENTITY_TYPES.containsKey(key)) throw new IllegalArgumentException("unknown entity " + id);
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(key);
         Entity e = type.m_20615_(player.m_9236_());
         e.m_6034_(player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
         if (e instanceof Mob mob) ForgeEventFactory.onFinalizeSpawn(mob, player.m_284548_(), player.m_284548_().m_6436_(mob.m_20183_()), reason, null, null);
@@ -293,10 +298,14 @@ public final class Launcher {
     private void use(String targetName) {
         ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
         if (targetName != null) {
-            say("[launcher] use on target: " + held.m_41720_().m_6880_(held, player, (LivingEntity) target(targetName), InteractionHand.MAIN_HAND));
-        } else {
-            say("[launcher] use: " + held.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_());
+            LivingEntity target = (LivingEntity) target(targetName);
+            player.m_7618_(EntityAnchorArgument.Anchor.EYES, target.m_146892_()); // the player right-clicks what it looks at
+            mc.f_91076_ = target;
+            InteractionResult result = held.m_41720_().m_6880_(held, player, target, InteractionHand.MAIN_HAND);
+            say("[launcher] use on target: " + result);
+            if (result != InteractionResult.PASS) return; // a passed entity click goes on to the item's own use, as in the game
         }
+        say("[launcher] use: " + held.m_41682_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_());
     }
 
     private void key(String name, int ticks) {
@@ -517,9 +526,9 @@ public final class Launcher {
     }
 
     private static ItemStack stack(String id, int count) {
-        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-        if (item == null) throw new IllegalArgumentException("unknown item " + id);
-        return new ItemStack(item, count);
+        ResourceLocation key = new ResourceLocation(id);
+        if (!ForgeRegistries.ITEMS.containsKey(key)) throw new IllegalArgumentException("unknown item " + id);
+        return new ItemStack(ForgeRegistries.ITEMS.getValue(key), count);
     }
 
     private static String describe(ItemStack s) {
