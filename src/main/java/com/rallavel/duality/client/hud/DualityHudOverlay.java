@@ -128,6 +128,5 @@ public final class DualityHudOverlay {
             // Right
             for (int ex = scrW - edge; ex < scrW; ex++) g.m_280509_(ex, 0, ex+1, scrH, vColor);
         }
-
     }
 }
