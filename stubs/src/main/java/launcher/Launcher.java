@@ -96,6 +96,7 @@ public final class Launcher {
     private final Commands commands = new Commands();
     private final RecipeManager recipes = new RecipeManager();
     private final LootModifierManager lootModifiers = new LootModifierManager();
+    private Map<ResourceLocation, String> lootTables;
     private ServerPlayer player;
 
     public static void main(String[] args) throws Exception {
@@ -162,6 +163,8 @@ public final class Launcher {
         for (PreparableReloadListener listener : reload.getListeners()) listener.reloadNow(ResourceManager.CLASSPATH);
         recipes.reloadNow(ResourceManager.CLASSPATH);
         lootModifiers.reloadNow(ResourceManager.CLASSPATH);
+        lootTables = ResourceManager.CLASSPATH.readFiles("data", "loot_tables", ".json");
+        top.theillusivec4.curios.api.type.capability.ICuriosItemHandler.reload(ResourceManager.CLASSPATH);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
         logIn(new ServerPlayer(server.m_129783_(), "Player"));
     }
@@ -197,9 +200,9 @@ public final class Launcher {
                 say("[launcher] main hand: " + describe(player.m_21120_(InteractionHand.MAIN_HAND)));
             }
             case "equip" -> {
-                boolean ok = CuriosApi.getCuriosInventory(player).resolve().get()
+                String refused = CuriosApi.getCuriosInventory(player).resolve().get()
                         .equip(a.length > 2 ? a[2] : "curio", stack(a[1], 1));
-                say("[launcher] equip " + a[1] + (ok ? " done" : " refused"));
+                say("[launcher] equip " + a[1] + (refused == null ? " done" : " refused: " + refused));
             }
             case "unequip" -> {
                 boolean ok = CuriosApi.getCuriosInventory(player).resolve().get()
@@ -384,16 +387,61 @@ public final class Launcher {
         say("[launcher] craft " + recipe.get().m_6423_() + ": main hand: " + describe(result) + (result.m_41783_() == null ? "" : " " + result.m_41783_()));
     }
 
-    /** Opens n chests that carry the loot table (its vanilla entries are not stood in for) and counts what the global loot modifiers add. */
+    /**
+     * Opens n chests that carry the loot table: its own pools roll when the data holds it (data/<ns>/loot_tables/), then
+     * the global loot modifiers act on what was rolled; everything the chests hold is counted.
+     */
     private void loot(String table, int n) {
         ResourceLocation id = new ResourceLocation(table);
-        Map<String, Integer> found = new java.util.TreeMap<>();
+        net.minecraft.util.RandomSource random = player.m_9236_().f_46441_;
+        String data = lootTables.get(id);
+        Map<String, Integer> found = new java.util.TreeMap<>(), skipped = new java.util.TreeMap<>();
         for (int i = 0; i < n; i++) {
-            for (ItemStack s : lootModifiers.modifyLoot(new ObjectArrayList<>(), new LootContext(id, player.m_9236_().f_46441_))) {
+            ObjectArrayList<ItemStack> rolled = new ObjectArrayList<>();
+            if (data != null) rollPools(com.google.gson.JsonParser.parseString(data).getAsJsonObject(), random, rolled, skipped);
+            for (ItemStack s : lootModifiers.modifyLoot(rolled, new LootContext(id, random))) {
                 found.merge(String.valueOf(ForgeRegistries.ITEMS.getKey(s.m_41720_())), s.m_41613_(), Integer::sum);
             }
         }
-        say("[launcher] loot " + id + " x" + n + ": " + (found.isEmpty() ? "nothing" : found));
+        say("[launcher] loot " + id + " x" + n + ": " + (found.isEmpty() ? "nothing" : found)
+                + (data == null ? " (no table data: modifiers only)" : "") + (skipped.isEmpty() ? "" : " skipped entries " + skipped));
+    }
+
+    /** Each pool rolls its rolls times a weighted entry: an item entry (with set_count) yields its stack; other kinds are skipped. */
+    private static void rollPools(com.google.gson.JsonObject table, net.minecraft.util.RandomSource random,
+                                  List<ItemStack> out, Map<String, Integer> skipped) {
+        if (!table.has("pools")) return;
+        for (var p : table.getAsJsonArray("pools")) {
+            var pool = p.getAsJsonObject();
+            List<com.google.gson.JsonObject> entries = new ArrayList<>();
+            pool.getAsJsonArray("entries").forEach(e -> entries.add(e.getAsJsonObject()));
+            int total = entries.stream().mapToInt(e -> e.has("weight") ? e.get("weight").getAsInt() : 1).sum();
+            for (int r = number(pool.get("rolls"), random); r > 0 && total > 0; r--) {
+                int pick = random.m_188503_(total);
+                com.google.gson.JsonObject entry = null;
+                for (var e : entries) {
+                    entry = e;
+                    if ((pick -= e.has("weight") ? e.get("weight").getAsInt() : 1) < 0) break;
+                }
+                String type = entry.get("type").getAsString();
+                if (!type.equals("minecraft:item")) {
+                    skipped.merge(type, 1, Integer::sum);
+                    continue;
+                }
+                int count = 1;
+                if (entry.has("functions")) for (var f : entry.getAsJsonArray("functions")) {
+                    if (f.getAsJsonObject().get("function").getAsString().equals("minecraft:set_count")) count = number(f.getAsJsonObject().get("count"), random);
+                }
+                if (count > 0) out.add(stack(entry.get("name").getAsString(), count));
+            }
+        }
+    }
+
+    /** A loot number: a constant, or {"min", "max"} drawn uniformly. */
+    private static int number(com.google.gson.JsonElement value, net.minecraft.util.RandomSource random) {
+        if (value.isJsonPrimitive()) return Math.round(value.getAsFloat());
+        var range = value.getAsJsonObject();
+        return random.m_216332_((int) Math.floor(range.get("min").getAsFloat()), (int) Math.floor(range.get("max").getAsFloat()));
     }
 
     /** Logout saves the player (Forge data included); a new player object loaded from that save logs in. */
@@ -456,6 +504,9 @@ public final class Launcher {
         for (var piece : start.m_73602_()) {
             piece.m_213694_(level, level.m_215010_(), generator, level.f_46441_, start.m_73601_(), chunk, stub.get().position());
             say("[launcher]   piece " + piece.createTag(new net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext()));
+        }
+        for (var chest : level.blockEntities()) { // the chests the pieces placed, with the table each keeps
+            if (chest.lootTable != null && start.m_73601_().m_71051_(chest.pos)) say("[launcher]   chest at " + chest.pos.m_123344_() + ": " + chest.lootTable);
         }
     }
 

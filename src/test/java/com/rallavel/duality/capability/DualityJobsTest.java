@@ -38,11 +38,11 @@ class DualityJobsTest {
     @Test
     void alignmentScoresCuriosAndRefusesTheWrongSideAndTooLowAScore() {
         String out = LauncherSession.run("equip duality:dawn_ember charm", "equip duality:holy_emblem charm",
-                "equip duality:pilgrims_charm charm", "equip duality:holy_emblem charm",
-                "equip duality:ashen_cinder ring", "/duality alignment", "tick 40", "hud");
-        assertTrue(out.contains("[launcher] equip duality:holy_emblem refused"), out);   // light 3 < 8
+                "equip duality:pilgrims_charm charm", "equip duality:ashen_cinder curio",
+                "equip duality:holy_emblem curio", "/duality alignment", "tick 40", "hud");
+        assertTrue(out.contains("[launcher] equip duality:holy_emblem refused: its canEquip refuses"), out); // light 3 < 8
         assertTrue(out.contains("[launcher] equip duality:holy_emblem done"), out);      // light 8
-        assertTrue(out.contains("[launcher] equip duality:ashen_cinder refused"), out);  // dark vs LIGHT
+        assertTrue(out.contains("[launcher] equip duality:ashen_cinder refused: its canEquip refuses"), out); // dark vs LIGHT
         String scores = reply(out, "/duality alignment", 0);
         assertTrue(scores.contains("Light:   16") && scores.contains("Dominance: LIGHT")
                 && scores.contains("Path: LIGHT"), out);
@@ -62,8 +62,8 @@ class DualityJobsTest {
     @Test
     void resonanceSetsAndEquipmentEffectsFollowWhatIsWorn() {
         String out = LauncherSession.run("equip duality:ancient_memory charm", "equip duality:dragon_essence charm",
-                "list", "unequip charm 1", "list", "equip duality:ashen_cinder charm", "equip duality:grave_token charm",
-                "equip duality:shadow_fragment ring", "give duality:shadow_fragment", "tooltip",
+                "list", "unequip charm 1", "list", "unequip charm 0", "equip duality:ashen_cinder charm",
+                "equip duality:grave_token charm", "equip duality:shadow_fragment curio", "give duality:shadow_fragment", "tooltip",
                 "give duality:abyssal_cleaver", "summon minecraft:zombie", "tick 20", "attack", "tick 20", "attack",
                 "list");
         assertTrue(out.contains("Resonance ACTIVATED: Dragon Ascension"), out);

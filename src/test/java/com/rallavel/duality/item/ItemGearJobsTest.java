@@ -100,7 +100,7 @@ class ItemGearJobsTest {
         String out = LauncherSession.run(lines.toArray(String[]::new));
         assertTrue(out.contains("[launcher] main hand: 1 duality:eclipse_boots\n> use\n[launcher] use: CONSUME"), out);
         assertTrue(out.contains("minecraft:absorption("), out); // the Eclipse ward fired below 30% health
-        assertTrue(out.contains("equip duality:sunfire_emblem refused"), out);
+        assertTrue(out.contains("equip duality:sunfire_emblem refused: its canEquip refuses"), out);
         assertTrue(out.contains("[tooltip] ✗ Requires at least 8 Light Alignment (Rare)."), out);
         assertTrue(after(out, "soul_gem done").contains("/24.0"), out); // +4 max health from the soul gem
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.level.Level: holds entities (by id, UUID, class, box), a flat block
-// map (air by default), game/day time, weather and difficulty; sounds and particles are not rendered.
+// map (air by default) with its chests' block entities, game/day time, weather and difficulty; sounds and particles are not rendered.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -31,6 +31,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -52,6 +53,7 @@ public abstract class Level implements LevelHeightAccessor {
     protected static final class Shared {
         final Map<Integer, Entity> entities = new LinkedHashMap<>();
         final Map<Pos, BlockState> blocks = new HashMap<>();
+        final Map<Pos, ChestBlockEntity> blockEntities = new LinkedHashMap<>();
         public long gameTime;
         public long dayTime;
         public int clearWeatherTime;
@@ -180,7 +182,19 @@ public abstract class Level implements LevelHeightAccessor {
         if (pos.m_123342_() < MIN_Y || pos.m_123342_() >= MAX_Y) return false;
         if (state.isAir()) shared.blocks.remove(Pos.of(pos));
         else shared.blocks.put(Pos.of(pos), state);
+        shared.blockEntities.remove(Pos.of(pos));
+        if (state.getBlock() == Blocks.f_50087_) shared.blockEntities.put(Pos.of(pos), new ChestBlockEntity(pos));
         return true;
+    }
+
+    /** The block entity at the position (chests only), or null. */
+    public ChestBlockEntity blockEntity(BlockPos pos) {
+        return shared.blockEntities.get(Pos.of(pos));
+    }
+
+    /** Every block entity of the level, in placing order. */
+    public java.util.Collection<ChestBlockEntity> blockEntities() {
+        return shared.blockEntities.values();
     }
 
     private boolean canSeeSky(BlockPos pos) {

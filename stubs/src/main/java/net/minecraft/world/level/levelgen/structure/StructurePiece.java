@@ -92,15 +92,13 @@ public abstract class StructurePiece {
         }
     }
 
-    /**
-     * createChest: places a chest at local x/y/z inside chunkBounds. The loot table would go to the chest's block
-     * entity, which this block model does not keep.
-     */
+    /** createChest: places a chest at local x/y/z inside chunkBounds; its block entity keeps the loot table. */
     protected boolean m_213787_(WorldGenLevel level, BoundingBox chunkBounds, RandomSource random, int x, int y, int z,
                                 ResourceLocation lootTable) {
         BlockPos pos = worldPos(x, y, z);
         if (!chunkBounds.m_71051_(pos) || level.m_8055_(pos).getBlock() == Blocks.f_50087_) return false;
-        level.m_7731_(pos, Blocks.f_50087_.m_49966_(), 2);
+        if (!level.m_7731_(pos, Blocks.f_50087_.m_49966_(), 2)) return false;
+        level.blockEntity(pos).lootTable = lootTable;
         return true;
     }
 }

@@ -1,16 +1,24 @@
-// Stand-in for Curios' ICuriosItemHandler: an entity's curios inventory (slot id -> stacks) with equip/unequip.
+// Stand-in for Curios' ICuriosItemHandler: an entity's curios inventory (slot id -> stacks), its slots and slot tags
+// from the data, with equip/unequip.
 package top.theillusivec4.curios.api.type.capability;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 
 import com.google.common.collect.Multimap;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -20,24 +28,49 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.registries.ForgeRegistries;
 import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.SlotResult;
 import top.theillusivec4.curios.api.event.CurioChangeEvent;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
 public class ICuriosItemHandler {
-    /** The slot types every entity gets, with their sizes (Curios' usual set; the charm bar uses the first two charm slots). */
-    private static final Map<String, Integer> SLOT_TYPES = Map.of(
-            "charm", 3, "ring", 2, "necklace", 1, "belt", 1, "head", 1, "back", 1, "body", 1, "bracelet", 1,
-            "hands", 1, "curio", 1);
+    /** Per entity type id, its slot types and sizes; per slot id, the item ids of its tag. Read from the data at reload. */
+    private static final Map<String, Map<String, Integer>> ENTITY_SLOTS = new HashMap<>();
+    private static final Map<String, Set<String>> SLOT_TAGS = new HashMap<>();
 
     private final LivingEntity wearer;
     private final Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
 
     public ICuriosItemHandler(LivingEntity wearer) {
         this.wearer = wearer;
-        SLOT_TYPES.entrySet().stream().sorted(Map.Entry.comparingByKey())
-                .forEach(e -> curios.put(e.getKey(), new ICurioStacksHandler(e.getValue())));
+        ENTITY_SLOTS.getOrDefault(String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(wearer.m_6095_())), Map.of())
+                .forEach((id, size) -> curios.put(id, new ICurioStacksHandler(size)));
+    }
+
+    /**
+     * Launcher hook (data reload), as Curios reads its data: data/<ns>/curios/slots/<slot>.json give sizes (1 when
+     * unnamed), data/<ns>/curios/entities/*.json give entity types their slots, data/curios/tags/items/<slot>.json
+     * list the items a slot takes (the tag `curio` fits every slot).
+     */
+    public static void reload(ResourceManager resources) {
+        Map<String, Integer> sizes = new HashMap<>();
+        resources.readFiles("data", "curios/slots", ".json").forEach((id, text) -> {
+            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+            if (json.has("size")) sizes.merge(id.m_135815_(), json.get("size").getAsInt(), Math::max);
+        });
+        ENTITY_SLOTS.clear();
+        resources.readFiles("data", "curios/entities", ".json").values().forEach(text -> {
+            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+            json.getAsJsonArray("entities").forEach(e -> json.getAsJsonArray("slots").forEach(s -> ENTITY_SLOTS
+                    .computeIfAbsent(e.getAsString(), k -> new TreeMap<>()).put(s.getAsString(), sizes.getOrDefault(s.getAsString(), 1))));
+        });
+        SLOT_TAGS.clear();
+        resources.readFiles("data", "tags/items", ".json").forEach((id, text) -> {
+            if (!id.m_135827_().equals("curios")) return;
+            JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("values")
+                    .forEach(v -> SLOT_TAGS.computeIfAbsent(id.m_135815_(), k -> new HashSet<>()).add(v.getAsString()));
+        });
     }
 
     public Map<String, ICurioStacksHandler> getCurios() { return Collections.unmodifiableMap(curios); }
@@ -53,18 +86,22 @@ public class ICuriosItemHandler {
         return found;
     }
 
-    /** Launcher hook (the `equip` verb): puts the stack in the first free slot of the type; false if refused. */
-    public boolean equip(String slotId, ItemStack stack) {
+    /** Launcher hook (the `equip` verb): puts the stack in the first free slot of the type; null when done, else why not. */
+    public String equip(String slotId, ItemStack stack) {
         ICurioStacksHandler handler = curios.get(slotId);
-        if (handler == null || stack.m_41619_()) return false;
+        if (handler == null) return "no curios slot " + slotId;
+        String item = String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+        if (!SLOT_TAGS.getOrDefault(slotId, Set.of()).contains(item) && !SLOT_TAGS.getOrDefault("curio", Set.of()).contains(item)) {
+            return "not in the curios tag of slot " + slotId;
+        }
         for (int i = 0; i < handler.getSlots(); i++) {
             if (!handler.getStacks().getStackInSlot(i).m_41619_()) continue;
             SlotContext ctx = new SlotContext(slotId, wearer, i);
-            if (stack.m_41720_() instanceof ICurioItem curio && !curio.canEquip(ctx, stack)) return false;
+            if (stack.m_41720_() instanceof ICurioItem curio && !curio.canEquip(ctx, stack)) return "its canEquip refuses";
             setStack(ctx, stack);
-            return true;
+            return null;
         }
-        return false;
+        return "no free " + slotId + " slot";
     }
 
     /** Launcher hook: empties the slot if the item there allows it; false if refused or already empty. */
