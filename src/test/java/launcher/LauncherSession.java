@@ -20,9 +20,14 @@ public final class LauncherSession {
 
     /** Same, with another main class on the test classpath that starts the launcher (e.g. a test's API caller). */
     public static String runMain(Class<?> main, String... lines) {
+        return runIn(null, main, lines);
+    }
+
+    /** Same, in the given working directory (null: this one), where the game looks for config/. */
+    public static String runIn(File dir, Class<?> main, String... lines) {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder pb = new ProcessBuilder(List.of(java, "-cp", System.getProperty("java.class.path"), main.getName()))
-                .redirectErrorStream(true);
+                .directory(dir).redirectErrorStream(true);
         try {
             Process process = pb.start();
             try (OutputStream in = process.getOutputStream()) {

@@ -128,6 +128,7 @@ public final class Launcher {
         for (String name : VANILLA) Class.forName(name);
         // 1. Forge constructs the @Mod class and registers every @Mod.EventBusSubscriber on its bus.
         new Duality();
+        net.minecraftforge.fml.ModLoadingContext.get().configs.forEach(c -> c.load(Duality.class.getAnnotation(Mod.class).value())); // configs load after construction
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         for (Class<?> c : modClasses()) {
             Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);

@@ -1,5 +1,8 @@
-// Stand-in for Forge's ForgeConfigSpec: a built list of config values (sectioned paths, defaults, ranges, current values).
+// Stand-in for Forge's ForgeConfigSpec: a built list of config values (sectioned paths, defaults, ranges, current values),
+// which take their values from a loaded config file.
 package net.minecraftforge.common;
+
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,6 +12,11 @@ public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values) { this.values = Collections.unmodifiableList(values); }
+
+    /** Each value takes the file's entry at its dotted path; a missing entry, or one of another kind, keeps the default. */
+    public void load(UnmodifiableConfig file) {
+        for (ConfigValue<?> v : values) if (file.contains(v.path)) v.read(file.get(v.path));
+    }
 
     public static class Builder {
         private final List<String> section = new ArrayList<>();
@@ -77,6 +85,9 @@ public class ForgeConfigSpec {
         public T get() { return value; }
 
         public void set(T newValue) { value = newValue; }
+
+        @SuppressWarnings("unchecked")
+        void read(Object raw) { if (value.getClass().isInstance(raw)) set((T) raw); }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
@@ -109,9 +120,17 @@ public class ForgeConfigSpec {
 
         @Override
         public void set(Double newValue) { super.set(Math.max(min, Math.min(max, newValue))); }
+
+        @Override
+        void read(Object raw) { if (raw instanceof Number n) set(n.doubleValue()); } // TOML writes 1.0 and 1 alike
     }
 
     public static class EnumValue<E extends Enum<E>> extends ConfigValue<E> {
         EnumValue(String path, E defaultValue) { super(path, defaultValue); }
+
+        @Override
+        void read(Object raw) {
+            for (E e : get().getDeclaringClass().getEnumConstants()) if (e.name().equals(raw)) set(e);
+        }
     }
 }
