@@ -21,4 +21,12 @@ class DataJobsTest {
         assertTrue(out.contains("[Diagnostics] Profiler: ON"), out);
         assertTrue(out.contains("[cmd]  - Keybind Input: Count=5,"), out);
     }
+
+    @Test
+    void leviathansTrueStrikeIgnoresTheWithersArmor() {
+        String out = LauncherSession.run("summon minecraft:wither", "give duality:leviathan_fang", "attack", "tick 11",
+                "attack", "tick 11", "attack", "tick 11", "attack", "tick 11", "attack", "tick 11", "attack", "list");
+        // Six armor-reduced hits of 7 (6.776 each) and the unreduced deep wound, 18 + 6% of 300.
+        assertTrue(out.contains("minecraft:wither \"entity.minecraft.wither\" health 223.344/300.0"), out);
+    }
 }

@@ -156,6 +156,7 @@ public final class Launcher {
             net.minecraft.core.MappedRegistry.byKey(net.minecraft.core.registries.Registries.f_268580_).register(id,
                     new net.minecraft.world.damagesource.DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
         });
+        net.minecraft.tags.DamageTypeTags.reload(ResourceManager.CLASSPATH); // and their tags, data/<ns>/tags/damage_type/*.json
         server = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(server);
         AddReloadListenerEvent reload = new AddReloadListenerEvent();

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.tags.DamageTypeTags: the damage type tags the mod checks, with vanilla contents.
+// Stand-in for Minecraft's net.minecraft.tags.DamageTypeTags: the damage type tags the mod checks, with vanilla contents
+// and what data/*/tags/damage_type/*.json adds.
 package net.minecraft.tags;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.damagesource.DamageType;
 
 public final class DamageTypeTags {
@@ -15,4 +17,7 @@ public final class DamageTypeTags {
             "sonic_boom");
 
     private DamageTypeTags() {}
+
+    /** Tag reload: the data's damage_type tag files add to these tags. */
+    public static void reload(ResourceManager data) { TagKey.reload(data, "damage_type", f_268738_, f_268490_); }
 }

@@ -1,10 +1,14 @@
-// Stand-in for Minecraft's net.minecraft.tags.TagKey: a named tag holding the ids of its member entries.
+// Stand-in for Minecraft's net.minecraft.tags.TagKey: a named tag holding the ids of its member entries
+// (vanilla's, and those the data's tag files add).
 package net.minecraft.tags;
+
+import com.google.gson.JsonParser;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public final class TagKey<T> {
     private final ResourceLocation location;
@@ -15,6 +19,14 @@ public final class TagKey<T> {
         for (String member : vanillaMembers) {
             members.add(new ResourceLocation("minecraft", member));
         }
+    }
+
+    /** Tag reload: the "values" of each data/<ns>/tags/<registry>/<name>.json join the tag of that id. */
+    static void reload(ResourceManager data, String registry, TagKey<?>... tags) {
+        data.readFiles("data", "tags/" + registry, ".json").forEach((id, text) -> {
+            for (TagKey<?> tag : tags) if (tag.location.equals(id)) JsonParser.parseString(text).getAsJsonObject()
+                    .getAsJsonArray("values").forEach(v -> tag.members.add(new ResourceLocation(v.getAsString())));
+        });
     }
 
     /** Stand-in internal: whether the entry with this id is in the tag (used by the is(TagKey) checks). */
