@@ -1,5 +1,6 @@
 package launcher;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -28,5 +29,11 @@ class DataJobsTest {
                 "attack", "tick 11", "attack", "tick 11", "attack", "tick 11", "attack", "tick 11", "attack", "list");
         // Six armor-reduced hits of 7 (6.776 each) and the unreduced deep wound, 18 + 6% of 300.
         assertTrue(out.contains("minecraft:wither \"entity.minecraft.wither\" health 223.344/300.0"), out);
+    }
+
+    @Test
+    void itRainsOnlyInTheOverworld() {
+        String out = LauncherSession.run("dimension minecraft:the_nether", "weather rain", "tick 20", "/duality element list @s");
+        assertFalse(out.contains("src: ENVIRONMENT"), out);
     }
 }

@@ -203,8 +203,9 @@ public abstract class Level implements LevelHeightAccessor {
         return Math.max(0, Math.min(15, light));
     }
 
+    /** isRainingAt: only the overworld's dimension has weather (the nether and the end have no sky light). */
     public boolean m_46758_(BlockPos pos) {
-        return shared.raining && canSeeSky(pos);
+        return shared.raining && dimension.equals(f_46428_) && canSeeSky(pos);
     }
 
     /** Walks the blocks the segment crosses and stops at the first one that collides. */
