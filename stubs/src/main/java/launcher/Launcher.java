@@ -129,6 +129,7 @@ public final class Launcher {
         for (String name : VANILLA) Class.forName(name);
         // 1. Forge constructs the @Mod class and registers every @Mod.EventBusSubscriber on its bus.
         new Duality();
+        net.minecraftforge.fml.ModLoadingContext.get().configs.forEach(c -> c.load(Duality.class.getAnnotation(Mod.class).value())); // configs load after construction
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         for (Class<?> c : modClasses()) {
             Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
@@ -156,6 +157,7 @@ public final class Launcher {
             net.minecraft.core.MappedRegistry.byKey(net.minecraft.core.registries.Registries.f_268580_).register(id,
                     new net.minecraft.world.damagesource.DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
         });
+        net.minecraft.tags.DamageTypeTags.reload(ResourceManager.CLASSPATH); // and their tags, data/<ns>/tags/damage_type/*.json
         server = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(server);
         AddReloadListenerEvent reload = new AddReloadListenerEvent();
