@@ -169,10 +169,10 @@ public final class Launcher {
     private void logIn(ServerPlayer p) {
         player = p;
         server.m_6846_().placeNewPlayer(p);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
         ClientLevel clientLevel = new ClientLevel(server.m_129783_());
         mc.f_91073_ = clientLevel;
         mc.setPlayer(new LocalPlayer(clientLevel, p));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p)); // the client player exists: the login sync reaches it
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RecipesUpdatedEvent()); // the server's recipes reach the client
     }
 
@@ -218,8 +218,9 @@ public final class Launcher {
             }
             case "struck" -> { // a mob's melee hit on the player, with its attack damage
                 LivingEntity mob = (LivingEntity) target(a.length > 1 ? a[1] : null);
-                say("[launcher] struck by " + describe(mob) + ": " + player.m_6469_(player.m_269291_().m_269333_(mob),
-                        (float) mob.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22135_()));
+                var damage = mob.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_);
+                if (damage == null) throw new IllegalArgumentException(describe(mob) + " has no attack damage");
+                say("[launcher] struck by " + describe(mob) + ": " + player.m_6469_(player.m_269291_().m_269333_(mob), (float) damage.m_22135_()));
             }
             case "use" -> use(a.length > 1 ? a[1] : null);
             case "release" -> player.m_5810_();
@@ -252,6 +253,11 @@ public final class Launcher {
             case "generate" -> generate(a[1]);
             case "click" -> say("[launcher] click: " + mc.f_91080_.m_6375_(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0));
             case "type" -> line.substring(5).chars().forEach(c -> mc.f_91080_.m_5534_((char) c, 0));
+            case "esc" -> { // the Esc key on the open screen: its own onClose
+                if (mc.f_91080_ == null) throw new IllegalArgumentException("no screen is open");
+                mc.f_91080_.m_7379_();
+                say("[launcher] esc: " + (mc.f_91080_ == null ? "no screen open" : mc.f_91080_.getClass().getSimpleName() + " open"));
+            }
             case "craft" -> craft(java.util.Arrays.copyOfRange(a, 1, a.length));
             case "loot" -> loot(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
             default -> say("[launcher] unknown verb: " + a[0]);
@@ -493,6 +499,7 @@ public final class Launcher {
         server.m_6846_().remove(player);
         ServerPlayer next = new ServerPlayer(server.m_129783_(), player.m_7755_().getString());
         next.m_20258_(saved);
+        CuriosApi.getCuriosInventory(next).ifPresent(inv -> CuriosApi.getCuriosInventory(player).ifPresent(inv::copyFrom)); // Curios saves it with the player
         logIn(next);
         say("[launcher] relogged " + next.m_20148_());
     }

@@ -2,8 +2,9 @@ package com.rallavel.duality.item;
 
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraftforge.event.entity.EntityTeleportEvent;
-import net.minecraftforge.event.entity.living.LivingAttackEvent;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -15,12 +16,12 @@ import net.minecraftforge.fml.common.Mod;
 public class AethernoxProjectileHandler {
 
     @SubscribeEvent
-    public static void markAethernoxTarget(LivingAttackEvent event) {
+    public static void markAethernoxTarget(ProjectileImpactEvent event) {
 
-        if (!(event.getEntity() instanceof EnderMan enderman)) return;
+        if (!(event.getRayTraceResult() instanceof EntityHitResult hit && hit.m_82443_() instanceof EnderMan enderman)) return;
 
         // Only arrow projectiles are considered; other sources leave the enderman unmarked.
-        if (!(event.getSource().m_7640_() instanceof AbstractArrow arrow)) return;
+        if (!(event.getEntity() instanceof AbstractArrow arrow)) return;
 
         // Only arrows carrying the boolean "aethernox_arrow" tag mark the target.
         if (arrow.getPersistentData().m_128471_("aethernox_arrow")) {

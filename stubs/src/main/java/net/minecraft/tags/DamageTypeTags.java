@@ -13,6 +13,9 @@ public final class DamageTypeTags {
             "on_fire", "in_wall", "cramming", "drown", "fly_into_wall", "generic", "wither", "dragon_breath",
             "starve", "fall", "freeze", "stalagmite", "magic", "indirect_magic", "out_of_world", "generic_kill",
             "sonic_boom");
+    /** is_fire (stand-in internal: Entity's rule that a fire-immune entity takes no fire damage). */
+    public static final TagKey<DamageType> IS_FIRE = new TagKey<>(new ResourceLocation("minecraft", "is_fire"),
+            "in_fire", "on_fire", "lava", "hot_floor", "unattributed_fireball", "fireball");
 
     private DamageTypeTags() {}
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientLevel: the client's view of a server level,
-// sharing its entities, blocks, time and weather (single player in one process); sounds are not played.
+// sharing its entities, blocks, time and weather (single player in one process); its sounds go to the sound manager.
 package net.minecraft.client.multiplayer;
 
 import java.util.List;
@@ -30,7 +30,9 @@ public class ClientLevel extends Level {
         return liveEntities();
     }
 
+    /** playLocalSound: the client's sound manager plays it at once, as a sound for the player itself (no distance delay). */
     public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch,
                         boolean distanceDelay) {
+        m_6263_(Minecraft.m_91087_().f_91074_, x, y, z, sound, source, volume, pitch);
     }
 }

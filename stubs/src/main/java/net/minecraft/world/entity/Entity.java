@@ -17,6 +17,7 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
@@ -34,6 +35,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.common.util.INBTSerializable;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
 
@@ -98,7 +100,7 @@ public abstract class Entity {
         return null;
     }
 
-    /** Writes this entity as the game saves it (position, motion, UUID, Forge data, own data). */
+    /** Writes this entity as the game saves it (position, motion, UUID, Forge data and capabilities, own data). */
     public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128347_("X", x);
         tag.m_128347_("Y", y);
@@ -111,17 +113,29 @@ public abstract class Entity {
         tag.m_128405_("Fire", remainingFireTicks);
         tag.m_128362_("UUID", uuid);
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
+        CompoundTag caps = new CompoundTag();
+        capabilities.forEach((key, cap) -> {
+            if (cap instanceof INBTSerializable<?> saved) caps.m_128365_(key.toString(), saved.serializeNBT());
+        });
+        if (!caps.m_128456_()) tag.m_128365_("ForgeCaps", caps);
         m_7380_(tag);
         return tag;
     }
 
     /** Reads what {@link #m_20240_} wrote. */
+    @SuppressWarnings("unchecked")
     public void m_20258_(CompoundTag tag) {
         m_7678_(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"), tag.m_128457_("Yaw"), tag.m_128457_("Pitch"));
         m_20256_(new Vec3(tag.m_128459_("MotionX"), tag.m_128459_("MotionY"), tag.m_128459_("MotionZ")));
         remainingFireTicks = tag.m_128451_("Fire");
         if (tag.m_128441_("UUID")) uuid = tag.m_128342_("UUID");
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
+        CompoundTag caps = tag.m_128469_("ForgeCaps");
+        capabilities.forEach((key, cap) -> { // the mod's capabilities save compound tags
+            if (cap instanceof INBTSerializable<?> saved && caps.m_128425_(key.toString(), 10)) {
+                ((INBTSerializable<CompoundTag>) saved).deserializeNBT(caps.m_128469_(key.toString()));
+            }
+        });
         m_7378_(tag);
     }
 
@@ -220,8 +234,9 @@ public abstract class Entity {
         return false;
     }
 
+    /** isInvulnerableTo: removed entities, and fire damage to a fire-immune one. */
     public boolean m_6673_(DamageSource source) {
-        return m_213877_();
+        return m_213877_() || m_5825_() && source.m_269533_(DamageTypeTags.IS_FIRE);
     }
 
     public boolean m_6097_() {

@@ -346,7 +346,7 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(hurt)) return;
         amount = hurt.getAmount();
         if (amount <= 0.0F) return;
-        if (!source.m_269533_(DamageTypeTags.f_268738_)) {
+        if (!source.m_269533_(DamageTypeTags.f_268490_)) {
             float armor = (float) attributes.get(Attributes.f_22284_).m_22135_();
             float toughness = (float) attributes.get(Attributes.f_22285_).m_22135_();
             float reduction = Math.min(20.0F, Math.max(armor / 5.0F, armor - amount / (2.0F + toughness / 4.0F)));

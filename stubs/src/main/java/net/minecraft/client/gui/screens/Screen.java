@@ -70,6 +70,11 @@ public class Screen {
         return false;
     }
 
+    /** onClose (the Esc key): the screen closes. */
+    public void m_7379_() {
+        Minecraft.m_91087_().m_91152_(null);
+    }
+
     public boolean m_7043_() {
         return true;
     }

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityTeleportEvent;
-import net.minecraftforge.event.entity.living.LivingAttackEvent;
 
 public class EnderMan extends Monster implements NeutralMob {
     @Override
@@ -20,11 +19,11 @@ public class EnderMan extends Monster implements NeutralMob {
         super(type, level);
     }
 
-    /** An arrow never hurts it: once attacked it tries up to 64 random teleports; true if one happened. */
+    /** An arrow never hurts it (nor reaches LivingEntity's hurt and its events): it tries up to 64 random teleports; true if one happened. */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (!(source.m_7640_() instanceof AbstractArrow)) return super.m_6469_(source, amount);
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount)) || m_9236_().m_5776_()) return false;
+        if (m_9236_().m_5776_()) return false;
         for (int i = 0; i < 64; i++) {
             if (teleport()) return true;
         }

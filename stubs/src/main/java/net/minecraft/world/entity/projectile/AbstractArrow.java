@@ -10,7 +10,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.ProjectileImpactEvent;
 
 public abstract class AbstractArrow extends Entity {
     public enum Pickup { DISALLOWED, ALLOWED, CREATIVE_ONLY }
@@ -81,7 +84,7 @@ public abstract class AbstractArrow extends Entity {
                 shooterMotion.f_82481_));
     }
 
-    /** Moves one step, hitting living entities on the way; gravity and drag unless noGravity. */
+    /** Moves one step, hitting living entities on the way (ProjectileImpactEvent first); gravity and drag unless noGravity. */
     @Override
     public void m_8119_() {
         super.m_8119_();
@@ -102,7 +105,7 @@ public abstract class AbstractArrow extends Entity {
                 hit = e;
             }
         }
-        if (hit != null) {
+        if (hit != null && !MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(this, new EntityHitResult(hit)))) {
             onHitEntity(hit, motion);
             if (m_213877_()) return;
         }
