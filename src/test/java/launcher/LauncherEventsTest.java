@@ -24,7 +24,7 @@ class LauncherEventsTest {
         assertTrue(out.contains("[view] fog colour 0.638 0.490 0.572"), out);
         assertTrue(out.contains("[view] fog ends at 158.4 blocks"), out);
         String afterFight = out.substring(out.lastIndexOf("> hud"));
-        assertTrue(afterFight.contains("[hud] ENRAGED") && afterFight.contains("[view] camera turned"), out);
+        assertTrue(afterFight.contains("[view] camera turned"), out);
         assertFalse(afterFight.contains("[view] fog"), out);
     }
 

@@ -8,15 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.rallavel.duality.encounter.EncounterAPI;
 import com.rallavel.duality.encounter.EncounterEvents;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import launcher.Launcher;
@@ -85,21 +79,8 @@ class BossJobsTest {
         }
     }
 
-    static String runWithCaller(List<String> lines) throws Exception {
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Caller.class.getName())
-                .redirectErrorStream(true).start();
-        try (OutputStream in = process.getOutputStream()) {
-            in.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        process.getInputStream().transferTo(out);
-        process.waitFor(120, TimeUnit.SECONDS);
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
     @Test
-    void encountersEndInVictoryOrAbortAndBossKillsCreditProgressionThatSurvivesARelog() throws Exception {
+    void encountersEndInVictoryOrAbortAndBossKillsCreditProgressionThatSurvivesARelog() {
         List<String> lines = new ArrayList<>(List.of("summon minecraft:warden", "summon minecraft:ender_dragon",
                 "give duality:godslayers_pride"));
         lines.addAll(hits("ender_dragon", 30, false));
@@ -107,7 +88,7 @@ class BossJobsTest {
         lines.add("summon minecraft:wither");
         lines.add("give duality:godslayers_pride");
         lines.addAll(hits("wither", 50, false));
-        String out = runWithCaller(lines);
+        String out = LauncherSession.runMain(Caller.class, lines.toArray(String[]::new));
         // warden encounter started, then aborted by the caller when the dragon came
         assertTrue(out.contains("[caller] started LEGENDARY"), out);
         assertTrue(out.indexOf("[caller] aborted: new boss") < out.indexOf("> give"), out);

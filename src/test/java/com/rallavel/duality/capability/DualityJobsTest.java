@@ -1,5 +1,6 @@
 package com.rallavel.duality.capability;
 
+import static launcher.LauncherSession.health;
 import static launcher.LauncherSession.reply;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -15,12 +16,6 @@ import launcher.LauncherSession;
 /** Issue 6: the player's duality jobs, typed into the launcher as a player would. */
 class DualityJobsTest {
 
-    private static float health(String out, String type) {
-        Matcher m = Pattern.compile("\\[entity\\] #\\d+ " + type + " .* health ([0-9.]+)/").matcher(out);
-        assertTrue(m.find(), out);
-        return Float.parseFloat(m.group(1));
-    }
-
     @Test
     void stateSwitchNeedsTheRelicAndUnholyKillsRewardWhileTheRelicWhispers() {
         String out = LauncherSession.run("key V 25", "hud", "equip duality:the_call_of_god", "key V 25", "hud",
@@ -29,7 +24,9 @@ class DualityJobsTest {
         assertFalse(reply(out, "hud", 0).contains("%"), out);                 // refused: no state, no HUD
         assertTrue(reply(out, "equip duality:the_call_of_god", 0).contains("[actionbar] ..."), out);
         assertTrue(reply(out, "hud", 1).contains("[hud] 0%"), out);          // HOLY, corruption 0
-        assertTrue(reply(out, "tick 100", 0).contains("[actionbar] "), out);  // a relic whisper
+        // the relic's whisper 100 ticks after the first equip: one of its delayed first-equip lines
+        assertTrue(reply(out, "tick 100", 0).matches("(?s).*\\[actionbar\\] (Interesting|So you found me|At last"
+                + "|A new hand|You are the one|We begin)\\.(\n.*)?"), out);
         String list = reply(out, "list", 0);
         assertFalse(list.contains("minecraft:zombie"), out);
         assertTrue(list.contains("minecraft:strength(") && list.contains("minecraft:speed("), out);

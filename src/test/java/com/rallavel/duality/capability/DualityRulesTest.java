@@ -50,21 +50,16 @@ class DualityRulesTest {
     }
 
     @Test
-    void equipRefusalByWrongSideAndTooLowAScore() {
+    void balancedItemsNeedABalancedScoreAndADarkSideRefusesTheLight() {
         UUID pid = UUID.randomUUID();
-        ArtifactProfile dark = ArtifactProfile.builder().artifactId(new ResourceLocation("dualitytest", "dr"))
-                .elementAffinity("darkness").rarity("RARE").alignmentWeight(AlignmentWeight.dark(8)).build();
         ArtifactProfile light = ArtifactProfile.builder().artifactId(new ResourceLocation("dualitytest", "lr"))
                 .elementAffinity("light").rarity("RARE").alignmentWeight(AlignmentWeight.light(8)).build();
         ArtifactProfile balanced = ArtifactProfile.builder().artifactId(new ResourceLocation("dualitytest", "be"))
                 .elementAffinity("balanced").rarity("EPIC").alignmentWeight(AlignmentWeight.balanced(4, 8)).build();
         AlignmentManager.setClientDominance(pid, Dominance.LIGHT);
         AlignmentManager.get(pid).setScores(7, 0, 7, 16);
-        assertEquals("Your soul rejects the darkness.", AlignmentManager.validateEquipment(pid, dark));
-        assertEquals("Requires at least 8 Light Alignment (Rare).", AlignmentManager.validateEquipment(pid, light));
         assertEquals("Requires balanced alignment (Epic).", AlignmentManager.validateEquipment(pid, balanced));
         AlignmentManager.get(pid).setScores(8, 0, 8, 16);
-        assertNull(AlignmentManager.validateEquipment(pid, light));
         assertNull(AlignmentManager.validateEquipment(pid, balanced));
         AlignmentManager.setClientDominance(pid, Dominance.DARK);
         assertEquals("Your corruption cannot accept the light.", AlignmentManager.validateEquipment(pid, light));

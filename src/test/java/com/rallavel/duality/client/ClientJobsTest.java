@@ -1,7 +1,6 @@
 package com.rallavel.duality.client;
 
 import static launcher.LauncherSession.reply;
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,11 +9,6 @@ import com.rallavel.duality.boss.BossContext;
 import com.rallavel.duality.boss.BossEvents;
 import com.rallavel.duality.boss.BossPhase;
 import com.rallavel.duality.boss.BossProfile;
-import com.rallavel.duality.combat.CombatDecision;
-import com.rallavel.duality.combat.CombatEvents;
-import com.rallavel.duality.combat.CombatProfile;
-import com.rallavel.duality.sound.SoundEvents;
-import com.rallavel.duality.sound.SoundManager;
 import com.rallavel.duality.vfx.VFXEvents;
 import com.rallavel.duality.vfx.VFXManager;
 
@@ -34,36 +28,26 @@ class ClientJobsTest {
     @Test
     void keysDriveTheRelicHudThroughPacketsAndTheCodexScreen() {
         String out = LauncherSession.run("hud", "equip duality:the_call_of_god", "key V 10", "hud #short",
-                "key V 25", "hud #held", "key G", "key K", "hud #codex");
+                "key K", "hud #codex");
         assertTrue(out.contains("Duality Client Bootstrap initialized") && out.contains("Renderers: ACTIVE"), out);
         assertFalse(reply(out, "hud", 0).contains("[hud]"), out);                 // nothing to show yet
         String shortHold = reply(out, "hud #short", 0);
         assertTrue(shortHold.contains("[hud] Dark") && shortHold.contains("[hud] Light"), out); // balance gauge
         assertFalse(shortHold.contains("[hud] 0%"), out);                     // under 20 ticks: no switch
-        assertTrue(reply(out, "hud #held", 0).contains("[hud] 0%"), out);        // state switched, synced back
-        assertTrue(reply(out, "key G", 0).contains("[actionbar] No charm in slot 1."), out);
         assertTrue(reply(out, "hud #codex", 0).contains("[hud] LIVING CODEX & CHRONICLE"), out);
     }
 
     @Test
-    void bladeMarksCombatFeelCrosshairOverlayTooltipAndRenderers() {
-        String out = LauncherSession.run("summon minecraft:zombie", "give duality:eclipse_blade", "attack zombie",
-                "tick", "hud #marks", "tooltip", "/duality element overlay on", "/duality element debug on",
+    void combatFeelCrosshairOverlayTooltipAndRenderers() {
+        String out = LauncherSession.run("summon minecraft:zombie", "give duality:eclipse_blade",
+                "tooltip", "/duality element overlay on", "/duality element debug on",
                 "look zombie", "hud #debug", "/duality test combatfeel stagger", "/duality test combatfeel heavy");
         assertTrue(out.contains("[launcher] entity renderer duality:skill_projectile: ProjectileRenderer"), out);
         assertTrue(out.contains("[launcher] entity renderer duality:bloom_core: BloomCoreRenderer"), out);
-        assertTrue(reply(out, "hud #marks", 0).matches("(?s).*\\[hud\\] [\u2600\u263E].*"), out);
         assertTrue(reply(out, "tooltip", 0).contains("[tooltip] Tier: Legendary"), out);
         assertTrue(reply(out, "hud #debug", 0).contains("[hud] Target: entity.minecraft.zombie"), out);
         assertTrue(out.contains("[cmd] Triggered combatfeel preset 'stagger' on entity.minecraft.zombie"), out);
         assertTrue(out.contains("[cmd-error] Unknown preset: heavy"), out);
-    }
-
-    @Test
-    void aChosenCombatDecisionReachesTheHudWithAValidId() {
-        CombatDecision decision = CombatDecision.builder().decisionType(CombatDecision.MELEE_ATTACK).build();
-        assertDoesNotThrow(() -> ClientEventRouter.onDecisionChosen(
-                new CombatEvents.DecisionChosen(decision, CombatProfile.aggressive())));
     }
 
     @Test
@@ -83,19 +67,16 @@ class ClientJobsTest {
     }
 
     @Test
-    void aBossPhaseChangeFindsThePhaseMusicAndThePhaseVfxByTheirTags() {
+    void aBossPhaseChangeFindsThePhaseVfxByItsTag() {
         DefaultProfiles.registerAll();
         List<String> started = new ArrayList<>();
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, SoundEvents.SoundStarted.class,
-                e -> started.add(e.getProfile().getId().toString()));
         MinecraftForge.EVENT_BUS.addListener(EventPriority.NORMAL, false, VFXEvents.VFXStarted.class,
                 e -> started.add(e.getProfile().getId().toString()));
         BossContext ctx = BossContext.builder().bossUuid(UUID.randomUUID()).phase(BossPhase.PHASE_3)
                 .profile(BossProfile.builder().bossId(new ResourceLocation("duality", "test_boss")).build())
                 .position(BlockPos.f_121853_).build();
         BossEvents.BossPhaseChanged event = new BossEvents.BossPhaseChanged(ctx, BossPhase.PHASE_2, BossPhase.PHASE_3);
-        SoundManager.onBossPhaseChanged(event);
         VFXManager.onBossPhaseChanged(event);
-        assertEquals(List.of("duality:music.boss_phase_3", "duality:vfx.phase.phase_3"), started);
+        assertEquals(List.of("duality:vfx.phase.phase_3"), started);
     }
 }

@@ -1,5 +1,6 @@
 package com.rallavel.duality.element;
 
+import static launcher.LauncherSession.health;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,13 +14,6 @@ import org.junit.jupiter.api.Test;
 /** Issue 4's jobs, each driven through the launcher as a player types them. */
 class ElementJobsTest {
     private static final String ZOMBIE = "@e[type=minecraft:zombie,limit=1]";
-
-    private static float health(String out, String type) {
-        Matcher m = Pattern.compile("\\[entity\\] #\\d+ minecraft:" + type + " .* health ([0-9.]+)/").matcher(out);
-        float last = Float.NaN;
-        while (m.find()) last = Float.parseFloat(m.group(1));
-        return last;
-    }
 
     @Test
     void elementCommandsApplyListRemoveAndRefuseAnUnknownElement() {

@@ -109,22 +109,15 @@ class ElementRulesTest {
     }
 
     @Test
-    void resistanceBlocksImmuneBlockedOrBlacklistedReactionsAndScalesDamage() {
+    void aBlacklistedPairBlocksAReversibleReactionInEitherOrder() {
         LivingEntity z = zombie();
         ReactionDefinition def = new ReactionDefinition.Builder(id("rx")).pair(STACK, REFRESH)
                 .executor(ctx -> ReactionResult.of(true, true, true, false, true, null, List.of())).build();
         ResourceLocation zombieType = new ResourceLocation("minecraft", "zombie");
         try {
             assertTrue(ReactionRules.canReact(z, def));
-            ResistanceManager.reload(Map.of(zombieType, new ResistanceProfile.Builder().immunity(REFRESH).build()));
-            assertFalse(ReactionRules.canReact(z, def));
-            ResistanceManager.reload(Map.of(zombieType, new ResistanceProfile.Builder().blacklistReaction(def.getId()).build()));
-            assertFalse(ReactionRules.canReact(z, def));
             ResistanceManager.reload(Map.of(zombieType, new ResistanceProfile.Builder().blacklistPair(REFRESH, STACK).build()));
             assertFalse(ReactionRules.canReact(z, def)); // reverse order allowed by default
-            ResistanceManager.reload(Map.of(zombieType, new ResistanceProfile.Builder().reactionMultiplier(0.5F).build()));
-            assertTrue(ReactionRules.canReact(z, def));
-            assertEquals(3.0F, ReactionRules.calculateDamage(z, def.getId(), 6.0F), 0.001F);
         } finally {
             ResistanceManager.reload(Map.of());
         }

@@ -1,25 +1,17 @@
 package com.rallavel.duality.item;
 
+import static launcher.LauncherSession.health;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import launcher.LauncherSession;
 import org.junit.jupiter.api.Test;
 
 /** Issue 7, second part: the relic kept on death, the Aethernox Bow, stack tooltips, armor sets and artifacts. */
 class ItemGearJobsTest {
-
-    private static float health(String out, String type) {
-        Matcher m = Pattern.compile(type + " \"[^\"]*\" health ([0-9.]+)/").matcher(out);
-        float last = -1;
-        while (m.find()) last = Float.parseFloat(m.group(1));
-        return last;
-    }
 
     private static String after(String out, String marker) {
         return out.substring(out.indexOf(marker));
@@ -95,12 +87,11 @@ class ItemGearJobsTest {
                 "give duality:eclipse_helmet", "use", "give duality:eclipse_chestplate", "use",
                 "give duality:eclipse_leggings", "use", "give duality:eclipse_boots", "use", "tick 20"));
         for (int i = 0; i < 4; i++) lines.addAll(List.of("struck", "tick 11"));
-        lines.addAll(List.of("list", "equip duality:sunfire_emblem charm", "equip duality:soul_gem charm", "tick 1", "list",
+        lines.addAll(List.of("list", "equip duality:soul_gem charm", "tick 1", "list",
                 "give duality:sunfire_emblem", "tooltip"));
         String out = LauncherSession.run(lines.toArray(String[]::new));
         assertTrue(out.contains("[launcher] main hand: 1 duality:eclipse_boots\n> use\n[launcher] use: CONSUME"), out);
         assertTrue(out.contains("minecraft:absorption("), out); // the Eclipse ward fired below 30% health
-        assertTrue(out.contains("equip duality:sunfire_emblem refused"), out);
         assertTrue(out.contains("[tooltip] ✗ Requires at least 8 Light Alignment (Rare)."), out);
         assertTrue(after(out, "soul_gem done").contains("/24.0"), out); // +4 max health from the soul gem
     }

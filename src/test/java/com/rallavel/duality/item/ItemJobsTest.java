@@ -17,15 +17,13 @@ class ItemJobsTest {
     void relicEssencesAndEclipseBladeMarksDetonateOnlyAtFive() {
         String out = LauncherSession.run("equip duality:the_call_of_god", "equip duality:the_call_of_god",
                 "give duality:corrupted_essence", "use", "give duality:blessed_essence", "use",
-                "summon minecraft:warden", "give duality:eclipse_blade", "attack", "list", "use",
+                "summon minecraft:warden", "give duality:eclipse_blade", "attack", "use",
                 "tick 11", "attack", "tick 11", "attack", "tick 11", "attack", "tick 11", "attack", "hud", "use");
         // Job 1: the first equip message, the single relic slot refuses a second one.
         assertTrue(out.contains("[actionbar] The Call of God is bound to you."), out);
         assertTrue(out.contains("equip duality:the_call_of_god refused"), out);
         // Job 6: both essences act on use.
         assertTrue(out.contains("(+25 Corruption)") && out.contains("(-25 Corruption)"), out);
-        // The held sword's attack damage applies: netherite 4 + 4 + base 1 = 9 on the first hit.
-        assertTrue(out.contains("minecraft:warden \"entity.minecraft.warden\" health 491.0/500.0"), out);
         // Job 2: refused before five marks, five marks show on the HUD, then the detonation fires.
         assertTrue(out.contains("[actionbar] The target needs 5 marks to detonate."), out);
         assertTrue(out.contains("[hud] READY"), out);

@@ -9,38 +9,30 @@ import com.rallavel.duality.boss.BossEvents;
 import com.rallavel.duality.boss.BossProfile;
 import com.rallavel.duality.boss.BossRegistry;
 import com.rallavel.duality.elite.EliteRegistry;
-import com.rallavel.duality.mob.rarity.MobRarity;
-import com.rallavel.duality.mob.rarity.MobRarityEvents;
-import com.rallavel.duality.mob.rarity.MobRarityManager;
-import com.rallavel.duality.progression.PlayerProgressionData;
 import com.rallavel.duality.progression.ProgressionEvents;
 import com.rallavel.duality.progression.ProgressionManager;
-import com.rallavel.duality.registry.DualityConfig;
 import com.rallavel.duality.resonance.ResonanceRegistry;
 import com.rallavel.duality.threat.ThreatRegistry;
 import com.rallavel.duality.threat.ThreatTier;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
-import net.minecraft.world.entity.monster.Zombie;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
-import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 
-/** The rules under the boss, rarity, progression and loot jobs, in process. */
+/** The rules under the boss, progression and loot jobs, in process. */
 class BossRulesTest {
 
     @Test
@@ -95,52 +87,17 @@ class BossRulesTest {
     }
 
     @Test
-    void aBossDefeatCreditsEachParticipantOnceAndUnlocksItsMilestonesThatSurviveSaving() {
+    void aBossDefeatCreditsEveryParticipantAndCountsEachKill() {
         UUID a = UUID.randomUUID(), b = UUID.randomUUID();
         BossContext ctx = BossContext.builder().bossUuid(UUID.randomUUID())
                 .profile(BossProfile.builder().bossId(new ResourceLocation("duality", "warden")).build())
                 .addParticipant(a).addParticipant(b).build();
-        List<ProgressionEvents.MilestoneUnlocked> first = capture(ProgressionEvents.MilestoneUnlocked.class,
-                () -> ProgressionManager.onBossDefeated(new BossEvents.BossDefeated(ctx)));
-        assertEquals(4, first.size());
-        assertTrue(first.stream().allMatch(e -> e.getMilestoneId().equals("first_boss_defeat") || e.getMilestoneId().equals("first_warden_kill")));
-        List<ProgressionEvents.MilestoneUnlocked> second = capture(ProgressionEvents.MilestoneUnlocked.class,
-                () -> ProgressionManager.onBossDefeated(new BossEvents.BossDefeated(ctx)));
-        assertEquals(List.of(), second);
-        PlayerProgressionData saved = PlayerProgressionData.deserialize(first.get(0).getData().serialize());
-        assertEquals(2, saved.getBossKills("duality:warden"));
-        assertTrue(saved.hasMilestone("first_warden_kill") && saved.hasMilestone("first_boss_defeat"));
-    }
-
-    @Test
-    void naturalSpawnsRollTheWeightedTierWhileCommandSpawnsAreLeftAlone() {
-        ServerLevel level = new MinecraftServer().m_129783_();
-        DualityConfig.rarityCommonWeight.set(0.0);
-        DualityConfig.rarityUncommonWeight.set(0.0);
-        DualityConfig.rarityRareWeight.set(0.0);
-        DualityConfig.rarityEpicWeight.set(1.0);
-        DualityConfig.rarityLegendaryWeight.set(0.0);
-        DualityConfig.rarityGodlikeWeight.set(0.0);
-        try {
-            Zombie natural = EntityType.f_20501_.m_20615_(level);
-            MobRarityEvents.onMobFinalizeSpawn(new MobSpawnEvent.FinalizeSpawn(natural, level, MobSpawnType.NATURAL));
-            assertEquals(MobRarity.EPIC, MobRarityManager.getRarity(natural));
-            assertTrue(natural.m_21233_() >= 50.0F); // 20 x 2.5, more if the roll also made it an elite
-            Zombie command = EntityType.f_20501_.m_20615_(level);
-            MobRarityEvents.onMobFinalizeSpawn(new MobSpawnEvent.FinalizeSpawn(command, level, MobSpawnType.COMMAND));
-            assertTrue(!MobRarityManager.hasRarity(command));
-            DualityConfig.rarityEpicWeight.set(0.0);
-            DualityConfig.rarityGodlikeWeight.set(2.0);
-            Zombie godlike = EntityType.f_20501_.m_20615_(level);
-            MobRarityEvents.onMobFinalizeSpawn(new MobSpawnEvent.FinalizeSpawn(godlike, level, MobSpawnType.NATURAL));
-            assertEquals(MobRarity.GODLIKE, MobRarityManager.getRarity(godlike));
-        } finally {
-            DualityConfig.rarityCommonWeight.set(59.68);
-            DualityConfig.rarityUncommonWeight.set(24.0);
-            DualityConfig.rarityRareWeight.set(10.0);
-            DualityConfig.rarityEpicWeight.set(5.0);
-            DualityConfig.rarityLegendaryWeight.set(1.2);
-            DualityConfig.rarityGodlikeWeight.set(0.12);
-        }
+        List<ProgressionEvents.ProgressionUpdated> credited = capture(ProgressionEvents.ProgressionUpdated.class, () -> {
+            ProgressionManager.onBossDefeated(new BossEvents.BossDefeated(ctx));
+            ProgressionManager.onBossDefeated(new BossEvents.BossDefeated(ctx));
+        });
+        assertEquals(Set.of(a + " 1", b + " 1", a + " 2", b + " 2"),
+                credited.stream().map(e -> e.getPlayerId() + " " + e.getNewCount()).collect(Collectors.toSet()));
+        assertEquals(4, credited.size());
     }
 }

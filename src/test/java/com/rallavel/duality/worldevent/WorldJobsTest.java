@@ -99,9 +99,10 @@ class WorldJobsTest {
 
     @Test
     void integrationsRegisterAndValidateAtSetup() {
-        String out = LauncherSession.run("dimension minecraft:the_nether", "tick 40");
+        String out = LauncherSession.run();
         assertTrue(out.contains("VanillaIntegration: registered 16 world content profiles"), out);
-        assertTrue(out.contains("IntegrationValidator:"), out);
+        // the vanilla profiles share their category's progression key: the validator reports each repeat
+        assertTrue(out.contains("IntegrationValidator: 10 issues found across 16 profiles"), out);
         assertTrue(out.contains("CataclysmIntegration: 7 bosses registered"), out);
         assertTrue(out.contains("AlexsCavesIntegration: 5 biomes registered"), out);
         assertTrue(out.contains("BlueSkiesIntegration: 3 bosses registered"), out);

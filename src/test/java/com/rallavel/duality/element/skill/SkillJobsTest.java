@@ -78,8 +78,8 @@ class SkillJobsTest {
 
     @Test
     void theSpellCircleAndCastVfxReachTheClient() {
-        Matcher circle = Pattern.compile("\\[api\\] circle charge=([0-9.]+) casting=true").matcher(channels);
-        assertTrue(circle.find() && Float.parseFloat(circle.group(1)) >= 0.0F, channels);
+        // the ritual's circle, one client tick into its 40-tick cast
+        assertTrue(channels.contains("[api] circle charge=0.025 casting=true"), channels);
         // Spell audio: the fire sigil's charge and release chords reach the client; a charm-tier cast plays none.
         assertTrue(charms.contains("[sound] minecraft:block.furnace.fire_crackle (PLAYERS) vol=0.45"), charms);
         assertTrue(charms.contains("[sound] minecraft:entity.ghast.shoot (PLAYERS) vol=0.70"), charms);

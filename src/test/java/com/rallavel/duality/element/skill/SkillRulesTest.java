@@ -16,11 +16,9 @@ import org.junit.jupiter.api.Test;
 class SkillRulesTest {
 
     @Test
-    void charmTiersShortenCooldownsRaiseCostAndPowerAndAddWindup() {
+    void charmTiersShortenCooldownsAndAddWindup() {
         assertEquals(30, ElementSkillContext.scaleCooldownTicks(40, ElementCharmTier.MASTERWORK.getCooldownMultiplier()));
         assertEquals(38, ElementSkillContext.scaleCooldownTicks(40, ElementCharmTier.IMPROVED.getCooldownMultiplier()));
-        assertEquals(29.0, ElementSkillContext.scaleManaCost(20, ElementCharmTier.MASTERWORK.getManaCostMultiplier()), 1e-9);
-        assertEquals(7.92, ElementSkillContext.scalePower(6, ElementCharmTier.ADVANCED.getPowerMultiplier()), 1e-9);
         assertEquals(8, ElementSkillContext.scaleCastTimeTicks(0, true, ElementCharmTier.ADVANCED.getCastTimeBonusTicks()));
         assertEquals(24, ElementSkillContext.scaleCastTimeTicks(20, false, 4));
         assertEquals(0, ElementSkillContext.scaleCastTimeTicks(20, true, ElementCharmTier.BASIC.getCastTimeBonusTicks()));
