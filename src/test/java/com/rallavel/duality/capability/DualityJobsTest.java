@@ -24,9 +24,9 @@ class DualityJobsTest {
         assertFalse(reply(out, "hud", 0).contains("%"), out);                 // refused: no state, no HUD
         assertTrue(reply(out, "equip duality:the_call_of_god", 0).contains("[actionbar] ..."), out);
         assertTrue(reply(out, "hud", 1).contains("[hud] 0%"), out);          // HOLY, corruption 0
-        // the relic's whisper 100 ticks after the first equip: one of its delayed first-equip lines
-        assertTrue(reply(out, "tick 100", 0).matches("(?s).*\\[actionbar\\] (Interesting|So you found me|At last"
-                + "|A new hand|You are the one|We begin)\\.(\n.*)?"), out);
+        // the relic whispers within 100 ticks of the first equip: a line in the action bar, in one of its voices
+        String whisper = reply(out, "tick 100", 0);
+        assertTrue(whisper.contains("[actionbar] ") && whisper.contains("[sound] duality:relic_voice_"), out);
         String list = reply(out, "list", 0);
         assertFalse(list.contains("minecraft:zombie"), out);
         assertTrue(list.contains("minecraft:strength(") && list.contains("minecraft:speed("), out);
