@@ -1,10 +1,12 @@
 package com.rallavel.duality.boss;
 
 import com.rallavel.duality.Duality;
+import com.rallavel.duality.encounter.EncounterAPI;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -106,6 +108,9 @@ public final class DragonBossHandler {
             // Transition from IDLE to ENGAGED on first hit
             if (ctx.getState() == BossState.IDLE) {
                 BossManager.setState(dragon.m_20148_(), BossState.ENGAGED);
+                if (ctx.getEncounterId() == null && event.getSource().m_7639_() instanceof Player player) {
+                    EncounterAPI.startBossEncounter(player, dragon);
+                }
             }
 
             // Check for phase transitions

@@ -1,10 +1,12 @@
 package com.rallavel.duality.boss;
 
 import com.rallavel.duality.Duality;
+import com.rallavel.duality.encounter.EncounterAPI;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -102,6 +104,9 @@ public final class WardenBossHandler {
             // Transition from IDLE to ENGAGED on first hit
             if (ctx.getState() == BossState.IDLE) {
                 BossManager.setState(warden.m_20148_(), BossState.ENGAGED);
+                if (ctx.getEncounterId() == null && event.getSource().m_7639_() instanceof Player player) {
+                    EncounterAPI.startBossEncounter(player, warden);
+                }
             }
 
             // Check for phase transitions

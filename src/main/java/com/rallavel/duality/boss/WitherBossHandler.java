@@ -1,10 +1,12 @@
 package com.rallavel.duality.boss;
 
 import com.rallavel.duality.Duality;
+import com.rallavel.duality.encounter.EncounterAPI;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -101,6 +103,9 @@ public final class WitherBossHandler {
             // ctx was read before setHp. Only IDLE is moved to ENGAGED on a hit.
             if (ctx.getState() == BossState.IDLE) {
                 BossManager.setState(wither.m_20148_(), BossState.ENGAGED);
+                if (ctx.getEncounterId() == null && event.getSource().m_7639_() instanceof Player player) {
+                    EncounterAPI.startBossEncounter(player, wither);
+                }
             }
 
             // Unclamped HP, so an overkill hit still reaches the next threshold.
