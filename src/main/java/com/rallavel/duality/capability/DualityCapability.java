@@ -711,7 +711,7 @@ public final class DualityCapability {
         syncWorldMemoryToPlayer(player);
     }
 
-    private static void syncWorldMemoryToPlayer(ServerPlayer player) {
+    public static void syncWorldMemoryToPlayer(ServerPlayer player) {
         ServerLevel level = player.m_284548_();
         CompoundTag syncTag = new CompoundTag();
         // Sends the full saved world, enemy and codex memory to this one client, not just a recent

@@ -116,6 +116,7 @@ public class TheCallOfGodItem extends Item implements ICurioItem {
                         // Unlock codex entry
                         CodexMemoryData.get(sl)
                                 .completeEntry("duality:the_call_of_god", CodexCategory.RELICS);
+                        DualityCapability.syncWorldMemoryToPlayer(player);
                         // Discovery notification for this player
                         ModNetwork.CHANNEL.send(
                                 PacketDistributor.PLAYER.with(() -> player),

@@ -194,19 +194,6 @@ public final class LivingWorldGameplayHandler {
             }
         }
 
-        // Sync updated memory stores back to the attacker's client
-        if (attackerPlayer != null) {
-            CompoundTag syncTag = new CompoundTag();
-            // The whole world, enemy and codex memory stores are serialized on every kill that has
-            // a player attacker, not only the parts that changed.
-            syncTag.m_128365_("WorldMemory", WorldMemoryData.get(serverLevel).m_7176_(new CompoundTag()));
-            syncTag.m_128365_("EnemyMemory", enemyMemory.m_7176_(new CompoundTag()));
-            syncTag.m_128365_("CodexMemory", codexMemory.m_7176_(new CompoundTag()));
-            // The sync goes only to the resolved attacker; other players' clients are not updated
-            // here.
-            ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> attackerPlayer), new S2CSyncWorldMemoryPacket(syncTag));
-        }
-
         // Elite evolution: an Elite that kills 3 times becomes a Living Legend
         if (event.getSource() != null && event.getSource().m_7639_() instanceof LivingEntity killerMob
                 && EliteManager.isElite(killerMob)) {
@@ -258,6 +245,19 @@ public final class LivingWorldGameplayHandler {
                     sendRateLimitedNotification(attackerPlayer, "MASTER SLAYER", victim.m_5446_().getString() + " Mastered (10 Kills)", 0xFF00FF);
                 }
             }
+        }
+
+        // Sync updated memory stores back to the attacker's client
+        if (attackerPlayer != null) {
+            CompoundTag syncTag = new CompoundTag();
+            // The whole world, enemy and codex memory stores are serialized on every kill that has
+            // a player attacker, not only the parts that changed.
+            syncTag.m_128365_("WorldMemory", WorldMemoryData.get(serverLevel).m_7176_(new CompoundTag()));
+            syncTag.m_128365_("EnemyMemory", enemyMemory.m_7176_(new CompoundTag()));
+            syncTag.m_128365_("CodexMemory", codexMemory.m_7176_(new CompoundTag()));
+            // The sync goes only to the resolved attacker; other players' clients are not updated
+            // here.
+            ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> attackerPlayer), new S2CSyncWorldMemoryPacket(syncTag));
         }
     }
 
