@@ -432,7 +432,7 @@ public final class LivingWorldGameplayHandler {
             case 1 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209855_, "stronghold", "Stronghold");
             case 2 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209848_, "mansion", "Woodland Mansion");
             case 3 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209856_, "monument", "Ocean Monument");
-            case 4 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209863_, "bastion", "Bastion Remnant");
+            case 4 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209863_, "bastion_remnant", "Bastion Remnant");
             case 5 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209861_, "end_city", "End City");
         }
     }
