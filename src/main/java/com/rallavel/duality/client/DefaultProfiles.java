@@ -257,17 +257,17 @@ public final class DefaultProfiles {
                 .build());
 
         // Combat
-        SoundRegistry.register(SoundProfile.combat(id("combat.melee_hit"), 0.7f));
+        SoundRegistry.register(SoundProfile.combat(id("combat.melee_hit"), 0.7f, "melee_attack"));
         // Combat hit volumes rise with severity: melee 0.7, heavy 0.85, crit 0.9. Block (0.6) and
         // parry (0.8) sit within the same range.
         SoundRegistry.register(SoundProfile.combat(id("combat.heavy_hit"), 0.85f));
         SoundRegistry.register(SoundProfile.combat(id("combat.crit_hit"),  0.9f));
-        SoundRegistry.register(SoundProfile.combat(id("combat.block"),     0.6f));
+        SoundRegistry.register(SoundProfile.combat(id("combat.block"),     0.6f, "defend"));
         SoundRegistry.register(SoundProfile.combat(id("combat.parry"),     0.8f));
 
         // UI / system
-        SoundRegistry.register(SoundProfile.ui(id("ui.loot_drop")));
-        SoundRegistry.register(SoundProfile.ui(id("ui.codex_discovery")));
+        SoundRegistry.register(SoundProfile.ui(id("ui.loot_drop"), "loot"));
+        SoundRegistry.register(SoundProfile.ui(id("ui.codex_discovery"), "codex_discovery"));
         SoundRegistry.register(SoundProfile.ui(id("ui.toast_success")));
         SoundRegistry.register(SoundProfile.ui(id("ui.toast_failure")));
 

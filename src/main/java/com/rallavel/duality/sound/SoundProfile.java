@@ -112,16 +112,17 @@ public class SoundProfile {
      * Leaves interruptible and pitch at the defaults (true, 1.0). The 5-tick cooldown limits how
      * often the same hit sound can repeat.
      */
-    public static SoundProfile combat(ResourceLocation id, float volume) {
-        return builder()
+    public static SoundProfile combat(ResourceLocation id, float volume, String... tags) {
+        Builder b = builder()
             .id(id)
             .category(SoundCategory.COMBAT)
             .priority(SoundPriority.NORMAL)
             .volume(volume)
             .loop(false)
             .cooldownTicks(5)
-            .radius(24.0)
-            .build();
+            .radius(24.0);
+        for (String t : tags) b.addTag(t);
+        return b.build();
     }
 
     /**
@@ -145,16 +146,17 @@ public class SoundProfile {
     /**
      * Radius 0.0, unlike the 16.0 default, for sounds that have no position in the world.
      */
-    public static SoundProfile ui(ResourceLocation id) {
-        return builder()
+    public static SoundProfile ui(ResourceLocation id, String... tags) {
+        Builder b = builder()
             .id(id)
             .category(SoundCategory.UI)
             .priority(SoundPriority.NORMAL)
             .volume(0.7f)
             .loop(false)
             .cooldownTicks(2)
-            .radius(0.0)
-            .build();
+            .radius(0.0);
+        for (String t : tags) b.addTag(t);
+        return b.build();
     }
 
     /**
