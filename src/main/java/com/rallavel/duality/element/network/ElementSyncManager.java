@@ -175,6 +175,7 @@ public final class ElementSyncManager {
 
                     // The snapshot is built once and shared by every level that matches the UUID.
                     dispatchElementSnapshot(entityUuid, snapshots);
+                    ElementStorageManager.clearDirty(entityUuid);
                 }
             }
 
