@@ -824,7 +824,7 @@ public class EclipseBladeItem extends SwordItem {
                         pct(0.15F))
                 .m_130940_(ChatFormatting.GRAY));
         tooltip.add(Component.m_237110_("item.duality.eclipse_blade.tooltip.passives.harvest_unholy",
-                        plain(2.0F), MAX_MARKS)
+                        plain(EclipseBladeEvents.HARVEST_UNHOLY_HEAL), MAX_MARKS)
                 .m_130940_(ChatFormatting.GRAY));
         tooltip.add(Component.m_237110_("item.duality.eclipse_blade.tooltip.passives.presence",
                         plain(6.0F))
