@@ -66,6 +66,7 @@ public final class DualityCapability {
             CapabilityManager.get(new CapabilityToken<>() {});
 
     public static final ResourceLocation KEY = new ResourceLocation("duality", "player_duality_data");
+    public static final ResourceLocation MONSTER_KEY = new ResourceLocation("duality", "elemental_monster");
 
     /**
      * Keyed by attacker UUID, then by target UUID, counting hits toward the three-hit smite.
@@ -103,8 +104,6 @@ public final class DualityCapability {
         if (!(event.getObject() instanceof Player)) return;
         event.addCapability(KEY, new PlayerDualityDataProvider());
     }
-
-    public static final ResourceLocation MONSTER_KEY = new ResourceLocation("duality", "elemental_monster");
 
     private static ICapabilitySerializable<CompoundTag> monsterProvider(ElementalMonsterCapability cap) {
         LazyOptional<ElementalMonsterCapability> holder = LazyOptional.of(() -> cap);

@@ -122,7 +122,6 @@ public final class ElementCommands {
         elementCmd.then(clear);
         elementCmd.then(list);
         elementCmd.then(regList);
-        elementCmd.then(ElementDebugCommands.registerCommands());
 
         // Debug commands
         elementCmd.then(Commands.m_82127_("debug")

@@ -34,16 +34,15 @@ public final class ResonanceManager {
 
     private ResonanceManager() {}
 
-    // Register default resonance profiles
+    // Register default resonance profiles. Runs on first use of this class, so the registry is
+    // empty until ResonanceManager is loaded.
     static {
         registerDefaults();
     }
 
     /** The built-in resonances; ContentReloadListener puts them back after each clear. */
     public static void registerDefaults() {
-        // Runs on first use of this class, so the registry is empty until ResonanceManager is
-        // loaded. The path strings must match the switch cases in ResonanceBonuses for bonuses to
-        // apply.
+        // The path strings must match the switch cases in ResonanceBonuses for bonuses to apply.
         ResonanceRegistry.register(ResonanceProfile.builder()
                 .resonanceId(id("divine_covenant"))
                 .displayName("Divine Covenant")
