@@ -194,19 +194,6 @@ public final class LivingWorldGameplayHandler {
             }
         }
 
-        // Sync updated memory stores back to the attacker's client
-        if (attackerPlayer != null) {
-            CompoundTag syncTag = new CompoundTag();
-            // The whole world, enemy and codex memory stores are serialized on every kill that has
-            // a player attacker, not only the parts that changed.
-            syncTag.m_128365_("WorldMemory", WorldMemoryData.get(serverLevel).m_7176_(new CompoundTag()));
-            syncTag.m_128365_("EnemyMemory", enemyMemory.m_7176_(new CompoundTag()));
-            syncTag.m_128365_("CodexMemory", codexMemory.m_7176_(new CompoundTag()));
-            // The sync goes only to the resolved attacker; other players' clients are not updated
-            // here.
-            ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> attackerPlayer), new S2CSyncWorldMemoryPacket(syncTag));
-        }
-
         // Elite evolution: an Elite that kills 3 times becomes a Living Legend
         if (event.getSource() != null && event.getSource().m_7639_() instanceof LivingEntity killerMob
                 && EliteManager.isElite(killerMob)) {
@@ -258,6 +245,19 @@ public final class LivingWorldGameplayHandler {
                     sendRateLimitedNotification(attackerPlayer, "MASTER SLAYER", victim.m_5446_().getString() + " Mastered (10 Kills)", 0xFF00FF);
                 }
             }
+        }
+
+        // Sync updated memory stores back to the attacker's client
+        if (attackerPlayer != null) {
+            CompoundTag syncTag = new CompoundTag();
+            // The whole world, enemy and codex memory stores are serialized on every kill that has
+            // a player attacker, not only the parts that changed.
+            syncTag.m_128365_("WorldMemory", WorldMemoryData.get(serverLevel).m_7176_(new CompoundTag()));
+            syncTag.m_128365_("EnemyMemory", enemyMemory.m_7176_(new CompoundTag()));
+            syncTag.m_128365_("CodexMemory", codexMemory.m_7176_(new CompoundTag()));
+            // The sync goes only to the resolved attacker; other players' clients are not updated
+            // here.
+            ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> attackerPlayer), new S2CSyncWorldMemoryPacket(syncTag));
         }
     }
 
@@ -432,7 +432,7 @@ public final class LivingWorldGameplayHandler {
             case 1 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209855_, "stronghold", "Stronghold");
             case 2 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209848_, "mansion", "Woodland Mansion");
             case 3 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209856_, "monument", "Ocean Monument");
-            case 4 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209863_, "bastion", "Bastion Remnant");
+            case 4 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209863_, "bastion_remnant", "Bastion Remnant");
             case 5 -> checkStructure(player, level, worldMemory, pos, BuiltinStructures.f_209861_, "end_city", "End City");
         }
     }
