@@ -1,7 +1,6 @@
 package com.rallavel.duality.element.monster;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,11 +8,9 @@ import java.util.List;
 import launcher.Launcher;
 import launcher.LauncherSession;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
@@ -21,10 +18,8 @@ import org.junit.jupiter.api.Test;
 /** Issue 14: natural spawns give some mobs an element, and an Epic or Legendary one casts at its target. */
 class ElementalMonsterJobsTest {
 
-    /** Prints, as another mod would read them, the elemental mobs that join, their hits on the player, and targeting. */
+    /** Prints, as another mod would read them, the elemental mobs that join and their hits on the player. */
     public static final class Watcher {
-        static boolean targeted;
-
         public static void main(String[] args) throws Exception {
             MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, EntityJoinLevelEvent.class, e -> {
                 if (!e.getLevel().m_5776_() && e.getEntity() instanceof LivingEntity mob && ElementalMonsterApi.isElementalMonster(mob))
@@ -34,12 +29,6 @@ class ElementalMonsterJobsTest {
                 if (e.getEntity() instanceof Player && e.getSource().m_7639_() instanceof LivingEntity mob
                         && ElementalMonsterApi.isElementalMonster(mob))
                     System.out.println("[watcher] the player is hit by " + ElementalMonsterApi.getElement(mob) + " " + e.getSource().m_19385_());
-            });
-            MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, LivingEvent.LivingTickEvent.class, e -> {
-                if (!targeted && e.getEntity() instanceof Mob mob && mob.m_5448_() instanceof Player) {
-                    targeted = true;
-                    System.out.println("[watcher] a mob targets the player");
-                }
             });
             Launcher.main(args);
         }
@@ -53,8 +42,7 @@ class ElementalMonsterJobsTest {
         for (int i = 1; i <= 40; i++) lines.addAll(List.of("tp " + 40 * i + " 0 0", "spawn minecraft:warden", "tick 21"));
         String out = LauncherSession.runMain(Watcher.class, lines.toArray(String[]::new));
         assertTrue(out.matches("(?s).*\\[watcher\\] \\[Epic\\] entity\\.minecraft\\.warden carries duality:\\w+.*"), out);
-        // the casting needs the stand-in's mob targeting (issue 13): without it no mob has a target to cast at
-        assumeTrue(out.contains("[watcher] a mob targets the player"), "no mob takes a target yet");
+        // the warden takes the player as its target and casts its element's skill at him
         assertTrue(out.matches("(?s).*\\[watcher\\] the player is hit by duality:\\w+ indirectMagic.*"), out);
     }
 }
