@@ -402,11 +402,12 @@ public final class Launcher {
     private void loot(String table, int n) {
         ResourceLocation id = new ResourceLocation(table);
         net.minecraft.util.RandomSource random = player.m_9236_().f_46441_;
-        String data = lootTables.get(id);
+        String text = lootTables.get(id);
+        com.google.gson.JsonObject data = text == null ? null : com.google.gson.JsonParser.parseString(text).getAsJsonObject();
         Map<String, Integer> found = new java.util.TreeMap<>(), skipped = new java.util.TreeMap<>();
         for (int i = 0; i < n; i++) {
             ObjectArrayList<ItemStack> rolled = new ObjectArrayList<>();
-            if (data != null) rollPools(com.google.gson.JsonParser.parseString(data).getAsJsonObject(), random, rolled, skipped);
+            if (data != null) rollPools(data, random, rolled, skipped);
             for (ItemStack s : lootModifiers.modifyLoot(rolled, new LootContext(id, random))) {
                 found.merge(String.valueOf(ForgeRegistries.ITEMS.getKey(s.m_41720_())), s.m_41613_(), Integer::sum);
             }
@@ -423,13 +424,13 @@ public final class Launcher {
             var pool = p.getAsJsonObject();
             List<com.google.gson.JsonObject> entries = new ArrayList<>();
             pool.getAsJsonArray("entries").forEach(e -> entries.add(e.getAsJsonObject()));
-            int total = entries.stream().mapToInt(e -> e.has("weight") ? e.get("weight").getAsInt() : 1).sum();
+            int total = entries.stream().mapToInt(Launcher::weight).sum();
             for (int r = number(pool.get("rolls"), random); r > 0 && total > 0; r--) {
                 int pick = random.m_188503_(total);
                 com.google.gson.JsonObject entry = null;
                 for (var e : entries) {
                     entry = e;
-                    if ((pick -= e.has("weight") ? e.get("weight").getAsInt() : 1) < 0) break;
+                    if ((pick -= weight(e)) < 0) break;
                 }
                 String type = entry.get("type").getAsString();
                 if (!type.equals("minecraft:item")) {
@@ -443,6 +444,11 @@ public final class Launcher {
                 if (count > 0) out.add(stack(entry.get("name").getAsString(), count));
             }
         }
+    }
+
+    /** A loot entry's weight (1 when it names none). */
+    private static int weight(com.google.gson.JsonObject entry) {
+        return entry.has("weight") ? entry.get("weight").getAsInt() : 1;
     }
 
     /** A loot number: a constant, or {"min", "max"} drawn uniformly. */

@@ -3,6 +3,7 @@ package com.rallavel.duality.sound;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -113,16 +114,16 @@ public class SoundProfile {
      * often the same hit sound can repeat.
      */
     public static SoundProfile combat(ResourceLocation id, float volume, String... tags) {
-        Builder b = builder()
+        return builder()
             .id(id)
             .category(SoundCategory.COMBAT)
             .priority(SoundPriority.NORMAL)
             .volume(volume)
             .loop(false)
             .cooldownTicks(5)
-            .radius(24.0);
-        for (String t : tags) b.addTag(t);
-        return b.build();
+            .radius(24.0)
+            .addTags(tags)
+            .build();
     }
 
     /**
@@ -147,16 +148,16 @@ public class SoundProfile {
      * Radius 0.0, unlike the 16.0 default, for sounds that have no position in the world.
      */
     public static SoundProfile ui(ResourceLocation id, String... tags) {
-        Builder b = builder()
+        return builder()
             .id(id)
             .category(SoundCategory.UI)
             .priority(SoundPriority.NORMAL)
             .volume(0.7f)
             .loop(false)
             .cooldownTicks(2)
-            .radius(0.0);
-        for (String t : tags) b.addTag(t);
-        return b.build();
+            .radius(0.0)
+            .addTags(tags)
+            .build();
     }
 
     /**
@@ -190,6 +191,7 @@ public class SoundProfile {
         public Builder radius(double r) { this.radius = r; return this; }
         public Builder interruptible(boolean i) { this.interruptible = i; return this; }
         public Builder addTag(String t) { this.tags.add(t); return this; }
+        public Builder addTags(String... ts) { this.tags.addAll(List.of(ts)); return this; }
         public Builder putConfig(String k, Object v) { this.config.put(k, v); return this; }
 
         /**
