@@ -27,7 +27,8 @@ class BossJobsTest {
     void aDragonIsTrackedChangesPhaseEnragesAndItsDefeatUnlocksDropsAndRollsLoot() {
         List<String> lines = new ArrayList<>(List.of("summon minecraft:ender_dragon", "give duality:godslayers_pride", "hud"));
         lines.addAll(hits("ender_dragon", 30, true));
-        lines.add("list");
+        // five toasts show at once: the unlock may wait for the loot toasts (60 ticks), then shows for 80
+        lines.addAll(List.of("tick 70", "hud", "list"));
         String out = LauncherSession.run(lines.toArray(String[]::new));
         assertTrue(out.contains("[hud] The Ender Dragon"), out);
         assertTrue(out.contains("[hud] PHASE 2") && out.contains("[hud] PHASE 3"), out);
