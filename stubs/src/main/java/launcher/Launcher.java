@@ -458,7 +458,6 @@ public final class Launcher {
         return random.m_216332_((int) Math.floor(range.get("min").getAsFloat()), (int) Math.floor(range.get("max").getAsFloat()));
     }
 
-    /** Logout saves the player (Forge data included); a new player object loaded from that save logs in. */
     /** The player passes a portal into another level: leaves one level, joins the other, the client follows. */
     private void dimension(String id) {
         ServerLevel to = null;
@@ -551,6 +550,7 @@ public final class Launcher {
         say("[launcher] respawned " + describe(next) + " at " + next.m_20183_().m_123344_());
     }
 
+    /** Logout saves the player (Forge data and capabilities included); a new player object loaded from that save logs in. */
     private void relog() {
         MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut(mc.f_91074_));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));

@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: holds the levels (overworld, nether, end), the player list,
-// the tick counter and the queue of tasks it runs after each tick.
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer: holds the levels (overworld, nether, end), the player list
+// and the tick counter.
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Queue;
 
 import javax.annotation.Nullable;
 
@@ -17,11 +15,9 @@ import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private static final int AUTOSAVE_INTERVAL = 6000;
-    private static final int TASK_BUDGET = 1000;
 
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
-    private final Queue<TickTask> tasks = new ArrayDeque<>();
     private int tickCount;
 
     public MinecraftServer() {
@@ -54,18 +50,7 @@ public class MinecraftServer {
         return playerList;
     }
 
-    /** tell: queues the task for the server's next task pass. */
-    public void m_6937_(TickTask task) {
-        synchronized (tasks) {
-            tasks.add(task);
-        }
-    }
-
-    /**
-     * One server tick (the launcher's clock): ticks every level, autosaves world data every 6000 ticks, then runs
-     * queued tasks as the game does in the spare time after a tick: whatever is queued, including tasks those
-     * queue, until none is left. The spare time is modelled as a budget of task runs per pass.
-     */
+    /** One server tick (the launcher's clock): ticks every level, autosaves world data every 6000 ticks. */
     public void tick() {
         tickCount++;
         for (ServerLevel level : levels.values()) {
@@ -75,14 +60,6 @@ public class MinecraftServer {
             for (ServerLevel level : levels.values()) {
                 level.m_8895_().m_78151_();
             }
-        }
-        for (int ran = 0; ran < TASK_BUDGET; ran++) {
-            TickTask task;
-            synchronized (tasks) {
-                task = tasks.poll();
-            }
-            if (task == null) break;
-            task.run();
         }
     }
 }

@@ -1,20 +1,15 @@
-// Stand-in for Minecraft's net.minecraft.world.InteractionResultHolder: a use outcome plus the resulting object.
+// Stand-in for Minecraft's net.minecraft.world.InteractionResultHolder: a use outcome (the resulting object is not kept: nothing here reads it).
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
     public InteractionResultHolder(InteractionResult result, T object) {
         this.result = result;
-        this.object = object;
     }
 
     /** getResult. */
     public InteractionResult m_19089_() { return result; }
-
-    /** getObject. */
-    public T m_19095_() { return object; }
 
     /** success. */
     public static <T> InteractionResultHolder<T> m_19090_(T object) {

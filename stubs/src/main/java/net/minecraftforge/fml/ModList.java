@@ -1,4 +1,4 @@
-// Stand-in for Forge's ModList: only Duality (and the game itself) is loaded.
+// Stand-in for Forge's ModList: the game, Forge, Duality and Curios (its stand-in in stubs/) are loaded.
 package net.minecraftforge.fml;
 
 import java.util.Set;

@@ -497,7 +497,7 @@ public abstract class Entity {
 
     // ---- ticking and removal ----
 
-    /** Base tick: remembers the old position, counts ticks, burns, moves by motion unless noPhysics. */
+    /** Base tick: remembers the old position, counts ticks, burns, and thaws outside powder snow (nothing moves it). */
     public void m_8119_() {
         m_146867_();
         f_19797_++;

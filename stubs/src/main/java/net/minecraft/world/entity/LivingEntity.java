@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -22,6 +23,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -282,8 +285,27 @@ public abstract class LivingEntity extends Entity {
         return other.m_9236_() == m_9236_() && m_146892_().m_82557_(other.m_146892_()) < 128.0 * 128.0;
     }
 
-    /** Teleports to the spot if the block there is free; the stand-in has no collision, so it is. */
+    /**
+     * randomTeleport: moves down from the spot to the first block that blocks motion and stands on it; with no ground
+     * below, or with a block or liquid where the body would be, it fails and the entity stays where it was.
+     */
     public boolean m_20984_(double x, double y, double z, boolean particles) {
+        Level level = m_9236_();
+        BlockPos pos = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        while (pos.m_123342_() > level.m_141937_() && !level.m_8055_(pos.m_7495_()).getBlock().collides) {
+            pos = pos.m_7495_();
+            y--;
+        }
+        if (pos.m_123342_() <= level.m_141937_()) return false;
+        double half = m_20205_() / 2.0;
+        for (int bx = (int) Math.floor(x - half); bx <= (int) Math.floor(x + half); bx++) {
+            for (int by = pos.m_123342_(); by < y + m_20206_(); by++) {
+                for (int bz = (int) Math.floor(z - half); bz <= (int) Math.floor(z + half); bz++) {
+                    Block block = level.m_8055_(new BlockPos(bx, by, bz)).getBlock();
+                    if (block.collides || block == Blocks.f_49990_ || block == Blocks.f_49991_) return false;
+                }
+            }
+        }
         m_6021_(x, y, z);
         return true;
     }
