@@ -9,6 +9,11 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
+    /** containing: the block the point lies in. */
+    public static BlockPos m_274561_(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
     /** asLong: x and z in 26 bits each, y in 12 bits. */
     public long m_121878_() {
         return ((long) m_123341_() & 0x3FFFFFFL) << 38 | ((long) m_123343_() & 0x3FFFFFFL) << 12 | ((long) m_123342_() & 0xFFFL);

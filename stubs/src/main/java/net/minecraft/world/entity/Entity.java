@@ -276,7 +276,7 @@ public abstract class Entity {
     }
 
     public BlockPos m_20183_() {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        return BlockPos.m_274561_(x, y, z);
     }
 
     public void m_6034_(double x, double y, double z) {
@@ -435,7 +435,7 @@ public abstract class Entity {
 
     public boolean m_204029_(TagKey<Fluid> fluid) {
         Vec3 eye = m_146892_();
-        BlockPos pos = new BlockPos((int) Math.floor(eye.f_82479_), (int) Math.floor(eye.f_82480_), (int) Math.floor(eye.f_82481_));
+        BlockPos pos = BlockPos.m_274561_(eye.f_82479_, eye.f_82480_, eye.f_82481_);
         return blockIs(pos, (fluid == FluidTags.f_13131_ ? Blocks.f_49990_ : Blocks.f_49991_).m_49966_());
     }
 

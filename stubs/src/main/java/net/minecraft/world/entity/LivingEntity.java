@@ -291,7 +291,7 @@ public abstract class LivingEntity extends Entity {
      */
     public boolean m_20984_(double x, double y, double z, boolean particles) {
         Level level = m_9236_();
-        BlockPos pos = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+        BlockPos pos = BlockPos.m_274561_(x, y, z);
         while (pos.m_123342_() > level.m_141937_() && !level.m_8055_(pos.m_7495_()).getBlock().collides) {
             pos = pos.m_7495_();
             y--;

@@ -252,7 +252,7 @@ public abstract class Level implements LevelHeightAccessor {
             }
         }
         return new BlockHitResult(to, nearest(dx, dy, dz),
-                new BlockPos((int) Math.floor(to.f_82479_), (int) Math.floor(to.f_82480_), (int) Math.floor(to.f_82481_)), true);
+                BlockPos.m_274561_(to.f_82479_, to.f_82480_, to.f_82481_), true);
     }
 
     private static Direction nearest(double x, double y, double z) {
