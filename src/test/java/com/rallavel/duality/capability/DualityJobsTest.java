@@ -58,19 +58,22 @@ class DualityJobsTest {
 
     @Test
     void resonanceSetsAndEquipmentEffectsFollowWhatIsWorn() {
-        String out = LauncherSession.run("equip duality:ancient_memory charm", "equip duality:dragon_essence charm",
-                "list", "unequip charm 1", "list", "unequip charm 0", "equip duality:ashen_cinder charm",
-                "equip duality:grave_token charm", "equip duality:shadow_fragment curio", "give duality:shadow_fragment", "tooltip",
+        String out = LauncherSession.run("equip duality:ashen_cinder charm", "equip duality:grave_token charm",
+                "equip duality:shadow_fragment curio", "give duality:shadow_fragment", "tooltip",
                 "give duality:abyssal_cleaver", "summon minecraft:zombie", "tick 20", "attack", "tick 20", "attack",
-                "list");
-        assertTrue(out.contains("Resonance ACTIVATED: Dragon Ascension"), out);
-        assertEquals(22.0F, maxHealth(reply(out, "list", 0)), 0.001F);
-        assertTrue(reply(out, "unequip charm 1", 0).contains("Resonance DEACTIVATED: Dragon Ascension"), out);
-        assertEquals(20.0F, maxHealth(reply(out, "list", 1)), 0.001F);
+                "list", "unequip charm 0", "unequip charm 1", "unequip curio 0", "equip duality:the_call_of_god",
+                "equip duality:fire_charm charm", "equip duality:water_charm charm", "equip duality:dawn_ember",
+                "equip duality:pilgrims_charm", "equip duality:holy_emblem", "equip duality:golden_gospel",
+                "equip duality:celestial_core", "list", "unequip curio 5", "list");
         String tip = reply(out, "tooltip", 0);
         assertTrue(tip.contains("Grants effect.minecraft.speed II (3s) on kill")
                 && tip.contains("Curse: -10% Light Resistance"), out);
-        assertTrue(reply(out, "list", 2).contains("minecraft:speed("), out);  // shadow fragment's kill effect
+        assertTrue(reply(out, "list", 0).contains("minecraft:speed("), out);  // shadow fragment's kill effect
+        // light 24 from the four light pieces opens the Legendary core; the relic and both charms stay worn
+        assertTrue(reply(out, "equip duality:celestial_core", 0).contains("Resonance ACTIVATED: Divine Covenant"), out);
+        assertEquals(24.0F, maxHealth(reply(out, "list", 1)), 0.001F);
+        assertTrue(reply(out, "unequip curio 5", 0).contains("Resonance DEACTIVATED: Divine Covenant"), out);
+        assertEquals(20.0F, maxHealth(reply(out, "list", 2)), 0.001F);
     }
 
     private static float maxHealth(String list) {

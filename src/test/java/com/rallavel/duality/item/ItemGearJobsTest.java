@@ -1,6 +1,7 @@
 package com.rallavel.duality.item;
 
 import static launcher.LauncherSession.health;
+import static launcher.LauncherSession.reply;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,13 +21,13 @@ class ItemGearJobsTest {
     @Test
     void relicStaysBoundThroughDeathAndShowsInCodexAndChronicle() {
         String out = LauncherSession.run("equip duality:the_call_of_god", "equip duality:soul_gem charm",
-                "unequip curio", "respawn", "hud", "equip duality:the_call_of_god", "list",
+                "unequip curio", "respawn", "hud", "list",
                 "key open_codex", "click 160 45", "type call", "hud", "click 335 45", "hud");
         assertTrue(out.contains("unequip curio refused"), out);
         String reborn = after(out, "[launcher] respawned");
         assertTrue(reborn.contains("[hud] Light"), out); // the relic flag survives: the relic HUD is drawn
-        assertTrue(reborn.contains("equip duality:the_call_of_god refused"), out); // still worn
-        assertTrue(reborn.contains("minecraft:item"), out); // the soul gem (default drop rule) fell
+        String list = reply(out, "list", 0);
+        assertTrue(list.contains(" 1 duality:soul_gem") && !list.contains("duality:the_call_of_god"), out); // the gem fell, the relic stayed
         assertTrue(reborn.contains("[hud] [MASTERED]"), out); // codex entry duality:the_call_of_god
         assertTrue(reborn.contains("[hud] Bound to Divine Will"), out); // chronicle
     }

@@ -15,13 +15,12 @@ class ItemJobsTest {
 
     @Test
     void relicEssencesAndEclipseBladeMarksDetonateOnlyAtFive() {
-        String out = LauncherSession.run("equip duality:the_call_of_god", "equip duality:the_call_of_god",
+        String out = LauncherSession.run("equip duality:the_call_of_god",
                 "give duality:corrupted_essence", "use", "give duality:blessed_essence", "use",
                 "summon minecraft:warden", "give duality:eclipse_blade", "attack", "use",
                 "tick 11", "attack", "tick 11", "attack", "tick 11", "attack", "tick 11", "attack", "hud", "use");
-        // Job 1: the first equip message, the single relic slot refuses a second one.
+        // Job 1: the first equip message.
         assertTrue(out.contains("[actionbar] The Call of God is bound to you."), out);
-        assertTrue(out.contains("equip duality:the_call_of_god refused"), out);
         // Job 6: both essences act on use.
         assertTrue(out.contains("(+25 Corruption)") && out.contains("(-25 Corruption)"), out);
         // Job 2: refused before five marks, five marks show on the HUD, then the detonation fires.

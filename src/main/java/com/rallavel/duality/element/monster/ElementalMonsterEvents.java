@@ -10,6 +10,7 @@ import java.util.List;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -17,7 +18,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 /**
- * Drives the elemental_monsters settings: an eligible mob may be given an element when it spawns,
+ * Drives the elemental_monsters settings: a monster is scaled by its distance from the origin when it
+ * spawns, an eligible mob may be given an element (with the configured spell cooldown multiplier),
  * the capability is ticked, and a spellcaster tries a cast every spell_cast_interval_ticks.
  */
 @Mod.EventBusSubscriber(modid = "duality")
@@ -29,12 +31,16 @@ public final class ElementalMonsterEvents {
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onFinalizeSpawn(MobSpawnEvent.FinalizeSpawn event) {
         Mob mob = event.getEntity();
+        // Once per spawn: apply compounds the generic resistance when it is called again.
+        if (mob instanceof Enemy) MonsterDistanceScaling.apply(mob);
         if (!ElementConfig.enableElementalMonsters.get()
                 || !MobRarityManager.getRarity(mob).isAtLeast(ElementConfig.minimumElementalRarity.get())
                 || mob.m_217043_().m_188500_() >= ElementConfig.elementalMonsterChance.get()) return;
         List<ResourceLocation> elements = List.copyOf(ElementIds.getBuiltInElements());
         ElementalMonsterApi.declareElement(mob, elements.get(mob.m_217043_().m_188503_(elements.size())), 1,
                 ElementalMonsterApi.hasSpellcastingRarity(mob));
+        ElementalMonsterApi.get(mob).ifPresent(cap ->
+                cap.setCooldownMultiplier(ElementalMonsterSpellcaster.configuredCooldownMultiplier()));
     }
 
     @SubscribeEvent
