@@ -309,6 +309,13 @@ public final class ArtifactEffectManager {
         clearPlayer(event.getEntity().m_20148_());
     }
 
+    @SubscribeEvent
+    public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
+        // The respawned player entity has none of the previous modifiers, so the next poll must
+        // treat every equipped id as newly equipped.
+        activeArtifacts.remove(event.getEntity().m_20148_());
+    }
+
     public static void clearPlayer(UUID pid) {
         activeArtifacts.remove(pid);
         xpBonusCache.remove(pid);
