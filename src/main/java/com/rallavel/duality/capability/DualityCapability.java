@@ -126,10 +126,16 @@ public final class DualityCapability {
         if (event.phase != TickEvent.Phase.END) return;
 
         event.player.getCapability(PLAYER_DUALITY_DATA).ifPresent(data -> {
-            if (!data.hasRelicEquipped()) return;
-
-            DualityState state = data.getActiveState();
-            if (state == null) return;
+            DualityState state = data.hasRelicEquipped() ? data.getActiveState() : null;
+            if (state == null) {
+                if (event.player instanceof ServerPlayer sp) {
+                    removeModifier(sp, Attributes.f_22281_, DAMAGE_MOD_ID);
+                    removeModifier(sp, Attributes.f_22279_, SPEED_MOD_ID);
+                    removeModifier(sp, Attributes.f_22276_,
+                            UUID.fromString("e1a2b3c4-5001-4000-8000-000000000010"));
+                }
+                return;
+            }
 
             long now = event.player.m_9236_().m_46467_();
 
@@ -434,6 +440,7 @@ public final class DualityCapability {
                     // target again could chain into another smite, but the 10-tick cooldown stops
                     // that.
                     float dmg = target.m_21222_() ? 10.0f : 4.0f;
+                    target.f_19802_ = 0;
                     target.m_6469_(player.m_9236_().m_269111_().m_269425_(), dmg);
 
                     spawnParticleCircleAtPlayer(player, target.m_20182_(),
