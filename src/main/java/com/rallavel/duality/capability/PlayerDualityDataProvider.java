@@ -62,8 +62,14 @@ public class PlayerDualityDataProvider implements ICapabilityProvider, ICapabili
         // the saved values.
         data.setRelicEquipped(tag.m_128471_("equipped"));
         String stateName = tag.m_128461_("state");
-        // Any name other than "none" must match a DualityState constant name exactly.
-        data.setActiveState("none".equals(stateName) ? null : DualityState.valueOf(stateName));
+        // "none", a missing key, or a name that matches no DualityState constant loads as null.
+        DualityState state = null;
+        try {
+            if (!"none".equals(stateName)) state = DualityState.valueOf(stateName);
+        } catch (IllegalArgumentException e) {
+            state = null;
+        }
+        data.setActiveState(state);
         data.setSoulCorruption(tag.m_128451_("corruption"));
         // Flags are only ever set here, never cleared, so loading cannot undo a hint already
         // marked.
