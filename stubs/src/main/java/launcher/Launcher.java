@@ -472,7 +472,9 @@ public final class Launcher {
         player.changeDimension(to);
         ClientLevel clientLevel = new ClientLevel(to);
         mc.f_91073_ = clientLevel;
+        LocalPlayer oldLocal = mc.f_91074_;
         mc.setPlayer(new LocalPlayer(clientLevel, player));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.Clone(oldLocal, mc.f_91074_));
         say("[launcher] now in " + to.m_46472_().m_135782_());
     }
 
@@ -544,9 +546,10 @@ public final class Launcher {
         server.m_6846_().placeNewPlayer(next);
         ClientLevel clientLevel = new ClientLevel(server.m_129783_()); // the respawn packet reaches the client first
         mc.f_91073_ = clientLevel;
+        LocalPlayer oldLocal = mc.f_91074_;
         mc.setPlayer(new LocalPlayer(clientLevel, next));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(next));
-        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.Clone(mc.f_91074_));
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.ClientPlayerNetworkEvent.Clone(oldLocal, mc.f_91074_));
         say("[launcher] respawned " + describe(next) + " at " + next.m_20183_().m_123344_());
     }
 

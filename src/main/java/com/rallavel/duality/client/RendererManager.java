@@ -118,8 +118,22 @@ public final class RendererManager {
     /**
      * Handles dimension changes — stops renderers that depend on world state.
      */
-    @SubscribeEvent
     public static void onDimensionChange(PlayerEvent.PlayerChangedDimensionEvent event) {
+        stopWorldRenderers();
+    }
+
+    /**
+     * Fires on the client thread when the local player is recreated; only a change of dimension
+     * stops the world renderers, a respawn in the same one does not.
+     */
+    @SubscribeEvent
+    public static void onClientPlayerClone(ClientPlayerNetworkEvent.Clone event) {
+        if (event.getOldPlayer().m_9236_().m_46472_() != event.getNewPlayer().m_9236_().m_46472_()) {
+            stopWorldRenderers();
+        }
+    }
+
+    private static void stopWorldRenderers() {
         Duality.LOGGER.debug("RendererManager: dimension changed \u2014 partial cleanup");
         // World-scoped sounds and VFX should stop since they won't be valid
         SoundRenderer.stopCategory(SoundCategory.WORLD);

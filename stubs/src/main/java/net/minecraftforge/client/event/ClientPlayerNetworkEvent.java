@@ -21,9 +21,21 @@ public abstract class ClientPlayerNetworkEvent extends Event {
         }
     }
 
+    /** The client's player made anew (respawn, or a passage into another level); the old one is still given. */
     public static class Clone extends ClientPlayerNetworkEvent {
-        public Clone(LocalPlayer newPlayer) {
+        private final LocalPlayer oldPlayer;
+
+        public Clone(LocalPlayer oldPlayer, LocalPlayer newPlayer) {
             super(newPlayer);
+            this.oldPlayer = oldPlayer;
+        }
+
+        public LocalPlayer getOldPlayer() {
+            return oldPlayer;
+        }
+
+        public LocalPlayer getNewPlayer() {
+            return getPlayer();
         }
     }
 }
