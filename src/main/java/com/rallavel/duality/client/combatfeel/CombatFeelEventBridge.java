@@ -38,9 +38,9 @@ public final class CombatFeelEventBridge {
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
         Minecraft mc = Minecraft.m_91087_();
-        // Runs only when the client world is present and m_5776_() is true, and only with a local
+        // Runs only for entities in the client world, and only with a local
         // player.
-        if (mc.f_91073_ == null || !mc.f_91073_.m_5776_()) return;
+        if (mc.f_91073_ == null || event.getEntity().m_9236_() != mc.f_91073_) return;
         if (mc.f_91074_ == null) return;
 
         LivingEntity target = event.getEntity();
@@ -71,8 +71,8 @@ public final class CombatFeelEventBridge {
         Player player = event.getEntity();
         Minecraft mc = Minecraft.m_91087_();
         if (player == null || mc.f_91074_ == null) return;
-        // Compared by UUID so only the local player's attacks spawn a trail.
-        if (!player.m_20148_().equals(mc.f_91074_.m_20148_())) return;
+        // Client-side only, compared by UUID so only the local player's attacks spawn a trail.
+        if (!player.m_9236_().m_5776_() || !player.m_20148_().equals(mc.f_91074_.m_20148_())) return;
 
         // Spawn weapon trail on attack
         WeaponTrailRenderer.triggerDirect(player,
