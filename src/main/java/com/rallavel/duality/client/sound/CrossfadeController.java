@@ -80,9 +80,9 @@ public class CrossfadeController {
             }
             case FADING_IN -> {
                 int inElapsed = elapsedTicks - fadeOutTicks;
-                // Clamped at 0..1 upward only; a fadeInTicks of 0 makes the division Infinity,
+                // Clamped to 0..1; a fadeInTicks of 0 makes the division Infinity,
                 // which is clamped to 1.
-                float fadeProgress = Math.min(1.0f, (float) inElapsed / fadeInTicks);
+                float fadeProgress = Math.max(0f, Math.min(1.0f, (float) inElapsed / fadeInTicks));
                 float vol = easeIn(fadeProgress);
                 toTrack.fadeVolume(vol, 0);
                 if (elapsedTicks >= fadeOutTicks + fadeInTicks) {
@@ -91,8 +91,8 @@ public class CrossfadeController {
                     state = CrossfadeState.COMPLETE;
                     if (onComplete != null) onComplete.run();
                     // State goes to IDLE after the callback, so the callback sees COMPLETE; if it
-                    // calls start() again, the new fade is overwritten to IDLE here.
-                    state = CrossfadeState.IDLE;
+                    // calls start() again, the new fade keeps its state.
+                    if (state == CrossfadeState.COMPLETE) state = CrossfadeState.IDLE;
                 }
             }
             default -> {}
