@@ -131,7 +131,8 @@ public class ManagedSoundInstance {
     }
 
     public static SoundInstance createMinecraftInstance(SoundProfile profile, SoundContext context) {
-        // Without a context position the sound is placed at the origin block's centre.
+        // Without a context position the sound plays relative to the listener with no falloff.
+        boolean relative = context.getPosition() == null;
         BlockPos pos = context.getPosition() != null ? context.getPosition() : BlockPos.f_121853_;
         SoundSource source = mapCategory(profile.getCategory());
         RandomSource random = Minecraft.m_91087_().f_91073_ != null
@@ -139,9 +140,11 @@ public class ManagedSoundInstance {
                 : RandomSource.m_216327_();
         return new SimpleSoundInstance(profile.getId(), source,
                 profile.getVolume(), profile.getPitch(), random,
-                profile.isLoop(), 0, SoundInstance.Attenuation.LINEAR,
-                pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5,
-                false);
+                profile.isLoop(), 0, relative ? SoundInstance.Attenuation.NONE : SoundInstance.Attenuation.LINEAR,
+                relative ? 0.0 : pos.m_123341_() + 0.5,
+                relative ? 0.0 : pos.m_123342_() + 0.5,
+                relative ? 0.0 : pos.m_123343_() + 0.5,
+                relative);
     }
 
     /**
