@@ -191,7 +191,9 @@ public final class SpellCircleRenderer {
         Matrix4f mat = pose.m_85850_().m_252922_();
         // Converts game ticks plus the partial tick into seconds at 20 ticks per second, which is
         // the unit the definition's spin and pulse rates use in Hz.
-        float t = (time + partial) / 20.0F;
+        // Game time is wrapped to one 24000-tick day first, so the float stays small enough to keep
+        // sub-tick resolution on long-running worlds.
+        float t = ((time % 24000L) + partial) / 20.0F;
         drawLayers(vc, mat, active, charge, alpha, t);
         pose.m_85849_();
     }
