@@ -112,8 +112,8 @@ public final class BossBarRenderer {
         flashAlpha = Math.max(0, flashAlpha - FLASH_DECAY);
 
         BossProfile profile = currentBoss.getProfile();
-        int color = resolveColor(profile);
-        // The darkened result is thrown away, so the fill uses the colour from resolveColor as is.
+        int color = 0xFF000000 | resolveColor(profile);
+        // The darkened result is thrown away, so the fill uses the colour from resolveColor, made opaque.
         darken(color, 0.5f);
 
         int x = (w - BAR_WIDTH) / 2;
