@@ -101,7 +101,7 @@ public final class EliteIndicatorRenderer {
 
             // Simple colored dot + text
             g.m_280509_(w - 80, y, w - 10, y + 12, 0x44000000);
-            g.m_280509_(w - 80, y, w - 78, y + 12, color);
+            g.m_280509_(w - 80, y, w - 78, y + 12, 0xFF000000 | color);
             g.m_280488_(mc.f_91062_, label, w - 74, y + 2, color);
         }
 
