@@ -103,9 +103,9 @@ public final class LootFeedRenderer {
 
         GuiGraphics g = event.getGuiGraphics();
         int w = mc.m_91268_().m_85445_();
-        // Feed starts 120 pixels above the bottom and grows downward by 20 pixels per entry, so
-        // all 8 entries reach 40 pixels below the start.
-        int startY = mc.m_91268_().m_85446_() - 120;
+        // Feed grows downward by 20 pixels per entry and starts high enough that all 8 entries
+        // end 40 pixels above the bottom.
+        int startY = mc.m_91268_().m_85446_() - 40 - MAX_VISIBLE * (ENTRY_HEIGHT + 2);
         int x = w - 180;
 
         for (int i = 0; i < entries.size(); i++) {
