@@ -24,7 +24,7 @@ public final class CodexWeaknessResolver {
 
         // Checked before the aquatic rule, so "minecraft:elder_guardian" reads as a boss, while a
         // plain "guardian" falls through to aquatic.
-        if (idLower.contains("dragon") || idLower.contains("wither") || idLower.contains("warden") || idLower.contains("elder_guardian")) {
+        if (idLower.contains("dragon") || (idLower.contains("wither") && !idLower.contains("wither_skeleton")) || idLower.contains("warden") || idLower.contains("elder_guardian")) {
             return "• Legendary Boss; weak to Perfect Balance Bursts & Equinox Slash.";
         }
         if (idLower.contains("blaze") || idLower.contains("magma_cube") || idLower.contains("ghast") || idLower.contains("piglin")) {
