@@ -75,7 +75,7 @@ public class CombatMemory {
     public void record(CombatObservation obs) {
         // Loop rather than single poll so the size drops below maxEntries before the add. Example:
         // maxEntries 3 holding [a,b,c], recording d evicts a, giving [b,c,d].
-        while (observations.size() >= maxEntries) {
+        while (!observations.isEmpty() && observations.size() >= maxEntries) {
             observations.pollFirst();
         }
         observations.addLast(obs);
@@ -118,7 +118,7 @@ public class CombatMemory {
         // The total is updated before trimming, so evicted amounts still count toward
         // getTotalDamageDealt.
         totalDamageDealt += amount;
-        while (damageDealtHistory.size() >= maxEntries) {
+        while (!damageDealtHistory.isEmpty() && damageDealtHistory.size() >= maxEntries) {
             damageDealtHistory.pollFirst();
         }
         damageDealtHistory.addLast(amount);
@@ -133,7 +133,7 @@ public class CombatMemory {
         // The total is updated before trimming, so evicted amounts still count toward
         // getTotalDamageTaken.
         totalDamageTaken += amount;
-        while (damageTakenHistory.size() >= maxEntries) {
+        while (!damageTakenHistory.isEmpty() && damageTakenHistory.size() >= maxEntries) {
             damageTakenHistory.pollFirst();
         }
         damageTakenHistory.addLast(amount);
