@@ -1,5 +1,6 @@
 package com.rallavel.duality.combatfeel;
 
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 /**
@@ -13,6 +14,7 @@ public final class CombatFeelEvents {
      * Posted before a feel starts; play checks isCanceled, so cancelling here blocks the feel and
      * its cooldown.
      */
+    @Cancelable
     public static class CombatFeelRequested extends Event {
         private final CombatFeelProfile profile;
         private final CombatFeelContext context;
@@ -81,6 +83,7 @@ public final class CombatFeelEvents {
      * Posted by CombatFeelAPI.triggerPerfectDodge; cancelling it suppresses the default dodge
      * profile.
      */
+    @Cancelable
     public static class PerfectDodgeTriggered extends Event {
         private final CombatFeelContext context;
 
@@ -91,6 +94,7 @@ public final class CombatFeelEvents {
         public CombatFeelContext getContext() { return context; }
     }
 
+    @Cancelable
     public static class PerfectParryTriggered extends Event {
         private final CombatFeelContext context;
 
