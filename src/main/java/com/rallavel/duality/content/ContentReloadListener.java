@@ -153,11 +153,11 @@ public final class ContentReloadListener {
         }
 
         private static String extractFolder(String path) {
-            // Folder is the second-to-last path segment; needs at least three segments
+            // Folder is the second-to-last path segment; needs at least two segments
             String[] parts = path.split("/");
-            // Needs at least three segments, e.g. "a/bosses/fire" gives "bosses"; a file directly
-            // in "bosses/" yields "unknown" and is rejected as an unknown folder.
-            if (parts.length >= 3) return parts[parts.length - 2];
+            // Needs at least two segments, e.g. "bosses/fire" gives "bosses"; a file directly
+            // in the content root yields "unknown" and is rejected as an unknown folder.
+            if (parts.length >= 2) return parts[parts.length - 2];
             return "unknown";
         }
 
