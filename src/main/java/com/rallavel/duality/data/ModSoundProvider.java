@@ -25,10 +25,10 @@ public class ModSoundProvider extends SoundDefinitionsProvider {
     public void registerSounds() {
         // Sonido al cambiar de estado — chime sutil usando sonido vanilla
         add("state_switch", SoundDefinition.definition()
-                .with(SoundDefinition.Sound.sound(new ResourceLocation("minecraft", "block/amethyst_block/chime"), SoundDefinition.SoundType.SOUND)
+                .with(SoundDefinition.Sound.sound(new ResourceLocation("minecraft", "block/amethyst/shimmer"), SoundDefinition.SoundType.SOUND)
                         .volume(0.6)
                         .pitch(1.5))
-                .with(SoundDefinition.Sound.sound(new ResourceLocation("minecraft", "block/amethyst_block/chime"), SoundDefinition.SoundType.SOUND)
+                .with(SoundDefinition.Sound.sound(new ResourceLocation("minecraft", "block/amethyst/shimmer"), SoundDefinition.SoundType.SOUND)
                         .volume(0.6)
                         .pitch(0.5)));
     }
