@@ -91,6 +91,7 @@ public final class ElementManager {
             AfflictionSource finalSource = (source == null) ? AfflictionSource.unknown() : source;
 
             // At most two non-Wind afflictions may coexist; Wind is exempt from this limit
+            List<ElementAffliction> nonWindToWipe = List.of();
             if (existing == null && !ElementIds.WIND.equals(elementId)) {
                 List<ElementAffliction> nonWindAuras = storage.getAllAfflictions().stream()
                         .filter(a -> !ElementIds.WIND.equals(a.getElementId()))
@@ -99,25 +100,24 @@ public final class ElementManager {
                 // With two non-Wind afflictions present, a new third one first removes both; for
                 // example fire and water present, applying ice leaves ice plus any Wind.
                 if (nonWindAuras.size() >= 2) {
-                    // Adding a third non-Wind aura wipes the existing non-Wind auras
-                    for (ElementAffliction a : nonWindAuras) {
-                        removeElement(entity, a.getElementId(), ElementEvents.RemovalReason.REPLACEMENT);
-                    }
-                    // Reset reaction state once for the entity after the wipe
-                    ReactionStateManager.onAurasReset(entity);
+                    // Adding a third non-Wind aura wipes the existing non-Wind auras once the application proceeds
+                    nonWindToWipe = nonWindAuras;
                 }
             }
 
             // Check capacity
             int maxCapacity = ElementConfig.maxAfflictionsPerEntity != null ? ElementConfig.maxAfflictionsPerEntity.get() : 9;
-            // Runs after the non-Wind wipe, so storage.size() already reflects those removals.
-            if (existing == null && storage.size() >= maxCapacity) {
+            // Counts the pending non-Wind wipe as already removed from storage.size().
+            if (existing == null && storage.size() - nonWindToWipe.size() >= maxCapacity) {
                 // Remove lowest priority existing affliction
                 ElementAffliction lowestAffliction = null;
                 ElementDefinition lowestDef = null;
                 int lowestPriority = Integer.MAX_VALUE;
 
                 for (ElementAffliction a : storage.getAllAfflictions()) {
+                    if (nonWindToWipe.contains(a)) {
+                        continue;
+                    }
                     ElementDefinition d = ElementRegistry.get(a.getElementId());
                     // Afflictions whose element is no longer registered count as priority 0,
                     // making them the first eviction candidates.
@@ -191,6 +191,14 @@ public final class ElementManager {
             // post-events run.
             if (MinecraftForge.EVENT_BUS.post(preEvent)) {
                 return false; // Cancelled
+            }
+
+            for (ElementAffliction a : nonWindToWipe) {
+                removeElement(entity, a.getElementId(), ElementEvents.RemovalReason.REPLACEMENT);
+            }
+            if (!nonWindToWipe.isEmpty()) {
+                // Reset reaction state once for the entity after the wipe
+                ReactionStateManager.onAurasReset(entity);
             }
 
             // 5. Apply mutation
