@@ -158,9 +158,11 @@ public final class ClientElementCache {
         EntityElementState state = STATE_BY_UUID.get(entityUuid);
         if (state == null) {
             // The constructor copies the list and starts with ResistanceProfile.DEFAULT; a profile
-            // that arrived earlier sits only in RESISTANCE_CACHE until another resistance update
-            // comes.
+            // that arrived earlier for an id this UUID owns is copied in from RESISTANCE_CACHE.
             state = new EntityElementState(serverGameTime, snapshots);
+            if (entityId != 0 && claimedId) {
+                state.resistanceProfile = RESISTANCE_CACHE.getOrDefault(entityId, ResistanceProfile.DEFAULT);
+            }
         } else {
             // Reusing the existing state keeps its resistanceProfile across affliction updates.
             // The time stored here may be 0 for UUID-less updates.
