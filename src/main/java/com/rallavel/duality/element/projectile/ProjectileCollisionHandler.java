@@ -139,6 +139,7 @@ public final class ProjectileCollisionHandler {
                         return;
                     } else {
                         // Impact was cancelled or the projectile ricocheted: stop resolving this step.
+                        currentStart = blockHit.m_82450_();
                         break;
                     }
                 } else {
@@ -150,9 +151,9 @@ public final class ProjectileCollisionHandler {
 
             // Move the projectile to the end of its step if it is still alive
             if (proj.m_6084_()) {
-                // Even after a hit, the projectile is placed at the step's full end point when it
-                // survives.
-                proj.m_6034_(originalEnd.f_82479_, originalEnd.f_82480_, originalEnd.f_82481_);
+                // The projectile is placed where the resolution stopped, which is the block hit
+                // point after a cancelled impact or ricochet.
+                proj.m_6034_(currentStart.f_82479_, currentStart.f_82480_, currentStart.f_82481_);
             }
         }
     }
