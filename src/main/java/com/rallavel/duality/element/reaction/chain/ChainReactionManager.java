@@ -60,6 +60,8 @@ public final class ChainReactionManager {
         final UUID entityUuid;
         final Set<ResourceLocation> visitedReactions = new HashSet<>();
         int activationCount = 0;
+        // Chain steps and delayed tasks still to finish; the chain ends when this reaches zero.
+        int pendingSteps = 0;
 
         ChainState(UUID chainId, UUID entityUuid) {
             this.chainId = chainId;
@@ -119,6 +121,7 @@ public final class ChainReactionManager {
         ACTIVE_CHAINS_PER_ENTITY.computeIfAbsent(entity.m_20148_(), k -> ConcurrentHashMap.newKeySet()).add(chainId);
 
         // Immediately process first level of children
+        state.pendingSteps++;
         processChainStep(entity, context, result, rootNode, state);
     }
 
@@ -139,20 +142,20 @@ public final class ChainReactionManager {
 
         // Check safety limits (max depth)
         if (currentNode.depth() >= maxDepth) {
-            terminateChain(entity, state, "Max depth limit reached (" + maxDepth + ")");
+            finishStep(entity, state, "Max depth limit reached (" + maxDepth + ")");
             return;
         }
 
         // Check safety limits (max activations)
         if (state.activationCount >= maxActivations) {
-            terminateChain(entity, state, "Max activations limit reached (" + maxActivations + ")");
+            finishStep(entity, state, "Max activations limit reached (" + maxActivations + ")");
             return;
         }
 
         // Look up follow-up rules
         List<ChainReactionRule> followUps = ChainReactionRegistry.lookup(currentNode.reaction().getId());
         if (followUps.isEmpty()) {
-            terminateChain(entity, state, "Natural chain completion");
+            finishStep(entity, state, "Natural chain completion");
             return;
         }
 
@@ -183,6 +186,7 @@ public final class ChainReactionManager {
                 // Delay is measured in the target's level game time; a 20-tick delay queued at
                 // time 1000 becomes due at 1020 or later.
                 long executeTime = entity.m_9236_().m_46467_() + rule.getDelayTicks();
+                state.pendingSteps++;
                 // The task list is a plain ArrayList, so every access goes through this lock.
                 synchronized (DELAYED_TASKS) {
                     DELAYED_TASKS.add(new DelayedChainTask(entity, context, previousResult, currentNode, rule, executeTime));
@@ -191,6 +195,7 @@ public final class ChainReactionManager {
                 executeFollowUp(entity, context, previousResult, currentNode, rule, nextDefinition, state);
             }
         }
+        finishStep(entity, state, "Natural chain completion");
     }
 
     /**
@@ -274,6 +279,7 @@ public final class ChainReactionManager {
             MinecraftForge.EVENT_BUS.post(new ReactionEvents.ReactionFinishedEvent(entity, nextDefinition, result));
 
             // Advance recursively to next steps
+            state.pendingSteps++;
             processChainStep(entity, context, result, nextNode, state);
         }
     }
@@ -283,7 +289,9 @@ public final class ChainReactionManager {
      * reports how many activations happened.
      */
     private static void terminateChain(LivingEntity entity, ChainState state, String reason) {
-        ACTIVE_CHAINS.remove(state.chainId);
+        if (ACTIVE_CHAINS.remove(state.chainId) == null) {
+            return;
+        }
         Set<UUID> entityChains = ACTIVE_CHAINS_PER_ENTITY.get(entity.m_20148_());
         if (entityChains != null) {
             entityChains.remove(state.chainId);
@@ -293,6 +301,13 @@ public final class ChainReactionManager {
         }
 
         MinecraftForge.EVENT_BUS.post(new ChainReactionEvents.ChainReactionFinishedEvent(entity, state.chainId, state.activationCount, reason));
+    }
+
+    private static void finishStep(LivingEntity entity, ChainState state, String reason) {
+        state.pendingSteps--;
+        if (state.pendingSteps <= 0) {
+            terminateChain(entity, state, reason);
+        }
     }
 
     // -------------------------------------------------------------------------
@@ -337,6 +352,9 @@ public final class ChainReactionManager {
                 if (nextDef != null) {
                     executeFollowUp(task.target(), task.reactionContext(), task.result(), task.currentNode(), task.rule(), nextDef, state);
                 }
+            }
+            if (state != null) {
+                finishStep(task.target(), state, "Natural chain completion");
             }
         }
     }
