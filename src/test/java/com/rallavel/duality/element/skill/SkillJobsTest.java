@@ -22,11 +22,11 @@ class SkillJobsTest {
                 "equip duality:advanced_fire_charm charm", "equip duality:infernal_sigil charm",
                 "key G", "tick 20", "key G", "key H", "tick 25",
                 "give duality:fire_charm", "tooltip", "give duality:masterwork_fire_charm", "tooltip");
-        channels = LauncherSession.runMain(SkillApiProbe.class, "summon minecraft:zombie",
+        channels = LauncherSession.runMain(SkillApiProbe.class,
                 "equip duality:infernal_ritual charm", "equip duality:tidal_ritual charm",
                 "key G", "/skillapi circle", "/skillapi mana",
                 "/duality element apply @s duality:fire 200 10", "/duality element apply @s duality:lightning 200 10",
-                "tick 10", "/skillapi mana", "key G", "tick 45", "key H", "tick 100",
+                "summon minecraft:zombie", "tick 10", "/skillapi mana", "key G", "tick 45", "key H", "tick 100",
                 "/skillapi declare duality:fire", "/skillapi enrage", "tick 6", "/skillapi client",
                 "/skillapi choose", "/skillapi force duality:lightning_strike", "/skillapi choose", "/skillapi current");
     }

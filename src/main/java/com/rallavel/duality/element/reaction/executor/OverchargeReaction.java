@@ -41,7 +41,8 @@ public final class OverchargeReaction implements ReactionExecutor {
             // 0.4.
             ReactionSplash.splash(
                     target, ElementIds.LIGHTNING, DISCHARGE_RADIUS, DISCHARGE_TARGETS,
-                    DISCHARGE_DAMAGE, victim -> victim.m_147240_(DISCHARGE_KNOCKBACK, 0.5, 0.5));
+                    DISCHARGE_DAMAGE, victim -> victim.m_147240_(DISCHARGE_KNOCKBACK,
+                            target.m_20185_() - victim.m_20185_(), target.m_20189_() - victim.m_20189_()));
         }
 
         List<ReactionEffect> effects = List.of(
