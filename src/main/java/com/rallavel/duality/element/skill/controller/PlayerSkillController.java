@@ -60,9 +60,8 @@ public final class PlayerSkillController {
         try (ElementProfiler.Scope ignored = ElementProfiler.profile(ElementProfiler.Operation.PLAYER_CONTROLLER)) {
             PlayerSkillState state = getState(player);
 
-            // A press while not IDLE is dropped. A release still falls through, but is then
-            // stopped by the channel check if a channel is running.
-            if (state.getCastState() != CastState.IDLE && !isRelease) {
+            // A release never starts a cast, and a press while not IDLE is dropped.
+            if (isRelease || state.getCastState() != CastState.IDLE) {
                 return;
             }
 
