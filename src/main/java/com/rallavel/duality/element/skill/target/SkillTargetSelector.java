@@ -119,8 +119,8 @@ public final class SkillTargetSelector {
                 }
                 case NEAREST -> {
                     double r = skill.getRange() > 0 ? skill.getRange() : 16.0;
-                    // Unlike SELF and AREA, this mode and CONE/LINE dereference the caster without
-                    // a null check.
+                    // Like SELF and AREA, this mode and CONE/LINE yield nothing without a caster.
+                    if (caster == null) break;
                     AABB box = new AABB(caster.m_20182_(), caster.m_20182_()).m_82400_(r);
                     
                     double rSq = r * r;
@@ -135,6 +135,7 @@ public final class SkillTargetSelector {
                     list.stream().min(Comparator.comparingDouble(e -> e.m_20280_(caster))).ifPresent(targets::add);
                 }
                 case CONE, LINE -> {
+                    if (caster == null) break;
                     double r = skill.getRange() > 0 ? skill.getRange() : 12.0;
                     AABB box = new AABB(caster.m_20182_(), caster.m_20182_()).m_82400_(r);
                     
