@@ -134,6 +134,7 @@ public final class EliteAbilityEngine {
         target.m_6469_(level.m_269111_().m_269425_(), dmg);
         // A second damage source is used for this hit; the heal matches it and so does not depend
         // on how much either hit actually dealt.
+        target.f_19802_ = 0;
         target.m_6469_(level.m_269111_().m_269251_(), dmg * 0.3f);           // extra damage
         elite.m_5634_(dmg * 0.3f);                                             // self-sustain
 
