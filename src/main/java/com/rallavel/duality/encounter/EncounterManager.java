@@ -114,8 +114,8 @@ public final class EncounterManager {
         EncounterState old = ae.state;
         ae.state = terminalState;
         for (UUID pid : ae.context.getParticipantIds()) {
-            // This removes a player's mapping even if it now points at a newer encounter.
-            playerEncounter.remove(pid);
+            // This removes a player's mapping only if it still points at this encounter.
+            playerEncounter.remove(pid, encounterId);
         }
         MinecraftForge.EVENT_BUS.post(new EncounterEvents.StateChanged(ae.context, old, terminalState));
         MinecraftForge.EVENT_BUS.post(new EncounterEvents.Ended(ae.context, terminalState));
