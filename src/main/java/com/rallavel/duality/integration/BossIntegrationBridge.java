@@ -57,7 +57,7 @@ public final class BossIntegrationBridge {
         if (ctx.getKiller() != null) {
             ProgressionManager.onBossDefeated(new BossEvents.BossDefeated(
                     BossContext.builder()
-                            .bossUuid(ctx.getBoss().m_20148_())
+                            .bossUuid(ctx.getBoss() != null ? ctx.getBoss().m_20148_() : null)
                             .profile(BossProfile.builder()
                                     .bossId(ctx.getBossId())
                                     .displayName(profile.getDisplayName())
