@@ -107,7 +107,7 @@ public final class MobRarityEvents {
     @SubscribeEvent
     public static void onMobDeath(LivingDeathEvent event) {
         if (event.getEntity().m_9236_().m_5776_()) return;
-        if (!isEligible(event.getEntity())) return;
+        if (!isEligibleType(event.getEntity())) return;
         if (!MobRarityManager.hasRarity(event.getEntity())) return;
 
         MobRarity rarity = MobRarityManager.getRarity(event.getEntity());
@@ -125,12 +125,19 @@ public final class MobRarityEvents {
      * Rarity is also applied only to live hostile, non-player mobs.
      */
     private static boolean isEligible(LivingEntity entity) {
+        return isEligibleType(entity) && entity.m_6084_();
+    }
+
+    /**
+     * Hostile, non-player, non-boss check without the liveness requirement, for dying mobs.
+     */
+    private static boolean isEligibleType(LivingEntity entity) {
         if (entity instanceof Player) return false;
         if (!(entity instanceof Enemy)) return false;
         for (Class<?> bossType : BOSS_TYPES) {
             if (bossType.isInstance(entity)) return false;
         }
-        return entity.m_6084_();
+        return true;
     }
 
     /**
