@@ -110,6 +110,9 @@ public final class PlayerProgressionData {
     private static final String TAG_ARTIFACTS = "artifactsCreated";
     private static final String TAG_RELICS    = "relicsCreated";
     private static final String TAG_DISCOVERED = "artifactsDiscovered";
+    private static final String TAG_RELICS_DISCOVERED = "relicsDiscovered";
+    private static final String TAG_BOSS_RELICS = "bossRelicsObtained";
+    private static final String TAG_RESONANCES = "resonancesUnlocked";
 
     /** Write all progression state to a {@link CompoundTag}. */
     public CompoundTag serialize() {
@@ -136,6 +139,9 @@ public final class PlayerProgressionData {
         root.m_128405_(TAG_ARTIFACTS, artifactsCreated);
         root.m_128405_(TAG_RELICS, relicsCreated);
         root.m_128405_(TAG_DISCOVERED, artifactsDiscovered);
+        root.m_128405_(TAG_RELICS_DISCOVERED, relicsDiscovered);
+        root.m_128405_(TAG_BOSS_RELICS, bossRelicsObtained);
+        root.m_128405_(TAG_RESONANCES, resonancesUnlocked);
 
         return root;
     }
@@ -161,6 +167,9 @@ public final class PlayerProgressionData {
 
         PlayerProgressionData data = new PlayerProgressionData(kills, milestones, total, art, rel);
         data.artifactsDiscovered = root.m_128451_(TAG_DISCOVERED);
+        data.relicsDiscovered = root.m_128451_(TAG_RELICS_DISCOVERED);
+        data.bossRelicsObtained = root.m_128451_(TAG_BOSS_RELICS);
+        data.resonancesUnlocked = root.m_128451_(TAG_RESONANCES);
         return data;
     }
 }
