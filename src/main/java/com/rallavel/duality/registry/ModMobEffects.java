@@ -117,6 +117,9 @@ public final class ModMobEffects {
         if (current == null
                 || current.m_19564_() != amplifier
                 || Math.abs(current.m_19557_() - duration) > 5) {
+            // Drop the existing instance first so a weaker or shorter state replaces it
+            // instead of being merged into the stronger one.
+            if (current != null) entity.m_21195_(effect);
             // The three booleans are ambient false, particles false and icon true, so only the HUD
             // icon shows and no particle trail is drawn.
             entity.m_7292_(new MobEffectInstance(effect, duration, amplifier, false, false, true));
