@@ -109,7 +109,7 @@ public final class RelicWhisper {
             // The session line fires on every tick of the first 20 ticks after each full hour, so
             // VoiceManager is asked up to 20 times per hour; for example sessionLen 72000 to 72019
             // all match.
-            if (sessionLen > 0 && sessionLen % SESSION_THRESHOLD < 20) {
+            if (sessionLen >= SESSION_THRESHOLD && sessionLen % SESSION_THRESHOLD < 20) {
                 req(player, DialogueDB.Trigger.LONG_SESSION);
             }
 
