@@ -1,5 +1,6 @@
 package com.rallavel.duality.vfx;
 
+import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 /**
@@ -16,6 +17,7 @@ public final class VFXEvents {
     /**
      * Fired when a VFX is requested.
      */
+    @Cancelable
     public static class VFXRequested extends Event {
         /**
          * Each event only carries its values: the fields are final and there are no setters, so
