@@ -62,8 +62,8 @@ public final class WardenDepthsGenerator {
         int currParent = 0; // the first descent leaves from the keep
         // Descents skip the collision check, so this always yields a valid index. Its hall,
         // however, can still be rejected.
-        int descent1 = planner.attachDescent(currParent, Direction.SOUTH, WardenDepthTier.EARLY);
-        int basementIdx = planner.attachTo(descent1, Direction.SOUTH, WardenRoomType.BASEMENT_HALL, WardenDepthTier.EARLY);
+        int descent1 = planner.attachDescent(currParent, Direction.NORTH, WardenDepthTier.EARLY);
+        int basementIdx = planner.attachTo(descent1, Direction.NORTH, WardenRoomType.BASEMENT_HALL, WardenDepthTier.EARLY);
         if (basementIdx != -1) {
             int b1a = planner.attachTo(basementIdx, Direction.WEST, WardenRoomType.COMBAT, WardenDepthTier.EARLY);
             if (b1a != -1) {
@@ -110,8 +110,8 @@ public final class WardenDepthsGenerator {
         // PHASE 5: CAVERN
         // ─────────────────────────────────────────────────────────────────
         currParent = fortIdx != -1 ? fortIdx : descent3;
-        int descent4 = planner.attachDescent(currParent, Direction.WEST, WardenDepthTier.MID);
-        int cavIdx = planner.attachTo(descent4, Direction.WEST, WardenRoomType.CAVERN_CHASM, WardenDepthTier.MID);
+        int descent4 = planner.attachDescent(currParent, Direction.EAST, WardenDepthTier.MID);
+        int cavIdx = planner.attachTo(descent4, Direction.EAST, WardenRoomType.CAVERN_CHASM, WardenDepthTier.MID);
         if (cavIdx != -1) {
             int b4a = planner.attachTo(cavIdx, Direction.NORTH, WardenRoomType.CORRIDOR, WardenDepthTier.MID);
             if (b4a != -1) {

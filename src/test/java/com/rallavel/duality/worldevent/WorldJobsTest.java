@@ -24,6 +24,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import org.junit.jupiter.api.Test;
 
 /** Issue 9: world events, world memory, the codex and its screen, exploration, integrations, Warden Depths. */
@@ -112,7 +113,7 @@ class WorldJobsTest {
     @Test
     void wardenDepthsGeneratesAwakensPopulatesRoomsAndRaisesTheArenaWarden() {
         String out = LauncherSession.run("generate duality:warden_depths", "tp 15 52 15", "tick 40",
-                "/duality event list", "tp 0 33 59", "tick 40", "tp 6 -57 190", "tick 40", "list");
+                "/duality event list", "tp 0 33 -26", "tick 40", "tp 94 -57 106", "tick 40", "list");
         // the anchor keeps the whole descent above the world floor (-64): 108 + 6 blocks
         assertTrue(out.contains("[launcher] generated duality:warden_depths at 0, 50, 0:"), out);
         assertTrue(out.contains("RoomType:\"abyssal_arena\""), out);
@@ -132,6 +133,16 @@ class WorldJobsTest {
             WardenDepthsLayout layout = WardenDepthsGenerator.plan(RandomSource.m_216335_(seed), anchor);
             int lowest = layout.rooms().stream().mapToInt(r -> r.bounds().m_162396_()).min().orElseThrow();
             assertTrue(lowest >= anchor.m_123342_() - WardenDepthTier.totalDescent(), "seed " + seed + ": " + lowest);
+            // no two rooms share space inside their walls
+            for (WardenDepthsLayout.Room a : layout.rooms()) {
+                for (WardenDepthsLayout.Room b : layout.rooms()) {
+                    BoundingBox x = a.bounds(), y = b.bounds();
+                    assertTrue(a == b || x.m_162395_() + 1 >= y.m_162399_() || y.m_162395_() + 1 >= x.m_162399_()
+                            || x.m_162396_() + 1 >= y.m_162400_() || y.m_162396_() + 1 >= x.m_162400_()
+                            || x.m_162398_() + 1 >= y.m_162401_() || y.m_162398_() + 1 >= x.m_162401_(),
+                            "seed " + seed + ": " + a.type() + " / " + b.type());
+                }
+            }
         }
     }
 
