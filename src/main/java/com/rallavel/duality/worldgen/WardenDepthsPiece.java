@@ -98,7 +98,7 @@ public class WardenDepthsPiece extends StructurePiece {
     public WardenDepthsPiece(int genDepth, WardenDepthsLayout.Room room) {
         super(ModStructurePieces.WARDEN_DEPTHS_ROOM.get(), genDepth, room.bounds());
         // Fixed orientation; the bounding box already holds the world-space position.
-        this.m_73519_(Direction.NORTH);
+        this.m_73519_(Direction.SOUTH);
         this.roomType = room.type();
         this.tier = room.tier();
         this.exit = room.exit();
@@ -112,7 +112,7 @@ public class WardenDepthsPiece extends StructurePiece {
         super(ModStructurePieces.WARDEN_DEPTHS_ROOM.get(), tag);
         // The orientation must be set again here because it is not read back from the tag; without
         // it, a reloaded piece would not paint the same way as a fresh one.
-        this.m_73519_(Direction.NORTH);
+        this.m_73519_(Direction.SOUTH);
         this.roomType = WardenRoomType.byName(tag.m_128461_(TAG_ROOM_TYPE));
         this.tier = WardenDepthTier.byName(tag.m_128461_(TAG_TIER));
         // An exit is read only when the tag holds a string (tag type 8); a missing key leaves exit
