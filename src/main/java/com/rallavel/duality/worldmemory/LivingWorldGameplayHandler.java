@@ -77,6 +77,31 @@ public final class LivingWorldGameplayHandler {
 
         long gameTime = serverLevel.m_46467_();
 
+        // Resolve the player responsible for the kill
+        ServerPlayer attackerPlayer = resolveAttacker(event, victim);
+
+        // Elite evolution: an Elite that kills 3 times becomes a Living Legend
+        if (event.getSource() != null && event.getSource().m_7639_() instanceof LivingEntity killerMob
+                && EliteManager.isElite(killerMob)) {
+            // The counter lives in the killer's persistent data, so it follows that mob entity; a
+            // missing key reads as 0, making the first kill 1.
+            int eliteKills = killerMob.getPersistentData().m_128451_("duality_elite_kills") + 1;
+            killerMob.getPersistentData().m_128405_("duality_elite_kills", eliteKills);
+
+            // The legend flag makes the rename and the chronicle entry happen once per mob, even
+            // though the counter keeps rising after 3.
+            if (eliteKills >= 3 && !killerMob.getPersistentData().m_128471_("duality_elite_legend")) {
+                killerMob.getPersistentData().m_128379_("duality_elite_legend", true);
+                killerMob.m_6593_(Component.m_237113_("§c§lLiving Legend §f" + killerMob.m_7755_().getString()));
+
+                WorldMemoryData.get(serverLevel).addChronicleEntry("A Living Legend Rises", killerMob.m_7755_().getString() + " evolved into a Living Legend after slayings.", gameTime);
+
+                if (attackerPlayer != null) {
+                    sendRateLimitedNotification(attackerPlayer, "ELITE EVOLVED", killerMob.m_7755_().getString() + " is now a Living Legend!", 0xFF0000);
+                }
+            }
+        }
+
         // 1. Handle Player Deaths
         if (victim instanceof ServerPlayer player) {
             WorldMemoryData worldMemory = WorldMemoryData.get(serverLevel);
@@ -120,9 +145,6 @@ public final class LivingWorldGameplayHandler {
                     .titleKey(victim.m_5446_().getString())
                     .build());
         }
-
-        // Resolve the player responsible for the kill
-        ServerPlayer attackerPlayer = resolveAttacker(event, victim);
 
         // Update Enemy Memory
         EnemyMemoryData enemyMemory = EnemyMemoryData.get(serverLevel);
@@ -194,28 +216,6 @@ public final class LivingWorldGameplayHandler {
             }
         }
 
-        // Elite evolution: an Elite that kills 3 times becomes a Living Legend
-        if (event.getSource() != null && event.getSource().m_7639_() instanceof LivingEntity killerMob
-                && EliteManager.isElite(killerMob)) {
-            // The counter lives in the killer's persistent data, so it follows that mob entity; a
-            // missing key reads as 0, making the first kill 1.
-            int eliteKills = killerMob.getPersistentData().m_128451_("duality_elite_kills") + 1;
-            killerMob.getPersistentData().m_128405_("duality_elite_kills", eliteKills);
-
-            // The legend flag makes the rename and the chronicle entry happen once per mob, even
-            // though the counter keeps rising after 3.
-            if (eliteKills >= 3 && !killerMob.getPersistentData().m_128471_("duality_elite_legend")) {
-                killerMob.getPersistentData().m_128379_("duality_elite_legend", true);
-                killerMob.m_6593_(Component.m_237113_("§c§lLiving Legend §f" + killerMob.m_7755_().getString()));
-
-                WorldMemoryData.get(serverLevel).addChronicleEntry("A Living Legend Rises", killerMob.m_7755_().getString() + " evolved into a Living Legend after slayings.", gameTime);
-
-                if (attackerPlayer != null) {
-                    sendRateLimitedNotification(attackerPlayer, "ELITE EVOLVED", killerMob.m_7755_().getString() + " is now a Living Legend!", 0xFF0000);
-                }
-            }
-        }
-
         // Boss Accumulation & World Memory Records
         if (isBoss) {
             WorldMemoryData worldMemory = WorldMemoryData.get(serverLevel);
@@ -234,7 +234,7 @@ public final class LivingWorldGameplayHandler {
                 sendRateLimitedNotification(attackerPlayer, "LEGENDARY VICTORY", victim.m_5446_().getString() + " Vanquished", 0xFFD700);
             } else if (kills >= 2) {
                 // Milestone 2+ kills deterministic bonus loot drops
-                victim.m_20000_(ModItems.CELESTIAL_INGOT.get(), 2);
+                victim.m_19983_(new ItemStack(ModItems.CELESTIAL_INGOT.get(), 2));
                 victim.m_20000_(ModItems.RADIANT_CRYSTAL.get(), 1);
 
                 // An exact match, so the master chronicle entry is written once, on the tenth

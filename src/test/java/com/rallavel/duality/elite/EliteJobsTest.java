@@ -49,6 +49,13 @@ class EliteJobsTest {
                 if (Float.parseFloat(m.group(2)) > 50.0F) elite = m.group(1);
             }
             assertNotNull(elite);
+            // an elite that kills three times, players too, becomes a Living Legend
+            String legend = "";
+            for (int i = 0; i < 30 && !legend.contains("Living Legend"); i++) {
+                legend = game.type("struck " + elite, "tick 20", "list");
+                if (legend.contains("\"Player\" health 0.0/")) game.type("respawn");
+            }
+            assertTrue(legend.contains("Living Legend"), legend);
             // the elite is listed by the indicator, and the combat AI's decisions reach the HUD
             String ai = game.type("give duality:godslayers_pride", "tick 40", "hud");
             assertTrue(ai.matches(ELITE), ai);
