@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 13: what the game takes from config files and tag data, and where it rains. */
+/** What the game takes from config files and tag data, and where it rains. */
 class DataJobsTest {
 
     @Test

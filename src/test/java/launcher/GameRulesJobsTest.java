@@ -9,7 +9,7 @@ import net.minecraftforge.event.entity.living.LivingChangeTargetEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import org.junit.jupiter.api.Test;
 
-/** Issue 13: what the game does around the mod (relog, damage rules, sounds, mob targets, verbs), typed into the launcher. */
+/** What the game does around the mod (relog, damage rules, sounds, mob targets, verbs), typed into the launcher. */
 class GameRulesJobsTest {
 
     private static final String SKELETON = "@e[type=minecraft:wither_skeleton,limit=1]", WITHER = "@e[type=minecraft:wither,limit=1]",

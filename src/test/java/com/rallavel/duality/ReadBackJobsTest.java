@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import launcher.LauncherSession;
 import org.junit.jupiter.api.Test;
 
-/** Issue 14: what the player reads shows what the mod has just set. */
+/** What the player reads shows what the mod has just set. */
 class ReadBackJobsTest {
 
     @Test

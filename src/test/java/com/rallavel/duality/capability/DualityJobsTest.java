@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import launcher.LauncherSession;
 
-/** Issue 6: the player's duality jobs, typed into the launcher as a player would. */
+/** The player's duality jobs, typed into the launcher as a player would. */
 class DualityJobsTest {
 
     @Test

@@ -19,7 +19,7 @@ import com.rallavel.duality.state.DualityState;
 
 import net.minecraft.resources.ResourceLocation;
 
-/** Issue 6: the rules the duality jobs rest on. */
+/** The rules the duality jobs rest on. */
 class DualityRulesTest {
 
     private static ResourceLocation item(String path, String rarity, AlignmentWeight weight) {

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import launcher.LauncherSession;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4's jobs, each driven through the launcher as a player types them. */
+/** The element jobs, each driven through the launcher as a player types them. */
 class ElementJobsTest {
     private static final String ZOMBIE = "@e[type=minecraft:zombie,limit=1]";
 

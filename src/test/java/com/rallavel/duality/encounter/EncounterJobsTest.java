@@ -12,7 +12,7 @@ import launcher.Launcher;
 import launcher.LauncherSession;
 import org.junit.jupiter.api.Test;
 
-/** Issue 14: a boss's encounter starts on a player's first hit, and what listens to encounters runs. */
+/** A boss's encounter starts on a player's first hit, and what listens to encounters runs. */
 class EncounterJobsTest {
 
     /** The launcher with the mod's log at debug level, as Forge writes it to debug.log. */

@@ -11,7 +11,7 @@ import java.util.List;
 import launcher.LauncherSession;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7, second part: the relic kept on death, the Aethernox Bow, stack tooltips, armor sets and artifacts. */
+/** The relic kept on death, the Aethernox Bow, stack tooltips, armor sets and artifacts. */
 class ItemGearJobsTest {
 
     private static String after(String out, String marker) {

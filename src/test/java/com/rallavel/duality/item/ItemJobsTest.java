@@ -10,7 +10,7 @@ import launcher.LauncherSession;
 import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: legendary weapons, essences, relic, upgrade recipes and loot modifiers, through the launcher. */
+/** Legendary weapons, essences, relic, upgrade recipes and loot modifiers, through the launcher. */
 class ItemJobsTest {
 
     @Test

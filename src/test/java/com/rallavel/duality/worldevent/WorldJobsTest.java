@@ -27,7 +27,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9: world events, world memory, the codex and its screen, exploration, integrations, Warden Depths. */
+/** World events, world memory, the codex and its screen, exploration, integrations, Warden Depths. */
 class WorldJobsTest {
 
     /** Screen 427x240 at GUI scale 2: tab i is clicked at x 40 + 59 i, y 45. */

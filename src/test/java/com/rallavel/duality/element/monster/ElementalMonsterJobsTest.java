@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 14: natural spawns give some mobs an element, and an Epic or Legendary one casts at its target.
- * Issue 18: the configured spell cooldown multiplier and the distance scaling reach the monsters.
+ * Natural spawns give some mobs an element, and an Epic or Legendary one casts at its target.
+ * The configured spell cooldown multiplier and the distance scaling reach the monsters.
  */
 class ElementalMonsterJobsTest {
 

@@ -10,7 +10,7 @@ import launcher.LauncherSession;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The skill jobs of issue 5, typed into the launcher; two sessions shared by the tests below. */
+/** The skill jobs, typed into the launcher; two sessions shared by the tests below. */
 class SkillJobsTest {
 
     private static String charms;
