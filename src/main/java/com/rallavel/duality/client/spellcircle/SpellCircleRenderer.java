@@ -217,14 +217,14 @@ public final class SpellCircleRenderer {
             float charge, float alpha, float t) {
         final SpellCircleDefinition def = active.definition;
         final SpellCirclePhase phase = active.phase();
-        final int saturation = active.charmRung;
+        final int rung = active.charmRung;
         final int arcSegments = def.arcSegments();
-        final float baseStrokeWidth = def.strokeWidth() * SpellCircleRung.strokeMultiplier(saturation);
+        final float baseStrokeWidth = def.strokeWidth() * SpellCircleRung.strokeMultiplier(rung);
         final int tickDensity = SpellCircleRung.tickCount(
-                def.tickCount(), saturation);
+                def.tickCount(), rung);
         final int primary = def.primaryColor();
         final int accent = def.accentColor();
-        final float flowSpeed = SpellCircleRung.spinMultiplier(saturation);
+        final float flowSpeed = SpellCircleRung.spinMultiplier(rung);
         // Each caster id gets a base angle spread by the golden angle, so neighbouring ids don't
         // line up. For example, id 3 gives 3 × 2.39996 = 7.19989, and 7.19989 mod 2π = 0.9167 rad.
         final float phaseOffset = ((active.casterEntityId * GOLDEN_ANGLE) % TWO_PI);
@@ -291,13 +291,13 @@ public final class SpellCircleRenderer {
             if (ring <= bandFloor) {
                 break;
             }
-            boolean iForward = (i & 1) == 0;
+            boolean counterRotating = (i & 1) == 0;
             // Odd i uses the primary colour and turns with the outer spin at 1 + 0.18i. Even i
             // uses the accent colour and turns against it at 1 + 0.30i, so i=1 gives 1.18 and i=2
             // gives −1.6.
-            float iRate = iForward ? -(1.0F + 0.30F * i) : (1.0F + 0.18F * i);
-            int iCol = iForward ? accent : primary;
-            SpellCircleGeometry.ring(vc, mat, ring, baseStrokeWidth * (iForward ? 0.45F : 0.6F),
+            float iRate = counterRotating ? -(1.0F + 0.30F * i) : (1.0F + 0.18F * i);
+            int iCol = counterRotating ? accent : primary;
+            SpellCircleGeometry.ring(vc, mat, ring, baseStrokeWidth * (counterRotating ? 0.45F : 0.6F),
                     Math.max(24, arcSegments / 2), iCol, sA * (0.75F - 0.07F * i), rotation * iRate);
         }
     }
@@ -367,7 +367,7 @@ public final class SpellCircleRenderer {
     /** Global opacity envelope: linear fade-in while CHARGING, a square fade-out during RELEASE and a
      *  linear dissolve during CANCELLED. */
     private static float alphaFor(ActiveSpellCircle active, long time, float partial) {
-        float hold = active.phaseProgress(time, partial);
+        float progress = active.phaseProgress(time, partial);
         // This switch covers every phase with no default, so adding a phase forces both envelopes
         // to be updated.
         return switch (active.phase()) {
@@ -376,25 +376,25 @@ public final class SpellCircleRenderer {
             case CHARGING -> Math.min(1.0F, active.phaseElapsedTicks(time, partial) / FADE_IN_TICKS);
             // Squaring progress keeps the circle bright early and drops it late. At half progress,
             // alpha is 1 − 0.25 = 0.75.
-            case RELEASE -> Math.max(0.0F, 1.0F - hold * hold);
+            case RELEASE -> Math.max(0.0F, 1.0F - progress * progress);
             // A cancelled circle starts at 0.85 opacity and fades linearly. At half progress it is
             // 0.425.
-            case CANCELLED -> Math.max(0.0F, 1.0F - hold) * 0.85F;
+            case CANCELLED -> Math.max(0.0F, 1.0F - progress) * 0.85F;
         };
     }
 
     /* Scale envelope: grows slightly with charge while CHARGING, expands during RELEASE and shrinks
      * back during CANCELLED. */
     private static float scaleFor(ActiveSpellCircle active, float charge, long time, float partial) {
-        float hold = active.phaseProgress(time, partial);
+        float progress = active.phaseProgress(time, partial);
         return switch (active.phase()) {
             // Charge eases the circle from 0.84 to full size. At charge 0.5, easeOut gives 0.875,
             // so the scale is 0.98.
             case CHARGING -> 0.84F + 0.16F * easeOut(charge);
             // A release grows the circle up to 1.42× its radius. A cancel shrinks it linearly to
             // 0.7×.
-            case RELEASE -> 1.0F + 0.42F * easeOut(hold);
-            case CANCELLED -> 1.0F - 0.3F * hold;
+            case RELEASE -> 1.0F + 0.42F * easeOut(progress);
+            case CANCELLED -> 1.0F - 0.3F * progress;
         };
     }
 

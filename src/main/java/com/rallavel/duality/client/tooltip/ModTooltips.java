@@ -92,8 +92,8 @@ public final class ModTooltips {
         if (profile.affinity() == Affinity.NEUTRAL) return;
 
         AlignmentManager.Dominance dom = AlignmentManager.getDominance(mc.f_91074_.m_20148_());
-        var diff = AlignmentManager.get(mc.f_91074_.m_20148_());
-        int effDiff = diff.getEffectiveDiff();
+        var alignment = AlignmentManager.get(mc.f_91074_.m_20148_());
+        int effDiff = alignment.getEffectiveDiff();
 
         tip.add(Component.m_237119_());
         tip.add(Component.m_237113_("── Your Alignment ──")

@@ -24,7 +24,7 @@ public final class BossBarRenderer {
 
     private static BossContext currentBoss;
     private static float displayHp = 1f;
-    private static float displayMaxHp = 1f;
+    private static float targetHpFraction = 1f;
     private static float flashAlpha = 0f;       // damage flash
     private static float phaseAlpha = 0f;       // phase change text fade
     private static String phaseText = "";
@@ -45,7 +45,7 @@ public final class BossBarRenderer {
                 if (currentBoss == null || !currentBoss.getBossUuid().equals(context.getBossUuid())) {
                     // New boss — set instantly
                     displayHp = context.getHpPercent();
-                    displayMaxHp = context.getHpPercent();
+                    targetHpFraction = context.getHpPercent();
                 } else {
                     setHp(context.getCurrentHp(), context.getMaxHp());
                 }
@@ -88,9 +88,8 @@ public final class BossBarRenderer {
             lastDamageTime = Minecraft.m_91087_().f_91073_ != null
                     ? Minecraft.m_91087_().f_91073_.m_46467_() : 0;
         }
-        // displayMaxHp holds the target fraction, not a maximum; displayHp eases toward it each
-        // frame.
-        displayMaxHp = newPercent;
+        // displayHp eases toward the target fraction each frame.
+        targetHpFraction = newPercent;
     }
 
     @SubscribeEvent
@@ -108,7 +107,7 @@ public final class BossBarRenderer {
         int y = 35;
 
         // Smooth HP lerp
-        displayHp += (displayMaxHp - displayHp) * HP_LERP;
+        displayHp += (targetHpFraction - displayHp) * HP_LERP;
         flashAlpha = Math.max(0, flashAlpha - FLASH_DECAY);
 
         BossProfile profile = currentBoss.getProfile();
