@@ -8,7 +8,6 @@ import java.util.Random;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -115,7 +114,7 @@ public final class ComboFinishRenderer {
     private static ParticleOptions resolveParticle(String preset) {
         // Null and unknown presets share the "balance" particle.
         if (preset == null) return ParticleTypes.f_123815_;
-        SimpleParticleType type = switch (preset) {
+        return switch (preset) {
             case "holy"    -> ParticleTypes.f_123810_;
             case "dark"    -> ParticleTypes.f_123745_;
             case "balance" -> ParticleTypes.f_123815_;
@@ -123,6 +122,5 @@ public final class ComboFinishRenderer {
             case "magic"   -> ParticleTypes.f_123809_;
             default        -> ParticleTypes.f_123815_;
         };
-        return type;
     }
 }

@@ -149,8 +149,7 @@ public final class BalanceParticleHandler {
             double x = player.m_20185_() + Math.cos(angle) * RING_RADIUS;
             double y = player.m_20186_() + BAND_BOTTOM + wobble * bandTop;
             double z = player.m_20189_() + Math.sin(angle) * RING_RADIUS;
-            // The final 8 is passed as is to the emitter.
-            EntityParticleEmitter.emit(mc, carry, type, x, y, z, 0.0, rise, 0.0, 8);
+            EntityParticleEmitter.emit(mc, carry, type, x, y, z, 0.0, rise, 0.0, EntityParticleEmitter.DEFAULT_LIFETIME);
         }
     }
 

@@ -99,8 +99,7 @@ public final class SoundRenderer {
             return;
         }
         // Only the SFX channel is searched, so music or voice started under this id keeps playing.
-        String key = profileId.toString();
-        sfx.stop(key);
+        sfx.stop(profileId.toString());
     }
 
     /**

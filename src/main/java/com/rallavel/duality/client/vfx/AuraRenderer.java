@@ -93,7 +93,7 @@ public final class AuraRenderer {
                 // Every particle shares the entity's motion from the same tick so the ring moves
                 // as one, and each lives for 8 ticks.
                 EntityParticleEmitter.emit(mc, carry, as.particle,
-                        x, y, z, 0, 0.01, 0, 8);
+                        x, y, z, 0, 0.01, 0, EntityParticleEmitter.DEFAULT_LIFETIME);
             }
         }
 

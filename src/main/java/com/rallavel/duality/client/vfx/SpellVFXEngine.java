@@ -53,8 +53,7 @@ public final class SpellVFXEngine
 
         // Dispatch uses only the path of the element id, so any namespace with the path "fire"
         // gets the fire visuals. skillId is accepted but never used for selection here.
-        String id = elementId.m_135815_();
-        switch (id)
+        switch (elementId.m_135815_())
         {
             case "fire"    -> renderFireCast   (mc, caster, origin, look, progress);
             case "ice"     -> renderIceCast    (mc, caster, origin, look, progress);
@@ -79,8 +78,7 @@ public final class SpellVFXEngine
         if (mc.f_91073_ == null) return;
         Vec3 pos = new Vec3(x, y, z);
 
-        String id = elementId.m_135815_();
-        switch (id)
+        switch (elementId.m_135815_())
         {
             case "fire"    -> renderFireImpact   (mc, pos);
             case "ice"     -> renderIceImpact    (mc, pos);
