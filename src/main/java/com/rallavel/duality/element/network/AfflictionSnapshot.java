@@ -52,10 +52,10 @@ public record AfflictionSnapshot(
      */
     public static AfflictionSnapshot decode(FriendlyByteBuf buf) {
         ResourceLocation id = buf.m_130281_();
-        int dur = buf.m_130242_();
-        int st = buf.m_130242_();
-        int inst = buf.m_130242_();
+        int duration = buf.m_130242_();
+        int stacks = buf.m_130242_();
+        int intensity = buf.m_130242_();
         long time = buf.m_130258_();
-        return new AfflictionSnapshot(id, dur, st, inst, time);
+        return new AfflictionSnapshot(id, duration, stacks, intensity, time);
     }
 }

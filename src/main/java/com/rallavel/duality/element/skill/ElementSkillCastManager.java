@@ -168,8 +168,7 @@ public final class ElementSkillCastManager {
         // 1040.
         long end = now + context.scaledCastTimeTicks(skill.getCastTimeTicks(), skill.isInstant());
 
-        ActiveCast cast = new ActiveCast(caster, skill, context, now, end);
-        ACTIVE_CASTS.put(uuid, cast);
+        ACTIVE_CASTS.put(uuid, new ActiveCast(caster, skill, context, now, end));
         return true;
     }
 
@@ -211,11 +210,10 @@ public final class ElementSkillCastManager {
         if (cast != null) {
             // The channel never released, so its cost is refunded.
             PlayerSkillController.refundChannelCost(cast.caster(), cast.skill(), reason);
-            ElementSkillResult result = ElementSkillResult.failure(reason);
             MinecraftForge.EVENT_BUS.post(new ElementSkillEvents.SkillFinishedEvent(
                     cast.skill(),
                     cast.context(),
-                    result
+                    ElementSkillResult.failure(reason)
             ));
             // The channel is over (interrupted) — let the caster cast again.
             PlayerSkillController.onChannelEnded(cast.caster());
@@ -315,8 +313,8 @@ public final class ElementSkillCastManager {
         SpellCircleAnchor anchor = cast.context().getCircleAnchor();
         // A ground-plane circle anchor switches the spiral to the circle's centre and radius, at
         // least 1 block.
-        boolean titan = anchor != null && anchor.plane().isGround();
-        double startRadius = titan ? Math.max(1.0D, anchor.radius()) : CHANNEL_TELL_START_RADIUS;
+        boolean groundAnchored = anchor != null && anchor.plane().isGround();
+        double startRadius = groundAnchored ? Math.max(1.0D, anchor.radius()) : CHANNEL_TELL_START_RADIUS;
         // Radius shrinks linearly to 0.15, e.g. start 1.0 at half progress gives 0.65; the spiral
         // makes two full turns over the channel.
         double radius = startRadius * (1.0D - progress) + 0.15D;
@@ -324,7 +322,7 @@ public final class ElementSkillCastManager {
         double x;
         double y;
         double z;
-        if (titan) {
+        if (groundAnchored) {
             Vec3 centre = anchor.position();
             x = centre.f_82479_ + Math.cos(phase) * radius;
             y = centre.f_82480_ + CHANNEL_TELL_GROUND_LIFT;

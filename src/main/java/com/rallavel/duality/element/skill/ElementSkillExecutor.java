@@ -287,19 +287,19 @@ public final class ElementSkillExecutor {
         }
         // Fall back to the skill's own sound when no release sound played.
         if (!SpellAudio.playRelease(serverLevel, soundOrigin, skill) && skill.getSoundId() != null) {
-            SoundEvent cast = BuiltInRegistries.f_256894_
+            SoundEvent castSound = BuiltInRegistries.f_256894_
                     .m_7745_(skill.getSoundId());
-            if (cast != null) {
+            if (castSound != null) {
                 // Louder and deeper with each rung.
                 int rungs = rungsAboveBasic(context);
                 // Volume is capped at 1.0: 0.5 + 0.06 × rungs, so 3 rungs give 0.68 and the cap is
                 // reached after 9 rungs.
-                float polishVolume = Math.min(1.0F, CAST_SOUND_VOLUME + CAST_VOLUME_PER_RUNG * rungs);
+                float castVolume = Math.min(1.0F, CAST_SOUND_VOLUME + CAST_VOLUME_PER_RUNG * rungs);
                 // Pitch has a floor of 0.7: 1.0 − 0.04 × rungs, so 3 rungs give 0.88 and the floor
                 // is reached at about 8 rungs.
-                float polishPitch = Math.max(MIN_CAST_PITCH, 1.0F - CAST_PITCH_PER_RUNG * rungs);
-                serverLevel.m_6263_(null, soundOrigin.f_82479_, soundOrigin.f_82480_, soundOrigin.f_82481_, cast,
-                        SoundSource.PLAYERS, polishVolume, polishPitch);
+                float castPitch = Math.max(MIN_CAST_PITCH, 1.0F - CAST_PITCH_PER_RUNG * rungs);
+                serverLevel.m_6263_(null, soundOrigin.f_82479_, soundOrigin.f_82480_, soundOrigin.f_82481_, castSound,
+                        SoundSource.PLAYERS, castVolume, castPitch);
             }
         }
     }

@@ -149,8 +149,8 @@ public final class ElementSkillEvaluator {
         if (storage == null || storage.isEmpty()) return 1.0;
 
         double bonus = 1.0;
-        for (ElementAffliction afflictions : storage.getAllAfflictions()) {
-            List<ReactionDefinition> reactions = ReactionRegistry.lookup(afflictions.getElementId(), skill.getElementId());
+        for (ElementAffliction affliction : storage.getAllAfflictions()) {
+            List<ReactionDefinition> reactions = ReactionRegistry.lookup(affliction.getElementId(), skill.getElementId());
             if (!reactions.isEmpty()) {
                 bonus += 0.80 * profile.comboWeight();
             }

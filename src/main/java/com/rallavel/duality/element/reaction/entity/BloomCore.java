@@ -221,10 +221,9 @@ public class BloomCore extends Entity {
     }
 
     private void drawDescendingSeeds(boolean priming) {
-        int count = SEED_COUNT;
         double spread = priming ? SEED_SPREAD * 0.45 : SEED_SPREAD;
         double desY = priming ? SEED_DESCENT_SPEED * 2.0 : SEED_DESCENT_SPEED;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < SEED_COUNT; i++) {
             double ox = (f_19796_.m_188500_() - 0.5) * spread;
             double oz = (f_19796_.m_188500_() - 0.5) * spread;
             m_9236_().m_7106_(
@@ -268,9 +267,9 @@ public class BloomCore extends Entity {
             double oz = Math.sin(angle) * radius;
             // Before priming only every third ring particle uses the first type; once priming, all
             // of them do.
-            boolean void_ = !priming && (i % 3 != 0);
+            boolean useComposter = !priming && (i % 3 != 0);
             m_9236_().m_7106_(
-                void_ ? ParticleTypes.f_123749_ : ParticleTypes.f_123748_,
+                useComposter ? ParticleTypes.f_123749_ : ParticleTypes.f_123748_,
                 m_20185_() + ox, surfaceY, m_20189_() + oz,
                 0.0, 0.01, 0.0
             );
