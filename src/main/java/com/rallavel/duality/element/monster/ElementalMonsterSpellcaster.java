@@ -270,9 +270,9 @@ public final class ElementalMonsterSpellcaster {
 
     /** Configured cooldown multiplier, defaulting to 1.5 if the option is unset. */
     public static float configuredCooldownMultiplier() {
-        // The config handle may be null before the config is built; 1.5 is used then.
+        // The config handle may be null before the config is built; the default is used then.
         if (ElementConfig.monsterCooldownMultiplier == null) {
-            return 1.5f;
+            return ElementalMonsterCapability.DEFAULT_COOLDOWN_MULTIPLIER;
         }
         // Configured values below 1.0 are raised to 1.0.
         return Math.max(1.0f, ElementConfig.monsterCooldownMultiplier.get().floatValue());

@@ -34,7 +34,6 @@ public final class EclipseReaction implements ReactionExecutor {
         CompoundTag metadata = new CompoundTag();
         metadata.m_128379_("eclipse", true);
 
-        float damage = DAMAGE;
         // Falls back to 0.5 when the config value is not registered yet.
         double kb = com.rallavel.duality.element.ElementConfig.knockbackStrength != null
                 ? com.rallavel.duality.element.ElementConfig.knockbackStrength.get() : 0.5;
@@ -51,7 +50,7 @@ public final class EclipseReaction implements ReactionExecutor {
         }
 
         List<ReactionEffect> effects = List.of(
-                ReactionEffects.damage(damage),
+                ReactionEffects.damage(DAMAGE),
                 ReactionEffects.knockback(kb),
                 ReactionEffects.metadata("eclipse", true)
         );

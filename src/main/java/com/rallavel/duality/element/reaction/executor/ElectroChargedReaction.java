@@ -28,7 +28,7 @@ public final class ElectroChargedReaction implements ReactionExecutor {
         // Uses the configured electro damage, or 3.0 when the config value is not registered; the
         // Number cast accepts any numeric config type.
         float damage = com.rallavel.duality.element.ElementConfig.electroDamage != null
-                ? ((Number) com.rallavel.duality.element.ElementConfig.electroDamage.get()).floatValue()
+                ? com.rallavel.duality.element.ElementConfig.electroDamage.get().floatValue()
                 : 3.0f;
 
         LivingEntity target = context.entity();

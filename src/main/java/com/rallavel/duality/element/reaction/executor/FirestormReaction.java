@@ -34,7 +34,7 @@ public final class FirestormReaction implements ReactionExecutor {
         // Uses the configured firestorm damage, or 3.0 when unregistered; knockback falls back to
         // 0.5 the same way.
         float damage = com.rallavel.duality.element.ElementConfig.firestormDamage != null
-                ? ((Number) com.rallavel.duality.element.ElementConfig.firestormDamage.get()).floatValue()
+                ? com.rallavel.duality.element.ElementConfig.firestormDamage.get().floatValue()
                 : 3.0f;
         double kb = com.rallavel.duality.element.ElementConfig.knockbackStrength != null
                 ? com.rallavel.duality.element.ElementConfig.knockbackStrength.get() : 0.5;
@@ -45,8 +45,8 @@ public final class FirestormReaction implements ReactionExecutor {
         if (target != null && !target.m_9236_().m_5776_()) {
             // Refresh the fire aura and apply a fire reduction.
             ElementManager.refreshElement(target, ElementIds.FIRE, 100);
-            // The reduction is passed as 0.4 for 200 ticks.
-            WindResistanceManager.applyReduction(target, ElementIds.FIRE, 0.4f, 200);
+            WindResistanceManager.applyReduction(target, ElementIds.FIRE,
+                    WindResistanceManager.DEFAULT_WIND_RES_REDUCTION, WindResistanceManager.DEFAULT_WIND_RES_DURATION_TICKS);
             // Spread to up to three nearby entities, kindling each through the
             // normal application path.
             ReactionSplash.splash(target, ElementIds.FIRE, SPREAD_RADIUS,

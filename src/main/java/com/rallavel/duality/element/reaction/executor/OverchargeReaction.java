@@ -31,7 +31,6 @@ public final class OverchargeReaction implements ReactionExecutor {
         CompoundTag metadata = new CompoundTag();
         metadata.m_128379_("overcharge", true);
 
-        float damage = DAMAGE;
         LivingEntity target = context.entity();
         // The discharge only splashes on the server side and only when the context carries an
         // entity.
@@ -46,7 +45,7 @@ public final class OverchargeReaction implements ReactionExecutor {
         }
 
         List<ReactionEffect> effects = List.of(
-                ReactionEffects.damage(damage),
+                ReactionEffects.damage(DAMAGE),
                 ReactionEffects.knockback(0.5),
                 ReactionEffects.metadata("overcharge", true)
         );

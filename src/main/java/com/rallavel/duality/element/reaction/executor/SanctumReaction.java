@@ -32,7 +32,6 @@ public final class SanctumReaction implements ReactionExecutor {
         CompoundTag metadata = new CompoundTag();
         metadata.m_128379_("sanctum", true);
 
-        float damage = DAMAGE;
 
         LivingEntity target = context.entity();
         // Sanctum, light refresh and intensity boost run only on the server side and only when the
@@ -52,7 +51,7 @@ public final class SanctumReaction implements ReactionExecutor {
         }
 
         List<ReactionEffect> effects = List.of(
-                ReactionEffects.damage(damage),
+                ReactionEffects.damage(DAMAGE),
                 ReactionEffects.metadata("sanctum", true)
         );
 

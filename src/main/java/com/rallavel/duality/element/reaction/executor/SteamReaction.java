@@ -25,7 +25,7 @@ public final class SteamReaction implements ReactionExecutor {
 
         // Uses the configured steam damage, or 2.5 when unregistered; knockback is fixed at 0.4.
         float dmg = com.rallavel.duality.element.ElementConfig.steamDamage != null
-                ? ((Number) com.rallavel.duality.element.ElementConfig.steamDamage.get()).floatValue()
+                ? com.rallavel.duality.element.ElementConfig.steamDamage.get().floatValue()
                 : 2.5f;
 
         List<ReactionEffect> effects = List.of(

@@ -34,7 +34,6 @@ public final class VerdanceReaction implements ReactionExecutor {
         CompoundTag metadata = new CompoundTag();
         metadata.m_128379_("verdance", true);
 
-        float damage = DAMAGE;
 
         LivingEntity target = context.entity();
         // Verdance, light refresh and intensity boost run only on the server side and only when
@@ -55,7 +54,7 @@ public final class VerdanceReaction implements ReactionExecutor {
         }
 
         List<ReactionEffect> effects = List.of(
-                ReactionEffects.damage(damage),
+                ReactionEffects.damage(DAMAGE),
                 ReactionEffects.metadata("verdance", true)
         );
 
