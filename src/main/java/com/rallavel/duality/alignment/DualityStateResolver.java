@@ -1,7 +1,6 @@
 package com.rallavel.duality.alignment;
 
 import com.rallavel.duality.capability.DualityCapability;
-import com.rallavel.duality.capability.PlayerDualityData;
 import com.rallavel.duality.state.DualityState;
 
 import javax.annotation.Nonnull;
@@ -78,7 +77,7 @@ public final class DualityStateResolver {
     private static boolean isUnholyRelicState(Player player) {
         // A missing capability is read as not unholy.
         return player.getCapability(DualityCapability.PLAYER_DUALITY_DATA)
-                .map(cap -> ((PlayerDualityData) cap).getActiveState() == DualityState.UNHOLY)
+                .map(data -> data.getActiveState() == DualityState.UNHOLY)
                 .orElse(false);
     }
 }

@@ -9,7 +9,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -180,7 +179,7 @@ public final class EclipseWard {
         level.m_8767_(ParticleTypes.f_123810_, x, y, z, 40, 0.6, 0.8, 0.6, 0.12);
         level.m_8767_(ParticleTypes.f_123746_, x, y, z, 30, 0.6, 0.8, 0.6, 0.06);
         level.m_8767_(ParticleTypes.f_123789_, x, y, z, 45, 0.5, 0.7, 0.5, 0.25);
-        level.m_6263_(null, x, y, z, (SoundEvent) ModSounds.ECLIPSE_WARD.get(),
+        level.m_6263_(null, x, y, z, ModSounds.ECLIPSE_WARD.get(),
                 SoundSource.PLAYERS, 0.9F, 1.0F);
     }
 }

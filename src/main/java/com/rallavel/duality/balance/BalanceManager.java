@@ -13,7 +13,6 @@ import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -63,7 +62,7 @@ public final class BalanceManager {
 
             // In combat, balance drifts one step at a time toward the active state's side
             if (inCombat && zone != BalanceZone.PERFECT_BALANCE && data.getActiveState() != null) {
-                double perSecond = ((Double) DualityConfig.balanceDecayPerSecond.get()).doubleValue();
+                double perSecond = DualityConfig.balanceDecayPerSecond.get();
                 // Ticks between drift steps; e.g. 4 per second gives round(20/4) = 5 ticks, and
                 // rates above 40 per second still clamp to every tick.
                 int interval = Math.max(1, (int) Math.round(20.0D / perSecond));
@@ -87,7 +86,7 @@ public final class BalanceManager {
             // still counts this tick.
             if (zone == BalanceZone.PERFECT_BALANCE && inCombat && !data.isBalanceBreakActive()) {
                 data.setBalanceBreakTimer(data.getBalanceBreakTimer() + 1);
-                if (data.getBalanceBreakTimer() >= ((Integer) DualityConfig.balanceBreakRequiredTicks.get()).intValue()) {
+                if (data.getBalanceBreakTimer() >= DualityConfig.balanceBreakRequiredTicks.get()) {
                     // Triggering resets the timer to 0, so the first-entry check below does not
                     // fire again on the same tick.
                     triggerBalanceBreak(player, data);
@@ -108,7 +107,7 @@ public final class BalanceManager {
             // the timer exceeds the configured ticks.
             if (data.isBalanceBreakActive()) {
                 data.setBalanceBreakTimer(data.getBalanceBreakTimer() + 1);
-                int windowMax = ((Integer) DualityConfig.balanceBreakWindowTicks.get()).intValue();
+                int windowMax = DualityConfig.balanceBreakWindowTicks.get();
                 if (data.getBalanceBreakTimer() > windowMax) {
                     data.setBalanceBreakActive(false);
                     data.setBalanceBreakTimer(0);
@@ -120,7 +119,7 @@ public final class BalanceManager {
             applyBalanceModifiers(player, zone);
 
             if ((zone == BalanceZone.LIGHT_OVERLOAD || zone == BalanceZone.DARK_OVERLOAD) && player.f_19797_ % 40 == 0) {
-                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent) ModSounds.OVERLOAD_PULSE.get(), SoundSource.PLAYERS, 0.4F, 0.5F);
+                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ModSounds.OVERLOAD_PULSE.get(), SoundSource.PLAYERS, 0.4F, 0.5F);
                 // Every 120 ticks is also a multiple of 40, so this fires on every third pulse
                 // sound.
                 if (player.f_19797_ % 120 == 0) {
@@ -129,7 +128,7 @@ public final class BalanceManager {
             }
 
             if (zone == BalanceZone.PERFECT_BALANCE && inCombat && player.f_19797_ % 60 == 0) {
-                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent) ModSounds.PERFECT_BALANCE_AMBIENT.get(), SoundSource.PLAYERS, 0.15F, 1.8F);
+                player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ModSounds.PERFECT_BALANCE_AMBIENT.get(), SoundSource.PLAYERS, 0.15F, 1.8F);
             }
 
             // Syncs twice a second in combat and every two seconds otherwise; threshold crossings
@@ -153,7 +152,7 @@ public final class BalanceManager {
 
             // Kept so the zone change caused by this hit can be detected below.
             int oldBalance = data.getBalance();
-            int delta = ((Integer) DualityConfig.balanceAttackDelta.get()).intValue();
+            int delta = DualityConfig.balanceAttackDelta.get();
             if (state == DualityState.HOLY) { data.addBalance(delta); } else { data.addBalance(-delta); }
 
             // The zone is read after this hit's delta, so the hit that tips into overload already
@@ -161,15 +160,15 @@ public final class BalanceManager {
             BalanceZone zone = data.getBalanceZone();
             float dmg = event.getAmount();
             if (zone == BalanceZone.LIGHT_OVERLOAD && state == DualityState.HOLY) {
-                dmg *= ((Double) DualityConfig.overloadDmgMultiplier.get()).floatValue();
+                dmg *= DualityConfig.overloadDmgMultiplier.get().floatValue();
             } else if (zone == BalanceZone.LIGHT_OVERLOAD && state == DualityState.UNHOLY) {
-                dmg *= ((Double) DualityConfig.overloadDmgPenalty.get()).floatValue();
+                dmg *= DualityConfig.overloadDmgPenalty.get().floatValue();
             } else if (zone == BalanceZone.DARK_OVERLOAD && state == DualityState.UNHOLY) {
                 dmg *= 1.4F;
                 // Heals a quarter of the already boosted damage.
                 player.m_5634_(dmg * 0.25F);
             } else if (zone == BalanceZone.DARK_OVERLOAD && state == DualityState.HOLY) {
-                dmg *= ((Double) DualityConfig.overloadDmgPenalty.get()).floatValue();
+                dmg *= DualityConfig.overloadDmgPenalty.get().floatValue();
             }
             event.setAmount(dmg);
 
@@ -188,7 +187,7 @@ public final class BalanceManager {
             if (!data.hasRelicEquipped()) return;
             DualityState state = data.getActiveState();
             if (state == null) return;
-            int delta = ((Integer) DualityConfig.balanceKillDelta.get()).intValue();
+            int delta = DualityConfig.balanceKillDelta.get();
             if (state == DualityState.HOLY) { data.addBalance(delta); } else { data.addBalance(-delta); }
             long now = player.m_9236_().m_46467_();
             ModNetwork.syncBalance(player, data, (now - data.getLastCombatTime() < 100));
@@ -205,7 +204,7 @@ public final class BalanceManager {
             if (zone == BalanceZone.LIGHT_OVERLOAD) {
                 event.setAmount(event.getAmount() * 1.15F);
             }
-            int delta = ((Integer) DualityConfig.balanceHurtDelta.get()).intValue();
+            int delta = DualityConfig.balanceHurtDelta.get();
             // Pulls balance toward 0 by delta; it can overshoot past 0 when delta exceeds the
             // current magnitude.
             if (data.getBalance() > 0) {
@@ -221,7 +220,7 @@ public final class BalanceManager {
     public static void onStateSwitch(ServerPlayer player) {
         player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
             if (!data.hasRelicEquipped()) return;
-            int delta = ((Integer) DualityConfig.balanceSwitchDelta.get()).intValue();
+            int delta = DualityConfig.balanceSwitchDelta.get();
             // Uses the state after the switch; any state other than HOLY, including null, pushes
             // toward dark.
             if (data.getActiveState() == DualityState.HOLY) { data.addBalance(delta); } else { data.addBalance(-delta); }
@@ -238,8 +237,8 @@ public final class BalanceManager {
             if (now < data.getEquinoxCooldownEnd()) return;
             if (!data.isBalanceBreakActive()) return;
             int absBalance = Math.abs(data.getBalance());
-            float base = ((Double) DualityConfig.equinoxBaseDamage.get()).floatValue();
-            float per10 = ((Double) DualityConfig.equinoxDamagePer10Balance.get()).floatValue();
+            float base = DualityConfig.equinoxBaseDamage.get().floatValue();
+            float per10 = DualityConfig.equinoxDamagePer10Balance.get().floatValue();
             // Balance in break is near 0, so the damage is mostly base; e.g. base 10, per10 2,
             // |balance| 5 gives 10 + 0.5*2 = 11.
             float totalDmg = base + (absBalance / 10.0F) * per10;
@@ -248,15 +247,15 @@ public final class BalanceManager {
             data.setBalance(0);
             data.setBalanceBreakActive(false);
             data.setBalanceBreakTimer(0);
-            data.setEquinoxCooldownEnd(now + ((Integer) DualityConfig.equinoxCooldownTicks.get()).intValue());
-            double radius = ((Double) DualityConfig.equinoxRadius.get()).doubleValue();
+            data.setEquinoxCooldownEnd(now + DualityConfig.equinoxCooldownTicks.get());
+            double radius = DualityConfig.equinoxRadius.get();
             AABB area = player.m_20191_().m_82400_(radius);
             // Excludes the caster and only hits living targets in the inflated bounding box.
             List<LivingEntity> targets = player.m_9236_().m_6443_(LivingEntity.class, area, e -> (e != player && e.m_6084_()));
             for (LivingEntity target : targets) {
                 target.m_6469_(player.m_9236_().m_269111_().m_269425_(), totalDmg);
             }
-            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent) ModSounds.EQUINOX_SLASH.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
+            player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ModSounds.EQUINOX_SLASH.get(), SoundSource.PLAYERS, 1.0F, 1.0F);
             // 24 points evenly spaced on a ring at the full radius.
             for (int i = 0; i < 24; ) {
                 double a = 6.283185307179586D * i / 24.0D;
@@ -287,7 +286,7 @@ public final class BalanceManager {
                 ModNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> nearby), new BalanceBreakEffectPacket(player.m_19879_()));
             }
         }
-        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent) ModSounds.BALANCE_BREAK.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
+        player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), ModSounds.BALANCE_BREAK.get(), SoundSource.PLAYERS, 0.8F, 1.0F);
         for (int i = 0; i < 18; ) {
             double a = 6.283185307179586D * i / 18.0D;
             double r = 3.0D;
@@ -305,17 +304,17 @@ public final class BalanceManager {
         boolean lightOverload = (zone == BalanceZone.LIGHT_OVERLOAD);
         boolean darkOverload = (zone == BalanceZone.DARK_OVERLOAD);
         reconcile(player, Attributes.f_22279_, PERFECT_SPEED_ID, "Perfect balance speed",
-                perfect ? (Double)DualityConfig.perfectMoveSpeedBonus.get() : null);
+                perfect ? DualityConfig.perfectMoveSpeedBonus.get() : null);
         reconcile(player, Attributes.f_22283_, PERFECT_ATK_SPEED_ID, "Perfect balance atk speed",
-                perfect ? (Double)DualityConfig.perfectAtkSpeedBonus.get() : null);
+                perfect ? DualityConfig.perfectAtkSpeedBonus.get() : null);
         reconcile(player, Attributes.f_22281_, PERFECT_DMG_ID, "Perfect balance dmg",
-                perfect ? (Double)DualityConfig.perfectDmgBonus.get() : null);
+                perfect ? DualityConfig.perfectDmgBonus.get() : null);
         // Both overload zones share one UUID, so switching between them replaces the modifier
         // rather than stacking it.
         reconcile(player, Attributes.f_22279_, OVERLOAD_SPEED_ID,
                 ((lightOverload ? "Light" : "Dark") + " overload speed penalty"),
                 (lightOverload || darkOverload)
-                        ? -((Double)DualityConfig.overloadSpeedPenalty.get()) : null);
+                        ? -(DualityConfig.overloadSpeedPenalty.get()) : null);
         reconcile(player, Attributes.f_22276_, DARK_OVERLOAD_HP_ID, "Dark overload health penalty",
                 darkOverload ? -4.0D : null);
     }

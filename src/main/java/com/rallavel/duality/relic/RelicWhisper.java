@@ -69,8 +69,7 @@ public final class RelicWhisper {
         if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
 
-        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(cap -> {
-            PlayerDualityData data = (PlayerDualityData) cap;
+        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
             if (!data.hasRelicEquipped()) return;
             long now = player.m_9236_().m_46467_();
             UUID pid = player.m_20148_();
@@ -205,8 +204,7 @@ public final class RelicWhisper {
     @SubscribeEvent
     public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(cap -> {
-            PlayerDualityData data = (PlayerDualityData) cap;
+        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
             if (!data.hasRelicEquipped()) return;
             // The death line is played and removed on respawn; without the relic it stays pending
             // until a later respawn with the relic, or until logout.
@@ -218,8 +216,7 @@ public final class RelicWhisper {
     @SubscribeEvent
     public static void onDimensionChange(PlayerEvent.PlayerChangedDimensionEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(cap -> {
-            PlayerDualityData data = (PlayerDualityData) cap;
+        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
             if (!data.hasRelicEquipped()) return;
             UUID pid = player.m_20148_();
             // The dimension id is matched by substring, so a modded dimension whose id contains
@@ -240,8 +237,7 @@ public final class RelicWhisper {
     @SubscribeEvent
     public static void onPlayerDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(cap -> {
-            PlayerDualityData data = (PlayerDualityData) cap;
+        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
             if (!data.hasRelicEquipped()) return;
 
 
@@ -269,8 +265,7 @@ public final class RelicWhisper {
         // entity credited with the damage.
         if (!(event.getSource().m_7639_() instanceof ServerPlayer player)) return;
         LivingEntity target = event.getEntity();
-        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(cap -> {
-            PlayerDualityData data = (PlayerDualityData) cap;
+        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
             if (!data.hasRelicEquipped()) return;
             UUID pid = player.m_20148_();
             long  now = player.m_9236_().m_46467_();
@@ -328,8 +323,7 @@ public final class RelicWhisper {
     public static void onPlayerAttack(LivingHurtEvent event) {
         if (!(event.getSource().m_7639_() instanceof ServerPlayer player)) return;
         LivingEntity target = event.getEntity();
-        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(cap -> {
-            PlayerDualityData data = (PlayerDualityData) cap;
+        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
             // Only the first hit on any boss in a session speaks, until a boss kill clears the
             // flag.
             if (!data.hasRelicEquipped() || !isBoss(target)) return;
@@ -343,8 +337,7 @@ public final class RelicWhisper {
     @SubscribeEvent
     public static void onPlayerHurt(LivingHurtEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(cap -> {
-            PlayerDualityData data = (PlayerDualityData) cap;
+        player.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
             if (!data.hasRelicEquipped()) return;
 
             float hpPct = player.m_21223_() / player.m_21233_();
