@@ -497,14 +497,14 @@ public class AethernoxBowItem extends BowItem {
             target.m_21195_(MobEffects.f_19619_);
         }
         // brand enemies around the target
-        int crowns = brandTargets(stage);
+        int maxBrands = brandTargets(stage);
         int brands = 0;
         for (LivingEntity near : target.m_9236_().m_6443_(LivingEntity.class,
                 target.m_20191_().m_82400_(BRAND_RADIUS),
                 e -> e != target && WeaponTargeting.isAutoTargetable(player, e))) {
             // Stops once the stage's limit is reached (5, or 7 at Stage 2+). Who gets branded
             // follows the level query's order, not distance.
-            if (brands >= crowns) break;
+            if (brands >= maxBrands) break;
             addMark(near, player, MARK_LIGHT, MARK_DURATION, MAX_MARKS);
             near.m_7292_(new MobEffectInstance(MobEffects.f_19619_, MARK_DURATION, 0, false, false));
             if (target.m_9236_() instanceof ServerLevel level) {

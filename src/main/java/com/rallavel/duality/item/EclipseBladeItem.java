@@ -482,8 +482,8 @@ public class EclipseBladeItem extends SwordItem {
         // the wielder as healing.
         if (unholyStage2 && (equilibrium || unholyCount > 0) && totalDamageDealt > 0.0F) {
             // Example: 24 total damage dealt with 5 unholy marks gives 24×0.15×1.0 = 3.6 health.
-            float rune = totalDamageDealt * 0.15F * (equilibrium ? 1.0F : unholyRatio);
-            player.m_5634_(rune);
+            float lifesteal = totalDamageDealt * 0.15F * (equilibrium ? 1.0F : unholyRatio);
+            player.m_5634_(lifesteal);
         }
 
         playDetonationSound(player, target, equilibrium, fullAlign, holyRatio);
@@ -690,9 +690,9 @@ public class EclipseBladeItem extends SwordItem {
         }
 
         int chosen = EclipseBladeTargeting.pick(eye, look, reach, DETONATE_RANGE, boxes);
-        // A return of -1 means no candidate was chosen. Any other index refers to the same
+        // NONE means no candidate was chosen. Any other index refers to the same
         // position in holders, which is why both lists are filled in one loop.
-        return chosen == -1 ? null : holders.get(chosen);
+        return chosen == EclipseBladeTargeting.NONE ? null : holders.get(chosen);
     }
 
     /* ============================================================

@@ -137,15 +137,15 @@ public final class SoulreaperEvents {
         if (!(event.getSource().m_7639_() instanceof ServerPlayer player)) return;
 
         ItemStack held = SoulreaperItem.held(player);
-        // Deaths without the weapon held still reach the rule check as non-direct.
-        boolean direct = !held.m_41619_();
+        // Deaths without the weapon held still reach the rule check, as not holding the reaper.
+        boolean holdsReaper = !held.m_41619_();
 
         var data = dead.getPersistentData();
-        boolean predamageCredited = data.m_128471_(KEY_CREDITED);
+        boolean alreadyCredited = data.m_128471_(KEY_CREDITED);
         ThreatTier tier = ThreatAPI.getTier(dead);
 
         // Kill eligibility is decided by the rule from tier, weapon held and prior credit.
-        if (!SoulreaperRules.grantsSoul(tier, direct, predamageCredited)) return;
+        if (!SoulreaperRules.grantsSoul(tier, holdsReaper, alreadyCredited)) return;
         // Credit is stamped before adding the soul, so a full weapon still marks the kill as
         // credited.
         data.m_128379_(KEY_CREDITED, true);
@@ -156,11 +156,10 @@ public final class SoulreaperEvents {
 
     /** Action-bar message, particle ring and sound for a reaped soul. */
     private static void announce(ServerPlayer player, ServerLevel level, LivingEntity dead, int souls) {
-        // 10 is the soul count treated as full, matching the max shown in the message.
-        boolean full = souls >= 10;
+        boolean full = souls >= SoulreaperItem.MAX_SOULS;
         player.m_5661_(Component.m_237110_(
                 full ? "item.duality.soulreaper.message.full" : "item.duality.soulreaper.message.soul",
-                souls, 10, SoulreaperRules.thresholdPercent(souls))
+                souls, SoulreaperItem.MAX_SOULS, SoulreaperRules.thresholdPercent(souls))
                 .m_130940_(full ? ChatFormatting.LIGHT_PURPLE
                         : ChatFormatting.DARK_PURPLE), true);
         for (int i = 0; i < 16; i++) {

@@ -111,11 +111,11 @@ public final class SoulreaperRules {
      * Classify one potential reap: no target (dead, already executed, or degenerate
      * health), above the threshold, or execute.
      */
-    public static Outcome evaluate(boolean targetAlive, boolean victimState,
+    public static Outcome evaluate(boolean targetAlive, boolean alreadyExecuted,
                                    float victimHealth, float victimMaxHealth, int souls) {
         // A dead target or one already latched is outside the reaper's concern. Neither case plays
         // effects.
-        if (!targetAlive || victimState) {
+        if (!targetAlive || alreadyExecuted) {
             return Outcome.NO_TARGET;
         }
         // This repeats the guard inside isExecutable so degenerate health classifies as NO_TARGET,
@@ -152,11 +152,11 @@ public final class SoulreaperRules {
      * Decide the hook for one swing: pre-hit when the victim is already at the line,
      * post-hit when landed damage brings it there, otherwise none.
      */
-    public static Hook resolveStrike(boolean targetAlive, boolean victimState,
+    public static Hook resolveStrike(boolean targetAlive, boolean alreadyExecuted,
                                      float healthBeforeHit, float victimMaxHealth,
                                      int souls, boolean damageLanded, float appliedDamage) {
         // Dead or already latched targets never get a hook.
-        if (!targetAlive || victimState) {
+        if (!targetAlive || alreadyExecuted) {
             return Hook.NONE;
         }
         // The pre-hit check runs first, so a victim already at the line reaps whether or not the

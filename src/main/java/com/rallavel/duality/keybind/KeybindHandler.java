@@ -21,9 +21,9 @@ import net.minecraftforge.fml.common.Mod;
 public final class KeybindHandler {
 
     /** Ticks the switch-state key has been held in the current press. */
-    private static int tabHoldTicks = 0;
+    private static int switchHoldTicks = 0;
     /** True once the state switch has already been sent for this hold. */
-    private static boolean tabFired = false;
+    private static boolean switchFired = false;
 
     /**
      * Runs on the Forge event bus for client ticks only.
@@ -42,14 +42,14 @@ public final class KeybindHandler {
         if (mc.f_91080_ != null) return;
 
         // Holding the switch-state key for 20 ticks sends one state switch per hold.
-        boolean tabDown = ModKeybinds.SWITCH_STATE.m_90857_();
+        boolean switchKeyDown = ModKeybinds.SWITCH_STATE.m_90857_();
         // Once fired, the counter stops and nothing more is sent until the key is released.
-        if (tabDown) {
-            if (!tabFired) {
-                tabHoldTicks++;
+        if (switchKeyDown) {
+            if (!switchFired) {
+                switchHoldTicks++;
                 // At 20 client ticks per second this is a one-second hold.
-                if (tabHoldTicks >= 20) {
-                    tabFired = true;
+                if (switchHoldTicks >= 20) {
+                    switchFired = true;
                     mc.f_91074_.getCapability(DualityCapability.PLAYER_DUALITY_DATA).ifPresent(data -> {
                         // The relic check is client-side; without a relic the hold is still
                         // consumed and will not retry until release.
@@ -61,8 +61,8 @@ public final class KeybindHandler {
             }
         } else {
             // Releasing resets both fields so the next press starts a fresh one-second hold.
-            tabHoldTicks = 0;
-            tabFired = false;
+            switchHoldTicks = 0;
+            switchFired = false;
         }
 
         // Draining every queued click sends one packet per press, even if several landed within
