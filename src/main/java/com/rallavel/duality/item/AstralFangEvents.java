@@ -57,10 +57,10 @@ public final class AstralFangEvents {
         }
 
         // +8% and +5% per stack, as MULTIPLY_TOTAL.
-        double speedAmount = 0.08F * stacks;
+        double speedAmount = AstralFangItem.SPEED_PER_STACK * stacks;
         // Float literals widened to double are not exact: 3 stacks give about 0.2400000036 rather
         // than 0.24. The reconcile match still holds because the same expression runs every time.
-        double damageAmount = 0.05F * stacks;
+        double damageAmount = AstralFangItem.PHYSICAL_PER_STACK * stacks;
         reconcile(player, Attributes.f_22283_, SPEED_ID, "Astral Fang speed", speedAmount);
         reconcile(player, Attributes.f_22281_, DAMAGE_ID, "Astral Fang damage", damageAmount);
     }

@@ -117,8 +117,7 @@ public final class EclipseBladeEvents {
             if (player.f_19797_ % 30 != 0) return;
 
             if (state == DualityState.HOLY) {
-                // This literal 6.0 has the same value as PRESENCE_RADIUS, which is not used here.
-                AABB area = player.m_20191_().m_82400_(6.0);
+                AABB area = player.m_20191_().m_82400_(PRESENCE_RADIUS);
                 for (LivingEntity ally : player.m_9236_().m_6443_(LivingEntity.class, area,
                         e -> WeaponTargeting.isAlly(player, e))) {
                     var existing = ally.m_21124_(MobEffects.f_19598_);
@@ -129,7 +128,7 @@ public final class EclipseBladeEvents {
                     }
                 }
             } else {
-                AABB area = player.m_20191_().m_82400_(6.0);
+                AABB area = player.m_20191_().m_82400_(PRESENCE_RADIUS);
                 for (LivingEntity enemy : player.m_9236_().m_6443_(LivingEntity.class, area,
                         e -> WeaponTargeting.isHostile(player, e))) {
                     var existing = enemy.m_21124_(MobEffects.f_19597_);
