@@ -97,7 +97,7 @@ public final class DualityCapability {
     private static final double DMG_BOOST_PER_DARK_ITEM = 0.06;
 
     @SubscribeEvent
-    public static void attachToPlayer(AttachCapabilitiesEvent<Entity> event) {
+    public static void attachCapabilities(AttachCapabilitiesEvent<Entity> event) {
         if (event.getObject() instanceof LivingEntity living && !(living instanceof Player)) {
             event.addCapability(MONSTER_KEY, monsterProvider(new ElementalMonsterCapability(living)));
         }

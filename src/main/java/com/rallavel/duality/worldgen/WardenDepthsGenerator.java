@@ -238,7 +238,7 @@ public final class WardenDepthsGenerator {
             int cross = type.rollCross(random), length = type.rollLength(random);
             // The shaft spans from 18 below the current floor up to the top of the parent level.
             // For example, a floor at 64 gives y0 = 46 and y1 = 64 + height - 1.
-            int y0 = currentFloorY - 18;
+            int y0 = currentFloorY - WardenDepthTier.FLOOR_DROP;
             int y1 = currentFloorY + type.height() - 1;
             
             BoundingBox parentBox = boxes.get(parentIdx);
@@ -256,7 +256,7 @@ public final class WardenDepthsGenerator {
             
             // The floor is lowered only after the box is built, so y0 and y1 use the old floor.
             // Later non-entrance rooms then sit 18 lower.
-            currentFloorY -= 18;
+            currentFloorY -= WardenDepthTier.FLOOR_DROP;
             return newIdx;
         }
 

@@ -509,7 +509,7 @@ public class WardenDepthsPiece extends StructurePiece {
             // and beyond are skipped and the far part of a long room stays open floor. For
             // example, with travelSpan 20, steps 0 to 17 fill columns 18 down to 1 high and steps
             // 18 to 20 place nothing.
-            int surface = Math.max(0, 18 - step);
+            int surface = Math.max(0, WardenDepthTier.FLOOR_DROP - step);
             if (surface == 0) {
                 continue;
             }
@@ -595,11 +595,11 @@ public class WardenDepthsPiece extends StructurePiece {
      * of the ramp, 18 blocks up; every other doorway starts at the floor.
      */
     private int doorwayBase(Direction side) {
-        // This height must match the 18 used by buildRamp, or the upper doorway will not line up
+        // This height must match the drop used by buildRamp, or the upper doorway will not line up
         // with the top of the ramp. Only the side opposite the exit is raised, so a DESCENT with a
         // null exit carves every doorway at floor level.
         boolean upperEnd = roomType == WardenRoomType.DESCENT && exit != null
             && side == exit.m_122424_();
-        return upperEnd ? 18 : 0;
+        return upperEnd ? WardenDepthTier.FLOOR_DROP : 0;
     }
 }
