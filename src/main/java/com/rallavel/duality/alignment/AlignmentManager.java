@@ -322,8 +322,7 @@ public final class AlignmentManager {
     }
 
     public static int getEffectiveDiff(UUID pid) {
-        PlayerAlignmentData data = get(pid);
-        return data.getEffectiveDiff();
+        return get(pid).getEffectiveDiff();
     }
 
     @Nullable

@@ -231,8 +231,7 @@ public final class EliteManager {
     // ---- Combat AI init ----
 
     private static void initCombatAI(LivingEntity entity, EliteProfile profile) {
-        CombatProfile cp = buildCombatProfile(profile);
-        CombatManager.initForEntity(entity.m_20148_(), cp);
+        CombatManager.initForEntity(entity.m_20148_(), buildCombatProfile(profile));
     }
 
     /**

@@ -21,7 +21,6 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -69,8 +68,7 @@ public final class ResonanceBonuses {
         // Without a running server there is no player to find, so a null result makes both
         // handlers do nothing.
         for (ServerLevel level : server.m_129785_()) {
-            Player p = level.m_46003_(pid);
-            if (p instanceof ServerPlayer sp) return sp;
+            if (level.m_46003_(pid) instanceof ServerPlayer sp) return sp;
         }
         return null;
     }

@@ -36,8 +36,7 @@ public final class MobRarityManager {
     }
 
     public static int getSouls(LivingEntity entity) {
-        CompoundTag pdata = entity.getPersistentData();
-        return pdata.m_128451_(TAG_SOULS);
+        return entity.getPersistentData().m_128451_(TAG_SOULS);
     }
 
     public static void setSouls(LivingEntity entity, int souls) {
