@@ -120,7 +120,7 @@ public final class BloodfireReaverEvents {
         pending.m_128405_(PENDING_TARGET, target.m_19879_());
         // The due time is always three ticks from now. tryDeliver waits while the delay is 1 to 3
         // ticks, and resolves it once it is zero or below.
-        pending.m_128356_(PENDING_AT, now + 3L);
+        pending.m_128356_(PENDING_AT, now + BloodfireReaverItem.PHANTOM_DELAY);
         // There is one pending slot per player, so scheduling again overwrites a follow-up that
         // has not resolved yet.
         player.getPersistentData().m_128365_("duality_bloodfire_pending", pending);
@@ -174,7 +174,7 @@ public final class BloodfireReaverEvents {
         long due = pending.m_128454_(PENDING_AT);
         // Wait for the due tick; a marker more than 3 ticks ahead is
         // treated as stale and resolved right away.
-        if (due - now > 0L && due - now <= 3L) return;
+        if (due - now > 0L && due - now <= BloodfireReaverItem.PHANTOM_DELAY) return;
 
         int id = pending.m_128451_(PENDING_TARGET);
         // The marker is removed before the target checks, so every early return below still
@@ -189,7 +189,7 @@ public final class BloodfireReaverEvents {
         if (target == player) return;
 
         // Hard reach at resolve — out of reach only consumes the marker.
-        if (player.m_20270_(target) > 8.0) return;
+        if (player.m_20270_(target) > BloodfireReaverItem.PHANTOM_RANGE) return;
         deliver(player, target);
     }
 
@@ -197,12 +197,13 @@ public final class BloodfireReaverEvents {
     private static void deliver(ServerPlayer player, LivingEntity target) {
         ServerLevel level = player.m_284548_();
 
-        DualityDamageTypes.strike(target, player, 7.0f);
+        DualityDamageTypes.strike(target, player, BloodfireReaverItem.PHANTOM_DAMAGE);
 
         // The element application is attributed to the phantom ability id and to the player as its
         // source.
         ElementAPI.apply(ElementApplication.fromAbility(
-                target, ElementIds.FIRE, 1, 60, player, PHANTOM_ABILITY));
+                target, ElementIds.FIRE, BloodfireReaverItem.PHANTOM_ELEMENT_INTENSITY, BloodfireReaverItem.PHANTOM_ELEMENT_DURATION,
+                player, PHANTOM_ABILITY));
 
         level.m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(),
                 ModSounds.BLOODFIRE_PHANTOM.get(), SoundSource.PLAYERS,
@@ -256,11 +257,11 @@ public final class BloodfireReaverEvents {
         int stacks = WeaponStacks.stacks(player, "duality_bloodfire_seething",
                 player.m_20148_(), now);
         // Each credited kill adds two Seething stacks.
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < BloodfireReaverItem.SEETHING_ON_KILL; i++) {
             // Each add is capped at 5 stacks with a 100-tick duration. At 4 stacks a kill reaches
             // 5, and the second add stays at 5.
             stacks = WeaponStacks.add(player, "duality_bloodfire_seething",
-                    player.m_20148_(), now, 5, 100);
+                    player.m_20148_(), now, BloodfireReaverItem.SEETHING_MAX, BloodfireReaverItem.SEETHING_DURATION);
         }
         // The speed is reconciled right away instead of waiting up to 5 ticks for the periodic
         // reconcile.
@@ -268,10 +269,10 @@ public final class BloodfireReaverEvents {
 
         // Phantom: only at full Seething, one roll per kill.
         if (BloodfireReaverItem.seethingFull(stacks)) {
-            for (int i = 0; i < 1; i++) {
+            for (int i = 0; i < BloodfireReaverItem.PHANTOM_ON_KILL; i++) {
                 // Phantom stacks are capped at 3 with a 160-tick duration.
                 WeaponStacks.add(player, "duality_bloodfire_phantom",
-                        player.m_20148_(), now, 3, 160);
+                        player.m_20148_(), now, BloodfireReaverItem.PHANTOM_MAX, BloodfireReaverItem.PHANTOM_DURATION);
             }
         }
 

@@ -74,14 +74,13 @@ public final class EverguardEvents {
       }
       long now = player.m_9236_().m_46467_();
       int before = stacks(player);
-      // One stack is added per damage event, up to a cap of 6. The last argument, 240, is passed
-      // through to WeaponStacks.
-      int after = WeaponStacks.add(player, "duality_everguard_brace", player.m_20148_(), now, 6, 240);
+      // One stack is added per damage event, up to the cap.
+      int after = WeaponStacks.add(player, "duality_everguard_brace", player.m_20148_(), now, EverguardItem.MAX_STACKS, EverguardItem.STACK_DURATION);
       reconcile(player, after);
       spawnBraceVfx(player.m_284548_(), player, after);
       // The sound plays only on the hit that first reaches the cap of 6, not on later hits while
       // capped.
-      if (after >= 6 && before < 6) {
+      if (after >= EverguardItem.MAX_STACKS && before < EverguardItem.MAX_STACKS) {
          player.m_284548_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
             ModSounds.EVERGUARD_BRACE.get(), SoundSource.PLAYERS, 0.8f, 0.9f);
       }
@@ -95,7 +94,7 @@ public final class EverguardEvents {
             player.m_20185_() + Math.cos(a) * 0.6, player.m_20186_() + 1.1, player.m_20189_() + Math.sin(a) * 0.6,
             2, 0.03, 0.06, 0.03, 0.01);
       }
-      if (stacks >= 6) {
+      if (stacks >= EverguardItem.MAX_STACKS) {
          level.m_8767_(ParticleTypes.f_123810_,
             player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(), 6, 0.35, 0.4, 0.35, 0.01);
       }
