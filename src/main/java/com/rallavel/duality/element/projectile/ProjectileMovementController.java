@@ -75,8 +75,8 @@ public final class ProjectileMovementController
                 // Deliberately fall through: applies ballistic motion with drag and gravity.
             case BALLISTIC:
                 // Applies drag and gravity to simulate natural arcs and decay in movement.
-                double drag = 1.0 - def.getDrag();
-                velocity = velocity.m_82490_(drag).m_82520_(0, -def.getGravity(), 0);
+                double retention = 1.0 - def.getDrag();
+                velocity = velocity.m_82490_(retention).m_82520_(0, -def.getGravity(), 0);
                 break;
 
             case HOMING:
