@@ -194,7 +194,7 @@ public class AethernoxBowItem extends BowItem {
     /** Draw ticks needed for a full charge; shorter from Stage 2. */
     public static int chargeTicks(ItemStack stack) {
         // Stage 2 and above draw in 22 ticks instead of 27.
-        return LegendaryStage.of(stack) >= 2 ? CHARGE_TICKS_RESONANT : CHARGE_TICKS;
+        return LegendaryStage.of(stack) >= LegendaryStage.STAGE_ADVANCED ? CHARGE_TICKS_RESONANT : CHARGE_TICKS;
     }
 
     /** Draw progress 0..1 against this bow's charge time. */
@@ -216,7 +216,7 @@ public class AethernoxBowItem extends BowItem {
 
     /** Max enemies a lance brands: more from Stage 2. */
     private static int brandTargets(int stage) {
-        return stage >= 2 ? BRAND_TARGETS_RESONANT : BRAND_TARGETS;
+        return stage >= LegendaryStage.STAGE_ADVANCED ? BRAND_TARGETS_RESONANT : BRAND_TARGETS;
     }
     
     /** Maps the player's duality state to a bow state. */
@@ -361,7 +361,7 @@ public class AethernoxBowItem extends BowItem {
         if (level instanceof ServerLevel serverLevel) {
             spawnReleaseVfx(serverLevel, player, state, LegendaryStage.of(bow));
         }
-        if (LegendaryStage.of(bow) >= 3 && level instanceof ServerLevel serverLevel) {
+        if (LegendaryStage.of(bow) >= LegendaryStage.STAGE_ABSOLUTE && level instanceof ServerLevel serverLevel) {
             // Stage 3: a delayed second discharge at reduced damage.
             scheduleSecondDischarge(serverLevel, player, bow, state);
             // Uses the same aim cone and 20-block range as the second discharge. Otherwise the
@@ -715,7 +715,7 @@ public class AethernoxBowItem extends BowItem {
         double cz = player.m_20189_();
         // Stage 3 doubles every count below. Second discharges pass stage 1, so they stay at
         // single density.
-        int density = stage >= 3 ? 2 : 1;
+        int density = stage >= LegendaryStage.STAGE_ABSOLUTE ? 2 : 1;
         // central flash
         level.m_8767_(ParticleTypes.f_123747_, cx, cy + 1.0D, cz, 1, 0.0D, 0.0D, 0.0D, 0.0D);
         switch (state) {
@@ -1034,15 +1034,15 @@ public class AethernoxBowItem extends BowItem {
     @Override
     public Component m_7626_(ItemStack stack) {
         int stage = LegendaryStage.of(stack);
-        if (stage >= 3) return Component.m_237115_("item.duality.aethernox_bow.stage3");
-        if (stage == 2) return Component.m_237115_("item.duality.aethernox_bow.stage2");
+        if (stage >= LegendaryStage.STAGE_ABSOLUTE) return Component.m_237115_("item.duality.aethernox_bow.stage3");
+        if (stage == LegendaryStage.STAGE_ADVANCED) return Component.m_237115_("item.duality.aethernox_bow.stage2");
         return super.m_7626_(stack);
     }
 
     /** Stage 2+ bows have the enchantment glint. */
     @Override
     public boolean m_5812_(ItemStack stack) {
-        return LegendaryStage.of(stack) >= 2 || super.m_5812_(stack);
+        return LegendaryStage.of(stack) >= LegendaryStage.STAGE_ADVANCED || super.m_5812_(stack);
     }
 
     @Override
@@ -1055,7 +1055,7 @@ public class AethernoxBowItem extends BowItem {
         tooltip.add(Component.m_237115_("item.duality.aethernox_bow.tooltip.title")
                 .m_130944_(ChatFormatting.LIGHT_PURPLE, ChatFormatting.BOLD));
         tooltip.add(Component.m_237110_("item.duality.aethernox_bow.tooltip.stage",
-                        stage, 3, stageName(stage))
+                        stage, LegendaryStage.STAGE_ABSOLUTE, stageName(stage))
                 .m_130940_(ChatFormatting.AQUA));
         tooltip.add(Component.m_237119_());
         tooltip.add(Component.m_237115_("item.duality.aethernox_bow.tooltip.lore1")
@@ -1097,13 +1097,13 @@ public class AethernoxBowItem extends BowItem {
                 .m_130940_(ChatFormatting.AQUA));
         tooltip.add(Component.m_237115_("item.duality.aethernox_bow.tooltip.quiver.detail")
                 .m_130940_(ChatFormatting.GRAY));
-        if (stage >= 2) {
+        if (stage >= LegendaryStage.STAGE_ADVANCED) {
             tooltip.add(Component.m_237119_());
             tooltip.add(Component.m_237110_("item.duality.aethernox_bow.tooltip.forge.resonant",
                             seconds, BRAND_TARGETS_RESONANT)
                     .m_130940_(ChatFormatting.LIGHT_PURPLE));
         }
-        if (stage >= 3) {
+        if (stage >= LegendaryStage.STAGE_ABSOLUTE) {
             tooltip.add(Component.m_237110_("item.duality.aethernox_bow.tooltip.forge.eternal",
                             String.format("%.1f", FIELD_PULSES / 2.0D), plain(FIELD_RADIUS))
                     .m_130940_(ChatFormatting.LIGHT_PURPLE));
@@ -1121,8 +1121,8 @@ public class AethernoxBowItem extends BowItem {
     }
 
     private static Component stageName(int stage) {
-        if (stage >= 3) return Component.m_237115_("item.duality.aethernox_bow.stage3");
-        if (stage == 2) return Component.m_237115_("item.duality.aethernox_bow.stage2");
+        if (stage >= LegendaryStage.STAGE_ABSOLUTE) return Component.m_237115_("item.duality.aethernox_bow.stage3");
+        if (stage == LegendaryStage.STAGE_ADVANCED) return Component.m_237115_("item.duality.aethernox_bow.stage2");
         return Component.m_237115_("item.duality.aethernox_bow");
     }
 }

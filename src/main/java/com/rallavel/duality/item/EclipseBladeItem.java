@@ -185,7 +185,7 @@ public class EclipseBladeItem extends SwordItem {
     /** Stage-3 doubles mark expiry. */
     private static int markDuration(int stage) {
         // Any stage of 3 or more counts as stage 3 here and in the other stage-3 checks.
-        return stage >= 3 ? MARK_DURATION_ABSOLUTE : MARK_DURATION;
+        return stage >= LegendaryStage.STAGE_ABSOLUTE ? MARK_DURATION_ABSOLUTE : MARK_DURATION;
     }
 
     /* ============================================================
@@ -345,7 +345,7 @@ public class EclipseBladeItem extends SwordItem {
 
     /** Stage-3 picks the shorter cooldown. */
     private int cooldownTicks(ItemStack stack) {
-        return LegendaryStage.of(stack) >= 3
+        return LegendaryStage.of(stack) >= LegendaryStage.STAGE_ABSOLUTE
                 ? COOLDOWN_TICKS_ABSOLUTE
                 : COOLDOWN_TICKS;
     }
@@ -403,8 +403,8 @@ public class EclipseBladeItem extends SwordItem {
      */
     private void triggerEclipse(ServerPlayer player, LivingEntity target, int holyCount, ItemStack stack) {
         int stage = LegendaryStage.of(stack);
-        boolean holyStage2    = stage >= 2 && LegendaryStage.isHolyBranch(stack);
-        boolean unholyStage2  = stage >= 2 && LegendaryStage.isUnholyBranch(stack);
+        boolean holyStage2    = stage >= LegendaryStage.STAGE_ADVANCED && LegendaryStage.isHolyBranch(stack);
+        boolean unholyStage2  = stage >= LegendaryStage.STAGE_ADVANCED && LegendaryStage.isUnholyBranch(stack);
 
         int    unholyCount   = MAX_MARKS - holyCount;
         float  holyRatio     = holyCount   / (float) MAX_MARKS;
@@ -412,7 +412,7 @@ public class EclipseBladeItem extends SwordItem {
 
         boolean fullAlign    = holyCount   == MAX_MARKS || unholyCount  == MAX_MARKS;
         // Stage 3: a split differing by at most one counts as equilibrium.
-        boolean equilibrium  = stage >= 3
+        boolean equilibrium  = stage >= LegendaryStage.STAGE_ABSOLUTE
                 && Math.abs(holyCount - unholyCount) <= 1;
 
         // Examples: 5/0 gives 12×2=24 damage; 3/2 at stage 3 gives 12×1.75=21; 3/2 below stage 3
@@ -521,7 +521,7 @@ public class EclipseBladeItem extends SwordItem {
         double cz = target.m_20189_();
         double midY = cy + target.m_20206_() * 0.5;
         // Stage 3 doubles every loop count and particle count below.
-        int density = stage >= 3 ? 2 : 1;
+        int density = stage >= LegendaryStage.STAGE_ABSOLUTE ? 2 : 1;
 
         // FLASH.
         level.m_8767_(ParticleTypes.f_123747_, cx, midY, cz, 1, 0, 0, 0, 0.0);
@@ -614,7 +614,7 @@ public class EclipseBladeItem extends SwordItem {
         }
         // Stage-2 branch bias composes ON TOP of the dual-state bias;
         // the clamp keeps the chance within [0.05, 0.95].
-        if (LegendaryStage.of(stack) == 2) {
+        if (LegendaryStage.of(stack) == LegendaryStage.STAGE_ADVANCED) {
             if (LegendaryStage.isHolyBranch(stack))      holy += BRANCH_ROLL_BIAS;
             else if (LegendaryStage.isUnholyBranch(stack)) holy -= BRANCH_ROLL_BIAS;
         }
@@ -704,10 +704,10 @@ public class EclipseBladeItem extends SwordItem {
     public Component m_7626_(ItemStack stack) {
         int stage = LegendaryStage.of(stack);
         // Stage 3 has a single title for both branches.
-        if (stage >= 3) {
+        if (stage >= LegendaryStage.STAGE_ABSOLUTE) {
             return Component.m_237115_("item.duality.eclipse_blade.stage3");
         }
-        if (stage == 2) {
+        if (stage == LegendaryStage.STAGE_ADVANCED) {
             if (LegendaryStage.isHolyBranch(stack)) {
                 return Component.m_237115_("item.duality.eclipse_blade.stage2.holy");
             }
@@ -721,7 +721,7 @@ public class EclipseBladeItem extends SwordItem {
     /** {@inheritDoc} Glint from Stage 2 onward. */
     @Override
     public boolean m_5812_(ItemStack stack) {
-        return LegendaryStage.of(stack) >= 2
+        return LegendaryStage.of(stack) >= LegendaryStage.STAGE_ADVANCED
                 || super.m_5812_(stack);
     }
 
@@ -730,7 +730,7 @@ public class EclipseBladeItem extends SwordItem {
     public void m_7373_(ItemStack stack, @Nullable Level level, java.util.List<Component> tooltip, TooltipFlag flag) {
         FactionWeaponTooltip.appendDualIdentity(tooltip, EquipmentRarity.LEGENDARY);
         int  stage      = LegendaryStage.of(stack);
-        boolean absolute = stage >= 3;
+        boolean absolute = stage >= LegendaryStage.STAGE_ABSOLUTE;
         // This must match cooldownTicks so the tooltip shows the cooldown actually applied.
         int  cooldown   = absolute ? COOLDOWN_TICKS_ABSOLUTE : COOLDOWN_TICKS;
 
@@ -764,11 +764,11 @@ public class EclipseBladeItem extends SwordItem {
                         markDuration(stage) / 20)
                 .m_130940_(ChatFormatting.DARK_GRAY));
         // Stage-2 branch roll bias.
-        if (stage == 2 && LegendaryStage.isHolyBranch(stack)) {
+        if (stage == LegendaryStage.STAGE_ADVANCED && LegendaryStage.isHolyBranch(stack)) {
             tooltip.add(Component.m_237110_("item.duality.eclipse_blade.tooltip.marks.bias_holy",
                             pct(BRANCH_ROLL_BIAS))
                     .m_130940_(ChatFormatting.DARK_GRAY));
-        } else if (stage == 2 && LegendaryStage.isUnholyBranch(stack)) {
+        } else if (stage == LegendaryStage.STAGE_ADVANCED && LegendaryStage.isUnholyBranch(stack)) {
             tooltip.add(Component.m_237110_("item.duality.eclipse_blade.tooltip.marks.bias_unholy",
                             pct(BRANCH_ROLL_BIAS))
                     .m_130940_(ChatFormatting.DARK_GRAY));
@@ -798,10 +798,10 @@ public class EclipseBladeItem extends SwordItem {
         tooltip.add(Component.m_237119_());
 
         /* ---------------- Stage branch ---------------- */
-        if (stage >= 2 && LegendaryStage.isHolyBranch(stack)) {
+        if (stage >= LegendaryStage.STAGE_ADVANCED && LegendaryStage.isHolyBranch(stack)) {
             tooltip.add(Component.m_237115_("item.duality.eclipse_blade.tooltip.branch.holy")
                     .m_130940_(ChatFormatting.YELLOW));
-        } else if (stage >= 2 && LegendaryStage.isUnholyBranch(stack)) {
+        } else if (stage >= LegendaryStage.STAGE_ADVANCED && LegendaryStage.isUnholyBranch(stack)) {
             tooltip.add(Component.m_237115_("item.duality.eclipse_blade.tooltip.branch.unholy")
                     .m_130940_(ChatFormatting.DARK_PURPLE));
         }
@@ -809,7 +809,7 @@ public class EclipseBladeItem extends SwordItem {
             tooltip.add(Component.m_237115_("item.duality.eclipse_blade.tooltip.branch.absolute")
                     .m_130940_(ChatFormatting.LIGHT_PURPLE));
         }
-        if (stage >= 2) tooltip.add(Component.m_237119_());
+        if (stage >= LegendaryStage.STAGE_ADVANCED) tooltip.add(Component.m_237119_());
 
         /* ---------------- Passives ---------------- */
         tooltip.add(Component.m_237115_("item.duality.eclipse_blade.tooltip.passives.header")
@@ -845,10 +845,10 @@ public class EclipseBladeItem extends SwordItem {
 
     /** Stage subtitle used by the tooltip. */
     private static Component stageName(ItemStack stack, int stage) {
-        if (stage >= 3) {
+        if (stage >= LegendaryStage.STAGE_ABSOLUTE) {
             return Component.m_237115_("item.duality.eclipse_blade.stage3");
         }
-        if (stage == 2) {
+        if (stage == LegendaryStage.STAGE_ADVANCED) {
             if (LegendaryStage.isHolyBranch(stack)) {
                 return Component.m_237115_("item.duality.eclipse_blade.stage2.holy");
             }
