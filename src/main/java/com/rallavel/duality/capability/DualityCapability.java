@@ -128,12 +128,7 @@ public final class DualityCapability {
         event.player.getCapability(PLAYER_DUALITY_DATA).ifPresent(data -> {
             DualityState state = data.hasRelicEquipped() ? data.getActiveState() : null;
             if (state == null) {
-                if (event.player instanceof ServerPlayer sp) {
-                    removeModifier(sp, Attributes.f_22281_, DAMAGE_MOD_ID);
-                    removeModifier(sp, Attributes.f_22279_, SPEED_MOD_ID);
-                    removeModifier(sp, Attributes.f_22276_,
-                            UUID.fromString("e1a2b3c4-5001-4000-8000-000000000010"));
-                }
+                if (event.player instanceof ServerPlayer sp) removeStateModifiers(sp, false);
                 return;
             }
 
@@ -348,12 +343,7 @@ public final class DualityCapability {
                 if (event.player instanceof ServerPlayer sp) {
                     // The holy damage modifier was just reapplied above, so removing it here would
                     // cancel it every tick.
-                    if (state != DualityState.HOLY) {
-                        removeModifier(sp, Attributes.f_22281_, DAMAGE_MOD_ID);
-                    }
-                    removeModifier(sp, Attributes.f_22279_, SPEED_MOD_ID);
-                    removeModifier(sp, Attributes.f_22276_,
-                            UUID.fromString("e1a2b3c4-5001-4000-8000-000000000010"));
+                    removeStateModifiers(sp, state == DualityState.HOLY);
                     data.setLifeStealEnabled(false);
                     data.setBurstReady(false);
                 }
@@ -765,6 +755,16 @@ public final class DualityCapability {
         if (Math.abs(value) > 0.001) {
             instance.m_22118_(new AttributeModifier(id, name, value, op));
         }
+    }
+
+    /** Remove the state modifiers: damage (unless kept), speed and the dark fragility. */
+    private static void removeStateModifiers(ServerPlayer sp, boolean keepDamage) {
+        if (!keepDamage) {
+            removeModifier(sp, Attributes.f_22281_, DAMAGE_MOD_ID);
+        }
+        removeModifier(sp, Attributes.f_22279_, SPEED_MOD_ID);
+        removeModifier(sp, Attributes.f_22276_,
+                UUID.fromString("e1a2b3c4-5001-4000-8000-000000000010"));
     }
 
     /** Remove an attribute modifier. */
