@@ -66,8 +66,8 @@ public class PlayerDualityDataProvider implements ICapabilityProvider, ICapabili
         DualityState state = null;
         try {
             if (!"none".equals(stateName)) state = DualityState.valueOf(stateName);
-        } catch (IllegalArgumentException e) {
-            state = null;
+        } catch (IllegalArgumentException unknownName) {
+            // stays null
         }
         data.setActiveState(state);
         data.setSoulCorruption(tag.m_128451_("corruption"));

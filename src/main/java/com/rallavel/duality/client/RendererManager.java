@@ -17,7 +17,6 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RecipesUpdatedEvent;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -116,15 +115,8 @@ public final class RendererManager {
     }
 
     /**
-     * Handles dimension changes — stops renderers that depend on world state.
-     */
-    public static void onDimensionChange(PlayerEvent.PlayerChangedDimensionEvent event) {
-        stopWorldRenderers();
-    }
-
-    /**
-     * Fires on the client thread when the local player is recreated; only a change of dimension
-     * stops the world renderers, a respawn in the same one does not.
+     * Handles dimension changes — stops renderers that depend on world state. Fires on the client
+     * thread when the local player is recreated; a respawn in the same dimension stops nothing.
      */
     @SubscribeEvent
     public static void onClientPlayerClone(ClientPlayerNetworkEvent.Clone event) {

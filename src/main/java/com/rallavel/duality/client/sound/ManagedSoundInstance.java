@@ -132,8 +132,8 @@ public class ManagedSoundInstance {
 
     public static SoundInstance createMinecraftInstance(SoundProfile profile, SoundContext context) {
         // Without a context position the sound plays relative to the listener with no falloff.
-        boolean relative = context.getPosition() == null;
-        BlockPos pos = context.getPosition() != null ? context.getPosition() : BlockPos.f_121853_;
+        BlockPos pos = context.getPosition();
+        boolean relative = pos == null;
         SoundSource source = mapCategory(profile.getCategory());
         RandomSource random = Minecraft.m_91087_().f_91073_ != null
                 ? Minecraft.m_91087_().f_91073_.m_213780_()

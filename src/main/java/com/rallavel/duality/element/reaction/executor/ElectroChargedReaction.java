@@ -25,8 +25,7 @@ public final class ElectroChargedReaction implements ReactionExecutor {
         CompoundTag metadata = new CompoundTag();
         metadata.m_128379_("electro", true);
 
-        // Uses the configured electro damage, or 3.0 when the config value is not registered; the
-        // Number cast accepts any numeric config type.
+        // Uses the configured electro damage, or 3.0 when the config value is not registered.
         float damage = com.rallavel.duality.element.ElementConfig.electroDamage != null
                 ? com.rallavel.duality.element.ElementConfig.electroDamage.get().floatValue()
                 : 3.0f;

@@ -45,8 +45,7 @@ public final class FirestormReaction implements ReactionExecutor {
         if (target != null && !target.m_9236_().m_5776_()) {
             // Refresh the fire aura and apply a fire reduction.
             ElementManager.refreshElement(target, ElementIds.FIRE, 100);
-            WindResistanceManager.applyReduction(target, ElementIds.FIRE,
-                    WindResistanceManager.DEFAULT_WIND_RES_REDUCTION, WindResistanceManager.DEFAULT_WIND_RES_DURATION_TICKS);
+            WindResistanceManager.applyDefaultReduction(target, ElementIds.FIRE);
             // Spread to up to three nearby entities, kindling each through the
             // normal application path.
             ReactionSplash.splash(target, ElementIds.FIRE, SPREAD_RADIUS,
