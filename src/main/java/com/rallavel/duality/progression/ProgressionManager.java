@@ -1,14 +1,18 @@
 package com.rallavel.duality.progression;
 
 import com.rallavel.duality.Duality;
+import com.rallavel.duality.artifact.ArtifactEvents;
 import com.rallavel.duality.boss.BossEvents;
 import com.rallavel.duality.elite.EliteEvents;
+import com.rallavel.duality.resonance.ResonanceEvents;
+import com.rallavel.duality.resonance.ResonanceManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
@@ -21,9 +25,9 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Central progression authority.
  *
- * <p>Listens to {@link BossEvents.BossDefeated} to credit kills, checks milestone
- * thresholds after each update, and posts {@link ProgressionEvents} to the
- * Forge event bus.
+ * <p>Listens to {@link BossEvents.BossDefeated} to credit kills, and to artifact, relic and
+ * resonance events to count them, checks milestone thresholds after each update, and posts
+ * {@link ProgressionEvents} to the Forge event bus.
  *
  * <p>Per-player data is stored in-memory and persisted to NBT on logout.
  *
@@ -126,6 +130,35 @@ public final class ProgressionManager {
         Duality.LOGGER.debug("Progression: elite {} defeated \u2014 tracked globally", eliteId);
     }
 
+    /** Count an artifact the player created. */
+    @SubscribeEvent
+    public static void onArtifactCreated(ArtifactEvents.ArtifactCreated event) {
+        record(event.getPlayerId(), PlayerProgressionData::incrementArtifactsCreated);
+    }
+
+    /** Count a relic the player created. */
+    @SubscribeEvent
+    public static void onRelicCreated(ArtifactEvents.RelicCreated event) {
+        record(event.getPlayerId(), PlayerProgressionData::incrementRelicsCreated);
+    }
+
+    /** Count an artifact the player found. */
+    @SubscribeEvent
+    public static void onArtifactDiscovered(ArtifactEvents.ArtifactDiscovered event) {
+        record(event.getPlayerId(), PlayerProgressionData::incrementArtifactsDiscovered);
+    }
+
+    /**
+     * Count a resonance the first time it activates. ResonanceManager records the unlock after
+     * posting this event, so it is still missing from the unlocked set on that first activation.
+     */
+    @SubscribeEvent
+    public static void onResonanceActivated(ResonanceEvents.ResonanceActivated event) {
+        if (!ResonanceManager.hasUnlocked(event.getPlayerId(), event.getProfile().getResonanceId())) {
+            record(event.getPlayerId(), PlayerProgressionData::incrementResonancesUnlocked);
+        }
+    }
+
     // ── Core logic ────────────────────────────────────────────────────────
 
     private static void creditKills(String id, Set<UUID> participants) {
@@ -148,6 +181,14 @@ public final class ProgressionManager {
             // Check milestones after each update
             checkMilestones(pid, data);
         }
+    }
+
+    /** Apply one count update to a player's data, then check milestones as a kill does. */
+    private static void record(UUID playerId, Consumer<PlayerProgressionData> update) {
+        PlayerProgressionData data = playerData.computeIfAbsent(playerId,
+                k -> new PlayerProgressionData());
+        update.accept(data);
+        checkMilestones(playerId, data);
     }
 
     /**

@@ -70,7 +70,9 @@ class DualityJobsTest {
                 && tip.contains("Curse: -10% Light Resistance"), out);
         assertTrue(reply(out, "list", 0).contains("minecraft:speed("), out);  // shadow fragment's kill effect
         // light 24 from the four light pieces opens the Legendary core; the relic and both charms stay worn
-        assertTrue(reply(out, "equip duality:celestial_core", 0).contains("Resonance ACTIVATED: Divine Covenant"), out);
+        String covenant = reply(out, "equip duality:celestial_core", 0);
+        assertTrue(covenant.contains("Resonance ACTIVATED: Divine Covenant")
+                && covenant.contains("unlocked milestone 'first_resonance'"), out);
         assertEquals(24.0F, maxHealth(reply(out, "list", 1)), 0.001F);
         assertTrue(reply(out, "unequip curio 5", 0).contains("Resonance DEACTIVATED: Divine Covenant"), out);
         assertEquals(20.0F, maxHealth(reply(out, "list", 2)), 0.001F);
