@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.annotation.Nonnull;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -42,6 +43,13 @@ public final class SpellCastAnimationController {
     /** Sparse staged-cast refresh — keeps overlay particles without spamming every tick. */
     private static final int STAGE_EMIT_INTERVAL_TICKS = 3;
     private static final float STAGE_EMIT_DENSE_PROGRESS = 0.85F;
+
+    /**
+     * Right arm pose while casting: only the arm's X rotation is set, to about -90 degrees, so the
+     * arm points roughly forward.
+     */
+    private static final HumanoidModel.ArmPose CAST_POSE = HumanoidModel.ArmPose.create("DUALITY_CAST", false,
+            (model, entity, arm) -> model.f_102811_.f_104203_ = -1.57F);
 
     private SpellCastAnimationController() {}
 
@@ -86,12 +94,9 @@ public final class SpellCastAnimationController {
 
         // This cast assumes the player renderer's model is a PlayerModel.
         PlayerModel<?> model = (PlayerModel<?>) event.getRenderer().m_7200_();
-        var rightArm = model.f_102811_;
-
-        float rot = -1.57F; // ~ -90 degrees = arm pointing roughly forward
-        // Only the X rotation of the right arm is set. The pose is set before rendering and is not
-        // restored here.
-        rightArm.f_104203_ = rot;
+        // The model's animation setup runs after this event and poses the right arm from its arm
+        // pose, so the rotation is set through CAST_POSE rather than on the arm here.
+        model.f_102816_ = CAST_POSE;
     }
 
     // ─────────────────────────────────────────────────────────────────────────

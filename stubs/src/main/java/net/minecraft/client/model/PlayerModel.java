@@ -1,9 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.client.model.PlayerModel: only the right arm part is used.
+// Stand-in for Minecraft's net.minecraft.client.model.PlayerModel: only the humanoid parts are used.
 package net.minecraft.client.model;
 
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
-public class PlayerModel<T extends LivingEntity> {
-    public final ModelPart f_102811_ = new ModelPart();
+public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
 }
