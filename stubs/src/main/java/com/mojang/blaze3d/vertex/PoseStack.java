@@ -27,6 +27,10 @@ public class PoseStack {
         public Matrix4f m_252922_() {
             return pose;
         }
+
+        public Matrix3f m_252943_() {
+            return normal;
+        }
     }
 
     public void m_85836_() {

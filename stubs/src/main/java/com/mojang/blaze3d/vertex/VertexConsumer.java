@@ -1,6 +1,7 @@
 // Stand-in for Mojang's com.mojang.blaze3d.vertex.VertexConsumer: vertex sink; the stand-in draws nothing.
 package com.mojang.blaze3d.vertex;
 
+import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
@@ -14,6 +15,22 @@ public interface VertexConsumer {
     default VertexConsumer m_252986_(Matrix4f matrix, float x, float y, float z) {
         Vector4f v = matrix.transform(new Vector4f(x, y, z, 1.0F));
         return m_5483_(v.x(), v.y(), v.z());
+    }
+
+    default VertexConsumer m_7421_(float u, float v) {
+        return this;
+    }
+
+    default VertexConsumer m_86008_(int overlay) {
+        return this;
+    }
+
+    default VertexConsumer m_85969_(int light) {
+        return this;
+    }
+
+    default VertexConsumer m_252939_(Matrix3f normalMatrix, float x, float y, float z) {
+        return this;
     }
 
     default VertexConsumer m_85950_(float r, float g, float b, float a) {

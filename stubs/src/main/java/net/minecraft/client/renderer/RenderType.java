@@ -4,7 +4,10 @@ package net.minecraft.client.renderer;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
+
+import net.minecraft.resources.ResourceLocation;
 
 public class RenderType extends RenderStateShard {
     protected final VertexFormat format;
@@ -26,6 +29,15 @@ public class RenderType extends RenderStateShard {
                 () -> {}, () -> {});
         type.state = state;
         return type;
+    }
+
+    /** Entity render type with the given texture, cut out and drawn from both sides. */
+    public static RenderType m_110458_(ResourceLocation texture) {
+        return m_173215_("entity_cutout_no_cull", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256,
+                true, false, CompositeState.m_110628_()
+                        .m_173290_(new RenderStateShard(texture.toString(), () -> {}, () -> {}))
+                        .m_110661_(f_110110_)
+                        .m_110691_(true));
     }
 
     public static final class CompositeState {

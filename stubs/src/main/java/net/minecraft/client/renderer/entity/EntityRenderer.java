@@ -10,8 +10,10 @@ import net.minecraft.world.entity.Entity;
 public abstract class EntityRenderer<T extends Entity> {
     /** Shadow radius. */
     protected float f_114477_;
+    protected final EntityRenderDispatcher f_114476_;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
+        f_114476_ = context.m_174022_();
     }
 
     public void m_7392_(T entity, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
