@@ -38,8 +38,8 @@ public class ProjectileRenderer extends EntityRenderer<SkillProjectile> {
                          float partialTicks, @Nonnull PoseStack poseStack,
                          @Nonnull MultiBufferSource buffer, int packedLight) {
 
-        // The profiler scope closes when the try block exits, so the timing covers both the base
-        // render and the trail, even when one of them throws.
+        // The profiler scope closes when the try block exits, so the timing covers the base render,
+        // the sprite and the trail, even when one of them throws.
         try (ElementProfiler.Scope scope = ElementProfiler.profile(ElementProfiler.Operation.PROJECTILE_RENDER)) {
             // Base entity render, which draws only the name tag.
             super.m_7392_(entity, yaw, partialTicks, poseStack, buffer, packedLight);
